@@ -1,0 +1,47 @@
+package com.esri.core.tasks.oauth;
+
+import com.esri.core.internal.tasks.f_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Common base for OAuth token requests: every request needs a non-empty app ID.
+ */
+public abstract class OAuthTaskParameters extends f_2 {
+
+	private static final long serialVersionUID = 1L;
+	protected String _appSecret;
+	protected String _appId;
+
+	@Override
+	public Map<String, String> generateRequestParams() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("client_id", _appId);
+	    // The secret is optional so that public clients can send requests without one.
+	    if (!stringNullOrEmpty(_appSecret))
+	    	params.put("client_secret", _appSecret);
+
+		return params;
+	}
+
+	@Override
+	public boolean validate() {
+		
+		boolean tmp = stringNullOrEmpty(_appId);
+		
+		return !tmp;
+	}
+
+	protected boolean stringNullOrEmpty(String theStr){
+		return (theStr == null || theStr.isEmpty());
+	}
+	
+	public String getAppSecret() {
+		return _appSecret;
+	}
+
+	public String getAppId() {
+		return _appId;
+	}
+}

@@ -1,0 +1,130 @@
+package com.esri.core.tasks.oauth;
+
+import com.esri.core.internal.util.c;
+
+import java.io.IOException;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+
+public class Token{
+	private String _accessToken;
+	private String _tokenType;
+	private String _refreshToken;
+	private String _deviceId; // technically belongs in the device object but is most useful here
+	private int _expiresIn;
+	private String _username;
+	private boolean _allSSL;
+
+	public Token(String accessToken, String tokenType, String refreshToken, int expiresIn) {
+		this(accessToken, tokenType, refreshToken, null, expiresIn);
+	}
+	
+	public Token(String accessToken, String tokenType, String refreshToken, String deviceId, int expiresIn) {
+		_accessToken = accessToken;
+		_tokenType = tokenType;
+		_refreshToken = refreshToken;
+		_deviceId = deviceId;
+		_expiresIn = expiresIn;
+	}
+
+	/**
+	 * Parses a token response. Parse errors are only printed, so a malformed response yields a
+	 * Token with whatever fields were read before the error, and the rest left null, 0 or false.
+	 */
+	public Token(JsonParser jp_p) 
+	{
+    	try {
+    		if (c.b(jp_p)) {
+    			while (jp_p.nextToken() != JsonToken.END_OBJECT) {
+    			    String fieldname = jp_p.getCurrentName();
+
+    			    // Handled before advancing so parseDevice starts on the field name; its first
+    			    // nextToken moves onto the object start.
+    			    if ("device".equals(fieldname)) {
+    			    	parseDevice(jp_p);
+    			    }
+    			    else {
+	    			    jp_p.nextToken(); // move to value, or START_OBJECT/START_ARRAY
+	    			    if ("deviceToken".equals(fieldname)){
+	    			    	// ignored
+	    			    }
+	    			    else if ("access_token".equals(fieldname)) {
+	    			    	_accessToken = jp_p.getText();
+	    			    }
+	    			    else if ("token_type".equals(fieldname)) {
+	    			    	_tokenType = jp_p.getText();
+	    			    }
+	    			    else if ("expires_in".equals(fieldname)) {
+	    			    	_expiresIn = jp_p.getIntValue();
+	    			    }
+	    			    else if ("refresh_token".equals(fieldname)) {
+	    			    	_refreshToken = jp_p.getText();
+	    			    }
+	    			    else if ("username".equals(fieldname)) {
+	    			    	_username = jp_p.getText();
+	    			    }
+	    			    else if ("ssl".equals(fieldname)) {
+	    			    	_allSSL = jp_p.getBooleanValue();
+	    			    }
+	    			    else {
+	    			        jp_p.skipChildren();
+	    			    }
+    			    }
+    			}
+    		}
+    	} catch (JsonParseException e1) {
+    		e1.printStackTrace();
+    	} catch (IOException e1) {
+    		e1.printStackTrace();
+    	} catch (Exception e1) {
+    		e1.printStackTrace();
+    	}
+    }
+
+	/**
+	 * Reads only deviceId, and only from a flat object. A nested object inside it would end the
+	 * loop early at the inner END_OBJECT.
+	 */
+	private void parseDevice(JsonParser jp_p) throws IOException {
+		while (jp_p.nextToken() != JsonToken.END_OBJECT) {
+		    String fieldname = jp_p.getCurrentName();
+		    if ("deviceId".equals(fieldname)) {
+		    	_deviceId = jp_p.getText();
+		    }
+		}
+	}
+	
+	public String getAccessToken() {
+		return _accessToken;
+	}
+	
+	public String getDeviceId(){
+		return _deviceId;
+	}
+	
+	public String getTokenType() {
+		return _tokenType;
+	}
+	
+	/**
+	 * Stays 0 when the response has no expires_in.
+	 */
+	public int getExpiresIn() {
+		return _expiresIn;
+	}
+	
+	public String getRefreshToken(){
+		return _refreshToken;
+	}
+	
+	public String getUsername(){
+		return _username;
+	}
+
+	public boolean isAllSSL()
+	{
+		return _allSSL;
+	}
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the SDK's server file, written from its uses in this repository: a file on the
+ * server, by URL, that downloads into a local folder under its own name; getPath() is then the
+ * local file's path.
+ */
+package com.esri.core.map;
+
+import com.esri.core.internal.io.handler.RequestHandler;
+import com.esri.core.internal.io.handler.RequestHandlerFactory;
+import com.esri.core.io.UserCredentials;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+public class ServerFile {
+
+	private final String url;
+	private UserCredentials credentials;
+	private String path;
+
+	public ServerFile(String url) {
+		this.url = url;
+	}
+
+	public void setCredentials(UserCredentials credentials) {
+		this.credentials = credentials;
+	}
+
+	/** The local path once downloaded, null before. */
+	public String getPath() {
+		return path;
+	}
+
+	public File download(File folder) throws IOException {
+		return download(folder, true);
+	}
+
+	/** Downloads into folder; without overwrite an existing local file is kept as it is. */
+	public File download(File folder, boolean overwrite) throws IOException {
+		File file = new File(folder, new File(new URL(url).getPath()).getName());
+		if (overwrite || !file.exists()) {
+			RequestHandler.download(url, RequestHandlerFactory.create(url, credentials), file);
+		}
+		path = file.getPath();
+		return file;
+	}
+}

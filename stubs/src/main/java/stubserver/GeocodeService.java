@@ -77,12 +77,9 @@ public final class GeocodeService {
 		}
 		Map<String, Candidate> found = new LinkedHashMap<String, Candidate>();
 		String[] rows = StubServer.data("adressen.csv").split("\r?\n");
-		for (String row : rows) {
+		for (int i = 1; i < rows.length; i++) {
 			// street; number; postcode; place; longitude; latitude
-			String[] a = row.split(";");
-			if (row.equals(rows[0])) {
-				continue;
-			}
+			String[] a = rows[i].split(";");
 			String pc = a[2].substring(0, 4) + " " + a[2].substring(4);
 			if (postcode != null) {
 				String q = postcode.replace(" ", "").toUpperCase(Locale.ROOT);

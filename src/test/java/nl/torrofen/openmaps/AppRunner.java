@@ -94,8 +94,8 @@ public class AppRunner {
 		} else {
 			Envelope e = new Envelope();
 			map.mapView.getExtent().queryEnvelope(e);
-			System.out.printf("map (wkid %d): x %.1f to %.1f, y %.1f to %.1f%n", map.mapView.getSpatialReference().getID(),
-					e.getXMin(), e.getXMax(), e.getYMin(), e.getYMax());
+			System.out.printf("map (wkid %s): x %.1f to %.1f, y %.1f to %.1f%n", map.mapView.getSpatialReference() == null
+					? "-" : map.mapView.getSpatialReference().getID(), e.getXMin(), e.getXMax(), e.getYMin(), e.getYMax());
 		}
 		View text = map.mapView.findViewById(R.id.callout_text);
 		if (text != null) {

@@ -115,7 +115,9 @@ public class MapView extends FrameLayout {
 	}
 
 	public void centerAt(Point point, boolean animated) {
-		extent.centerAt(point);
+		if (extent != null) {
+			extent.centerAt(point);
+		}
 	}
 
 	public Point toMapPoint(float x, float y) {
@@ -125,6 +127,9 @@ public class MapView extends FrameLayout {
 
 	/** The screen point of a map point, for the callout. */
 	float[] toScreenPoint(Point p) {
+		if (extent == null) {
+			return new float[2];
+		}
 		return new float[] { (float) ((p.getX() - extent.getXMin()) / extent.getWidth() * getWidth()),
 				(float) ((extent.getYMax() - p.getY()) / extent.getHeight() * getHeight()) };
 	}

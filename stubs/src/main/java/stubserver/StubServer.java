@@ -32,6 +32,8 @@ public final class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		MapService.register(server);
 		NetworkService.register(server);
+		WebMapService.register(server);
+		GeocodeService.register(server);
 		server.start();
 		return server;
 	}

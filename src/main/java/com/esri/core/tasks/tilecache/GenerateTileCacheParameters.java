@@ -4,6 +4,7 @@ import com.esri.core.annotations.Beta;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.GeometryProjection;
 import com.esri.core.geometry.MapGeometry;
 import com.esri.core.geometry.MultiPath;
 import com.esri.core.geometry.MultiPoint;
@@ -176,16 +177,16 @@ public class GenerateTileCacheParameters extends TaskParameters{
 		   in.closeAllPaths();
 		   // The area of interest is always sent in WGS 84 (wkid 4326), whatever spatial reference
 		   // it was given in.
-		   aoi = (Polygon)GeometryEngine.project(in, _areaOfInterestSR, SpatialReference.create(4326));
+		   aoi = (Polygon)GeometryProjection.project(in, _areaOfInterestSR, SpatialReference.create(4326));
 	   }
 	   else if(_areaOfInterest instanceof Polygon){
-		   aoi = (Polygon)GeometryEngine.project(_areaOfInterest, _areaOfInterestSR, SpatialReference.create(4326));
+		   aoi = (Polygon)GeometryProjection.project(_areaOfInterest, _areaOfInterestSR, SpatialReference.create(4326));
 	   }
 	   // Geometries that are neither envelopes nor polygons leave aoi null, so no area_of_interest
 	   // parameter is sent.
 	   if(aoi!=null){
 		   GPFeatureRecordSetLayer areaOfInterestParam = new GPFeatureRecordSetLayer();
-		   areaOfInterestParam.setGeometryType(Geometry.Type.POLYGON);
+		   areaOfInterestParam.setGeometryType(Geometry.Type.Polygon);
 		   areaOfInterestParam.addGraphic(new Graphic(aoi,null));
 	       map.put(AREA_OF_INTEREST_FIELD, areaOfInterestParam.generateValueParams());
 		 }

@@ -18,6 +18,7 @@ public class ServerFile {
 	private final String url;
 	private UserCredentials credentials;
 	private String path;
+	ServerFolder parent;
 
 	public ServerFile(String url) {
 		this.url = url;
@@ -25,6 +26,10 @@ public class ServerFile {
 
 	public void setCredentials(UserCredentials credentials) {
 		this.credentials = credentials;
+	}
+
+	public ServerFolder getParent() {
+		return parent;
 	}
 
 	/** The local path once downloaded, null before. */
@@ -38,6 +43,7 @@ public class ServerFile {
 
 	/** Downloads into folder; without overwrite an existing local file is kept as it is. */
 	public File download(File folder, boolean overwrite) throws IOException {
+		folder.mkdirs();
 		File file = new File(folder, new File(new URL(url).getPath()).getName());
 		if (overwrite || !file.exists()) {
 			RequestHandler.download(url, RequestHandlerFactory.create(url, credentials), file);

@@ -1,0 +1,245 @@
+package com.esri.core.tasks.tilecache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.esri.core.ags.MapServiceInfo;
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.Polygon;
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.map.CallbackListener;
+import com.esri.core.tasks.ags.geoprocessing.GPJobResource.JobStatus;
+import com.esri.core.tasks.tilecache.GenerateTileCacheParameters.ExportBy;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubserver.StubServer;
+
+public class TileCacheTaskTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private HttpServer server;
+	private String url;
+	/** Amsterdam, in WGS84, and a polygon east of it in Web Mercator; both inside the service. */
+	private GenerateTileCacheParameters amsterdam, east;
+	/** An area in Germany, outside the service's extent. */
+	private GenerateTileCacheParameters outside;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/arcgis/rest/services/Tegels/MapServer";
+		amsterdam = new GenerateTileCacheParameters(false, new double[] { 8, 9, 10 }, ExportBy.ID,
+				new Envelope(4.7, 52.3, 5.0, 52.45), SpatialReference.create(4326));
+		Polygon p = new Polygon();
+		p.startPath(560000, 6900000);
+		p.lineTo(640000, 6900000);
+		p.lineTo(640000, 6800000);
+		p.closeAllPaths();
+		east = new GenerateTileCacheParameters(true, new double[] { 4622324.434309023, 2311162.2171545117 },
+				ExportBy.SCALE, p, SpatialReference.create(102100));
+		outside = new GenerateTileCacheParameters(false, new double[] { 8 }, ExportBy.ID,
+				new Envelope(10, 50, 11, 51), SpatialReference.create(4326));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	@Test
+	public void mapServiceInfoLoads() throws Exception {
+		Results<MapServiceInfo> loaded = new Results<MapServiceInfo>();
+		TileCacheTask task = new TileCacheTask(url, null, loaded);
+		assertEquals("Tegels: placeholder tiles over the Netherlands", ((MapServiceInfo) loaded.next()).getServiceDescription());
+		assertTrue(task.isInitialized());
+		TileCacheTask lazy = new TileCacheTask(url + "/", null);
+		assertFalse(lazy.isInitialized());
+		assertEquals("stand-in", lazy.getMapServiceInfo().getCopyrightText());
+		assertTrue(lazy.isInitialized());
+
+		// A layer's URL instead of the service's: the service has no layer 0.
+		Results<MapServiceInfo> layer = new Results<MapServiceInfo>();
+		TileCacheTask wrong = new TileCacheTask(url + "/0", null, layer);
+		assertTrue(layer.next() instanceof Throwable);
+		assertNull(wrong.getMapServiceInfo());
+		assertFalse(wrong.isInitialized());
+	}
+
+	@Test
+	public void estimateGivesTheSizeOfTheTilesAsked() throws Exception {
+		TileCacheTask task = new TileCacheTask(url, null);
+		long ams = task.estimateTileCacheSize(amsterdam, null).get(30, TimeUnit.SECONDS);
+		long eastSize = task.estimateTileCacheSize(east, null).get(30, TimeUnit.SECONDS);
+		// Export writes exactly the tiles the estimate counts.
+		assertEquals(pngBytes(new File(export(task, amsterdam, null, "a"))), ams);
+		assertTrue(eastSize > 0 && eastSize != ams);
+
+		Results<Long> failed = new Results<Long>();
+		assertEquals(-1L, (long) task.estimateTileCacheSize(outside, failed).get(30, TimeUnit.SECONDS));
+		assertTrue(String.valueOf(failed.next()).contains("FAILED"));
+	}
+
+	@Test
+	public void exportDownloadsACacheFolderOrATilePackage() throws Exception {
+		TileCacheTask task = new TileCacheTask(url, null);
+		task.setRecoveryDir(tmp.newFolder("recovery").getPath());
+		Results<TileCacheStatus> statuses = new Results<TileCacheStatus>();
+		File folder = new File(export(task, amsterdam, statuses, "cache"));
+		assertEquals(JobStatus.EXECUTING, ((TileCacheStatus) statuses.next()).getStatus());
+		assertEquals(JobStatus.SUCCEEDED, ((TileCacheStatus) statuses.next()).getStatus());
+		assertEquals("Layers", folder.getName());
+		assertTrue(new File(folder, "conf.cdi").isFile());
+		// The level 8 tile over Amsterdam: column floor((523202 m + origin) / 156543 m) = 131.
+		BufferedImage tile = ImageIO.read(new File(folder, "_alllayers/L08/R00000054/C00000083.png"));
+		assertEquals(256, tile.getWidth());
+		assertEquals(tile.getRGB(0, 0), tile.getRGB(200, 100));
+		assertEquals(5, pngs(folder).size());
+
+		File tpk = new File(export(task, east, null, "tpk"));
+		List<String> entries = new ArrayList<String>();
+		try (ZipFile zip = new ZipFile(tpk)) {
+			zip.stream().forEach(e -> entries.add(e.getName()));
+		}
+		assertTrue(entries.contains("Layers/conf.xml"));
+		// The scales pick levels 7 and 8; the triangle touches 2 x 2 tiles on each.
+		assertEquals(8, entries.stream().filter(e -> e.endsWith(".png")).count());
+		assertEquals(4, entries.stream().filter(e -> e.startsWith("Layers/_alllayers/L07/")).count());
+
+		Results<TileCacheStatus> failed = new Results<TileCacheStatus>();
+		assertEquals("", export(task, outside, failed, "outside"));
+		failed.next();
+		assertEquals(JobStatus.FAILED, ((TileCacheStatus) failed.next()).getStatus());
+		assertEquals(Collections.emptyList(), Stream.of(new File(tmp.getRoot(), "recovery").list()).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void recoverAllJobsFinishesInterruptedExports() throws Exception {
+		File recovery = tmp.newFolder("recovery");
+		TileCacheTask task = new TileCacheTask(url, null);
+		task.setRecoveryDir(recovery.getPath());
+		// Interrupting the job's thread at its first status stops it before the download.
+		CallbackListener<TileCacheStatus> interrupt = new Results<TileCacheStatus>() {
+			@Override
+			public void onCallback(TileCacheStatus status) {
+				Thread.currentThread().interrupt();
+			}
+		};
+		assertEquals("", export(task, amsterdam, interrupt, "cache"));
+		assertEquals("", export(task, east, interrupt, "tpk"));
+		assertEquals(2, recovery.list().length);
+		new File(recovery, "stray").mkdir();
+		new File(recovery, "stray/RequestParameters").createNewFile();
+
+		TileCacheTask restarted = new TileCacheTask(url, null);
+		restarted.setRecoveryDir(recovery.getPath());
+		Results<String> downloads = new Results<String>();
+		restarted.recoverAllJobs(null, downloads);
+		List<Object> paths = new ArrayList<Object>();
+		paths.add(downloads.next());
+		paths.add(downloads.next());
+		assertTrue(paths.contains(new File(tmp.getRoot(), "cache/Layers").getPath()));
+		assertTrue(paths.contains(new File(tmp.getRoot(), "tpk/Tegels.tpk").getAbsolutePath()));
+		assertEquals(5, pngs(new File(tmp.getRoot(), "cache/Layers")).size());
+		assertEquals("[stray]", Arrays.toString(recovery.list()));
+	}
+
+	@Test
+	public void areaOfInterestIsSentInWgs84() throws Exception {
+		Envelope mercator = new Envelope(556597.4539663679, 6800125.454397307, 667916.9447596415, 6982997.920389788);
+		assertEquals(new Envelope(5, 52, 6, 53), sentArea(new GenerateTileCacheParameters(false, new double[] { 1 },
+				ExportBy.ID, mercator, SpatialReference.create(102100))));
+		assertEquals(new Envelope(4.7, 52.3, 5.0, 52.45), sentArea(amsterdam));
+	}
+
+	/** The envelope of the area of interest that the request sends, rounded to 1e-9 degrees. */
+	private static Envelope sentArea(GenerateTileCacheParameters params) throws Exception {
+		JsonNode featureSet = new ObjectMapper().readTree(params.generateRequestParams().get("area_of_interest"));
+		assertEquals("esriGeometryPolygon", featureSet.get("geometryType").getTextValue());
+		Envelope e = new Envelope();
+		GeometryEngine.jsonToGeometry(featureSet.get("features").get(0).get("geometry").toString()).getGeometry().queryEnvelope(e);
+		return new Envelope(round(e.getXMin()), round(e.getYMin()), round(e.getXMax()), round(e.getYMax()));
+	}
+
+	private static double round(double v) {
+		return Math.round(v * 1e9) / 1e9;
+	}
+
+	@Test
+	public void pollingEndsOnceTheJobIsNoLongerSubmittedOrExecuting() {
+		TileCacheLayerStatusPollHelper helper = new TileCacheLayerStatusPollHelper("j1");
+		assertFalse(helper.isComplete(JobStatus.SUBMITTED) || helper.isComplete(JobStatus.EXECUTING));
+		assertTrue(helper.isComplete(JobStatus.SUCCEEDED) && helper.isComplete(JobStatus.FAILED) && helper.isComplete(null));
+	}
+
+	private String export(TileCacheTask task, GenerateTileCacheParameters params, CallbackListener<TileCacheStatus> statuses,
+			String dir) throws Exception {
+		return task.submitTileCacheJobAndDownload(params, statuses, null, new File(tmp.getRoot(), dir).getPath())
+				.get(30, TimeUnit.SECONDS);
+	}
+
+	private static List<Path> pngs(File folder) throws Exception {
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			return files.filter(p -> p.toString().endsWith(".png")).collect(Collectors.toList());
+		}
+	}
+
+	private static long pngBytes(File folder) throws Exception {
+		long size = 0;
+		for (Path p : pngs(folder)) {
+			size += Files.size(p);
+		}
+		return size;
+	}
+
+	/** Collects what a callback gets, errors included, in order. */
+	private static class Results<T> implements CallbackListener<T> {
+		private final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
+
+		@Override
+		public void onCallback(T result) {
+			queue.add(result);
+		}
+
+		@Override
+		public void onError(Throwable e) {
+			queue.add(e);
+		}
+
+		Object next() throws InterruptedException {
+			Object next = queue.poll(30, TimeUnit.SECONDS);
+			assertNotNull("no callback", next);
+			return next;
+		}
+	}
+}

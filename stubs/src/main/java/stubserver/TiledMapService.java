@@ -95,7 +95,7 @@ final class TiledMapService implements HttpHandler {
 				result.put("dataType", "GPString");
 				result.put("value", job.result.replace("{base}", StubServer.baseUrl(exchange) + PATH + "/jobs/" + job.id));
 				StubServer.sendJson(exchange, result.toString());
-			} else if (job != null && job.output != null && rest.matches("/output(/[\\w.]+)*")) {
+			} else if (job != null && job.output != null && rest.matches("/output(/\\w[\\w.]*)*")) {
 				output(exchange, job, rest.substring("/output".length()));
 			} else {
 				error(exchange, 400, "Unable to complete operation: no resource " + path);
@@ -150,7 +150,7 @@ final class TiledMapService implements HttpHandler {
 			this.params = params;
 		}
 
-		synchronized ObjectNode advance() throws IOException {
+		synchronized ObjectNode advance() {
 			if (status.equals("esriJobSubmitted")) {
 				status = "esriJobExecuting";
 				message = "Executing...";
@@ -166,9 +166,9 @@ final class TiledMapService implements HttpHandler {
 					output = export ? write(tiles, extent, "true".equals(params.get("tile_package"))) : null;
 					status = "esriJobSucceeded";
 					message = tiles.size() + " tiles, " + size + " bytes.";
-				} catch (IllegalArgumentException e) {
+				} catch (Exception e) {
 					status = "esriJobFailed";
-					message = e.getMessage();
+					message = e instanceof IllegalArgumentException ? e.getMessage() : String.valueOf(e);
 				}
 			}
 			return status();
@@ -216,7 +216,7 @@ final class TiledMapService implements HttpHandler {
 		for (String level : levels == null ? new String[0] : levels.split(";")) {
 			JsonNode lod = null;
 			for (JsonNode l : tileInfo.get("lods")) {
-				if (level.matches("[0-9.eE+-]+") && Math.abs(l.get(field).asDouble() - Double.parseDouble(level)) <= 1e-6 * l.get(field).asDouble()) {
+				if (Math.abs(l.get(field).asDouble() - number(level)) <= 1e-6 * l.get(field).asDouble()) {
 					lod = l;
 				}
 			}
@@ -299,6 +299,14 @@ final class TiledMapService implements HttpHandler {
 		}
 		zip.close();
 		return out;
+	}
+
+	private static double number(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	private static Envelope envelope(JsonNode e) {

@@ -53,9 +53,9 @@ class PollAndFetchTileCacheTask extends
 
 		ServerFolder serverFolder = null;
 
-		// A status read back from recovery files has no job resource and reads SUBMITTED, so it
-		// is polled. A status whose job is already done is used as is.
-		if (_status.getJobResource() == null || !pollHelper.isComplete(_status.getStatus())) {
+		// A status whose job is already done is used as is, so no polling request is sent. A status
+		// read back from recovery files has no job resource and reads SUBMITTED, so it is polled.
+		if (!pollHelper.isComplete(_status.getStatus())) {
 			GPJobResource jobResource = _pollingHelper.a(1000L, this.getServiceURL(), userCredentials,
 					_status.getStatus(), pollHelper);
 			_status = new TileCacheStatus(jobResource, this.getServiceURL());

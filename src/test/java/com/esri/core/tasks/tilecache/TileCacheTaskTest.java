@@ -22,9 +22,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -50,6 +51,8 @@ public class TileCacheTaskTest {
 
 	private HttpServer server;
 	private String url;
+	private TileCacheTask task;
+	private File recovery;
 	/** Amsterdam, in WGS84, and a polygon east of it in Web Mercator; both inside the service. */
 	private GenerateTileCacheParameters amsterdam, east;
 	/** An area in Germany, outside the service's extent. */
@@ -59,6 +62,9 @@ public class TileCacheTaskTest {
 	public void setUp() throws Exception {
 		server = StubServer.start(0);
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/arcgis/rest/services/Tegels/MapServer";
+		task = new TileCacheTask(url, null);
+		recovery = tmp.newFolder("recovery");
+		task.setRecoveryDir(recovery.getPath());
 		amsterdam = new GenerateTileCacheParameters(false, new double[] { 8, 9, 10 }, ExportBy.ID,
 				new Envelope(4.7, 52.3, 5.0, 52.45), SpatialReference.create(4326));
 		Polygon p = new Polygon();
@@ -80,9 +86,9 @@ public class TileCacheTaskTest {
 	@Test
 	public void mapServiceInfoLoads() throws Exception {
 		Results<MapServiceInfo> loaded = new Results<MapServiceInfo>();
-		TileCacheTask task = new TileCacheTask(url, null, loaded);
+		TileCacheTask loading = new TileCacheTask(url, null, loaded);
 		assertEquals("Tegels: placeholder tiles over the Netherlands", ((MapServiceInfo) loaded.next()).getServiceDescription());
-		assertTrue(task.isInitialized());
+		assertTrue(loading.isInitialized());
 		TileCacheTask lazy = new TileCacheTask(url + "/", null);
 		assertFalse(lazy.isInitialized());
 		assertEquals("stand-in", lazy.getMapServiceInfo().getCopyrightText());
@@ -98,11 +104,10 @@ public class TileCacheTaskTest {
 
 	@Test
 	public void estimateGivesTheSizeOfTheTilesAsked() throws Exception {
-		TileCacheTask task = new TileCacheTask(url, null);
 		long ams = task.estimateTileCacheSize(amsterdam, null).get(30, TimeUnit.SECONDS);
 		long eastSize = task.estimateTileCacheSize(east, null).get(30, TimeUnit.SECONDS);
 		// Export writes exactly the tiles the estimate counts.
-		assertEquals(pngBytes(new File(export(task, amsterdam, null, "a"))), ams);
+		assertEquals(pngBytes(new File(export(amsterdam, null, "a"))), ams);
 		assertTrue(eastSize > 0 && eastSize != ams);
 
 		Results<Long> failed = new Results<Long>();
@@ -112,10 +117,8 @@ public class TileCacheTaskTest {
 
 	@Test
 	public void exportDownloadsACacheFolderOrATilePackage() throws Exception {
-		TileCacheTask task = new TileCacheTask(url, null);
-		task.setRecoveryDir(tmp.newFolder("recovery").getPath());
 		Results<TileCacheStatus> statuses = new Results<TileCacheStatus>();
-		File folder = new File(export(task, amsterdam, statuses, "cache"));
+		File folder = new File(export(amsterdam, statuses, "cache"));
 		assertEquals(JobStatus.EXECUTING, ((TileCacheStatus) statuses.next()).getStatus());
 		assertEquals(JobStatus.SUCCEEDED, ((TileCacheStatus) statuses.next()).getStatus());
 		assertEquals("Layers", folder.getName());
@@ -126,7 +129,7 @@ public class TileCacheTaskTest {
 		assertEquals(tile.getRGB(0, 0), tile.getRGB(200, 100));
 		assertEquals(5, pngs(folder).size());
 
-		File tpk = new File(export(task, east, null, "tpk"));
+		File tpk = new File(export(east, null, "tpk"));
 		List<String> entries = new ArrayList<String>();
 		try (ZipFile zip = new ZipFile(tpk)) {
 			zip.stream().forEach(e -> entries.add(e.getName()));
@@ -137,26 +140,26 @@ public class TileCacheTaskTest {
 		assertEquals(4, entries.stream().filter(e -> e.startsWith("Layers/_alllayers/L07/")).count());
 
 		Results<TileCacheStatus> failed = new Results<TileCacheStatus>();
-		assertEquals("", export(task, outside, failed, "outside"));
+		assertEquals("", export(outside, failed, "outside"));
 		failed.next();
 		assertEquals(JobStatus.FAILED, ((TileCacheStatus) failed.next()).getStatus());
-		assertEquals(Collections.emptyList(), Stream.of(new File(tmp.getRoot(), "recovery").list()).collect(Collectors.toList()));
+		assertEquals("[]", Arrays.toString(recovery.list()));
 	}
 
 	@Test
 	public void recoverAllJobsFinishesInterruptedExports() throws Exception {
-		File recovery = tmp.newFolder("recovery");
-		TileCacheTask task = new TileCacheTask(url, null);
-		task.setRecoveryDir(recovery.getPath());
 		// Interrupting the job's thread at its first status stops it before the download.
+		Set<String> interruptedJobs = new ConcurrentSkipListSet<String>(), recoveredJobs = new ConcurrentSkipListSet<String>();
 		CallbackListener<TileCacheStatus> interrupt = new Results<TileCacheStatus>() {
 			@Override
 			public void onCallback(TileCacheStatus status) {
+				interruptedJobs.add(status.getJobID());
 				Thread.currentThread().interrupt();
 			}
 		};
-		assertEquals("", export(task, amsterdam, interrupt, "cache"));
-		assertEquals("", export(task, east, interrupt, "tpk"));
+		assertEquals("", export(amsterdam, interrupt, "cache"));
+		assertEquals("", export(east, interrupt, "tpk"));
+		assertFalse(new File(tmp.getRoot(), "cache").exists());
 		assertEquals(2, recovery.list().length);
 		new File(recovery, "stray").mkdir();
 		new File(recovery, "stray/RequestParameters").createNewFile();
@@ -164,13 +167,18 @@ public class TileCacheTaskTest {
 		TileCacheTask restarted = new TileCacheTask(url, null);
 		restarted.setRecoveryDir(recovery.getPath());
 		Results<String> downloads = new Results<String>();
-		restarted.recoverAllJobs(null, downloads);
-		List<Object> paths = new ArrayList<Object>();
-		paths.add(downloads.next());
-		paths.add(downloads.next());
+		restarted.recoverAllJobs(new Results<TileCacheStatus>() {
+			@Override
+			public void onCallback(TileCacheStatus status) {
+				recoveredJobs.add(status.getJobID());
+			}
+		}, downloads);
+		List<Object> paths = Arrays.asList(downloads.next(), downloads.next());
 		assertTrue(paths.contains(new File(tmp.getRoot(), "cache/Layers").getPath()));
 		assertTrue(paths.contains(new File(tmp.getRoot(), "tpk/Tegels.tpk").getAbsolutePath()));
 		assertEquals(5, pngs(new File(tmp.getRoot(), "cache/Layers")).size());
+		// The stored jobs are resumed, not submitted again.
+		assertEquals(interruptedJobs, recoveredJobs);
 		assertEquals("[stray]", Arrays.toString(recovery.list()));
 	}
 
@@ -202,7 +210,7 @@ public class TileCacheTaskTest {
 		assertTrue(helper.isComplete(JobStatus.SUCCEEDED) && helper.isComplete(JobStatus.FAILED) && helper.isComplete(null));
 	}
 
-	private String export(TileCacheTask task, GenerateTileCacheParameters params, CallbackListener<TileCacheStatus> statuses,
+	private String export(GenerateTileCacheParameters params, CallbackListener<TileCacheStatus> statuses,
 			String dir) throws Exception {
 		return task.submitTileCacheJobAndDownload(params, statuses, null, new File(tmp.getRoot(), dir).getPath())
 				.get(30, TimeUnit.SECONDS);

@@ -12,7 +12,7 @@ package stubserver;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
-import com.esri.core.geometry.GeometryProjection;
+import com.esri.core.geometry.Projection;
 import com.esri.core.geometry.MultiPath;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.SpatialReference;
@@ -200,7 +200,7 @@ final class TiledMapService implements HttpHandler {
 			SpatialReference from = SpatialReference.create(featureSet.path("spatialReference").path("wkid").asInt(4326));
 			for (JsonNode feature : featureSet.path("features")) {
 				Geometry g = GeometryEngine.jsonToGeometry(JSON.getJsonFactory().createJsonParser(feature.get("geometry").toString())).getGeometry();
-				area.add((MultiPath) GeometryProjection.project(g, from, sr), false);
+				area.add((MultiPath) Projection.project(g, from, sr), false);
 			}
 		}
 		Geometry clipped = GeometryEngine.clip(GeometryEngine.simplify(area, sr), full, sr);

@@ -4,12 +4,12 @@ import com.esri.core.annotations.Beta;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
-import com.esri.core.geometry.GeometryProjection;
 import com.esri.core.geometry.MapGeometry;
 import com.esri.core.geometry.MultiPath;
 import com.esri.core.geometry.MultiPoint;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
+import com.esri.core.geometry.Projection;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.TaskParameters;
 import com.esri.core.internal.util.JsonUtil;
@@ -177,10 +177,10 @@ public class GenerateTileCacheParameters extends TaskParameters{
 		   in.closeAllPaths();
 		   // The area of interest is always sent in WGS 84 (wkid 4326), whatever spatial reference
 		   // it was given in.
-		   aoi = (Polygon)GeometryProjection.project(in, _areaOfInterestSR, SpatialReference.create(4326));
+		   aoi = (Polygon)Projection.project(in, _areaOfInterestSR, SpatialReference.create(4326));
 	   }
 	   else if(_areaOfInterest instanceof Polygon){
-		   aoi = (Polygon)GeometryProjection.project(_areaOfInterest, _areaOfInterestSR, SpatialReference.create(4326));
+		   aoi = (Polygon)Projection.project(_areaOfInterest, _areaOfInterestSR, SpatialReference.create(4326));
 	   }
 	   // Geometries that are neither envelopes nor polygons leave aoi null, so no area_of_interest
 	   // parameter is sent.

@@ -259,7 +259,10 @@ final class TiledMapService implements HttpHandler {
 		return png;
 	}
 
-	/** Writes the tiles as a cache folder, or zipped as one tile package; gives the folder to serve. */
+	/**
+	 * Writes the tiles as a cache folder, or zipped as one tile package, in a temporary folder that goes
+	 * when the JVM exits; gives the folder to serve.
+	 */
 	private File write(List<int[]> tiles, Envelope extent, boolean tilePackage) throws IOException {
 		File dir = Files.createTempDirectory("tegels").toFile();
 		File layers = new File(dir, "cache/Layers");
@@ -285,19 +288,22 @@ final class TiledMapService implements HttpHandler {
 		Files.write(new File(layers, "conf.cdi").toPath(), ("<EnvelopeN><XMin>" + extent.getXMin() + "</XMin><YMin>"
 				+ extent.getYMin() + "</YMin><XMax>" + extent.getXMax() + "</XMax><YMax>" + extent.getYMax() + "</YMax>" + srXml
 				+ "</EnvelopeN>").getBytes(StandardCharsets.UTF_8));
-		if (!tilePackage) {
-			return new File(dir, "cache");
-		}
-		File out = new File(dir, "package");
-		out.mkdir();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(out, "Tegels.tpk")));
-		try (Stream<Path> files = Files.walk(layers.toPath())) {
-			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
-				zip.putNextEntry(new ZipEntry(layers.getParentFile().toPath().relativize(p).toString().replace('\\', '/')));
-				zip.write(Files.readAllBytes(p));
+		File out = new File(dir, tilePackage ? "package" : "cache");
+		if (tilePackage) {
+			out.mkdir();
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(out, "Tegels.tpk")));
+			try (Stream<Path> files = Files.walk(layers.toPath())) {
+				for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+					zip.putNextEntry(new ZipEntry(layers.getParentFile().toPath().relativize(p).toString().replace('\\', '/')));
+					zip.write(Files.readAllBytes(p));
+				}
 			}
+			zip.close();
 		}
-		zip.close();
+		// Walked parents first, so the files go before their folders when the JVM exits.
+		try (Stream<Path> all = Files.walk(dir.toPath())) {
+			all.forEach(p -> p.toFile().deleteOnExit());
+		}
 		return out;
 	}
 

@@ -34,6 +34,7 @@ public final class StubServer {
 		NetworkService.register(server);
 		WebMapService.register(server);
 		GeocodeService.register(server);
+		TiledMapService.register(server);
 		server.start();
 		return server;
 	}

@@ -2,6 +2,7 @@ package gdbengine;
 
 import static gdbengine.GdbFile.JSON;
 import static gdbengine.GdbFile.q;
+import static gdbengine.GdbFile.text;
 import static gdbengine.GdbFile.tree;
 
 import com.esri.core.geometry.Envelope;
@@ -94,7 +95,7 @@ public final class GdbEngine {
 	}
 
 	static boolean nativeIsSyncEnabled(long h) {
-		return tree(nativeGetSyncParameters(h)).path("replicaID").asText("").length() > 0;
+		return text(tree(nativeGetSyncParameters(h)).path("replicaID"), "").length() > 0;
 	}
 
 	static void nativeCreateDeltaDatabase(long h, String path) throws TableException {
@@ -283,7 +284,8 @@ public final class GdbEngine {
 
 	/**
 	 * The object ids that a query selects, in order: its where clause, objectIds and definition run
-	 * as SQL; its geometry (in inSR, else the layer's reference) selects by spatialRel.
+	 * as SQL; its geometry (in its own or inSR's reference, else the layer's) selects the rows whose
+	 * shapes intersect it, their envelopes first in SQL.
 	 */
 	public static long[] queryIds(long h, int l, String json) {
 		GdbFile f = file(h);
@@ -301,36 +303,25 @@ public final class GdbEngine {
 			params.add(e.getYMin());
 			params.add(e.getYMax());
 		}
-		String rel = q.path("spatialRel").asText("esriSpatialRelIntersects");
+		if (!text(q.path("spatialRel"), "esriSpatialRelIntersects").equals("esriSpatialRelIntersects")) {
+			throw new IllegalArgumentException("Only esriSpatialRelIntersects is supported.");
+		}
 		SpatialReference sr = SpatialReference.create(nativeGetSpatialReference(h, l));
 		List<Long> ids = new ArrayList<Long>();
 		for (Object[] row : f.query("SELECT " + q(layer.oidField) + ", GDB_SHAPE FROM " + q(layer.name) + " WHERE "
 				+ where + " ORDER BY 1", params.toArray())) {
-			if (g == null || relates(GeometryEngine.geometryFromEsriShape((byte[]) row[1], Geometry.Type.Unknown), g,
-					rel, sr)) {
+			if (g == null || !GeometryEngine.disjoint(GeometryEngine.geometryFromEsriShape((byte[]) row[1],
+					Geometry.Type.Unknown), g, sr)) {
 				ids.add(((Number) row[0]).longValue());
 			}
 		}
 		return GdbFile.longs(ids);
 	}
 
-	private static boolean relates(Geometry feature, Geometry filter, String rel, SpatialReference sr) {
-		if (rel.equals("esriSpatialRelIntersects")) {
-			return !GeometryEngine.disjoint(feature, filter, sr);
-		} else if (rel.equals("esriSpatialRelContains")) {
-			return GeometryEngine.contains(feature, filter, sr);
-		} else if (rel.equals("esriSpatialRelWithin")) {
-			return GeometryEngine.within(feature, filter, sr);
-		} else if (rel.equals("esriSpatialRelEnvelopeIntersects")) {
-			return true;
-		}
-		throw new IllegalArgumentException("Spatial relationship " + rel + " is not supported.");
-	}
-
 	private static String where(Layer layer, JsonNode q, List<Object> params) {
 		StringBuilder w = new StringBuilder("1 = 1");
-		for (String clause : new String[] { q.path("where").asText(""),
-				layer.schema.path("definitionExpression").asText("") }) {
+		for (String clause : new String[] { text(q.path("where"), ""),
+				text(layer.schema.path("definitionExpression"), "") }) {
 			if (clause.trim().length() > 0) {
 				w.append(" AND (").append(clause).append(')');
 			}
@@ -364,7 +355,7 @@ public final class GdbEngine {
 			if (!type.matches("count|sum|min|max|avg") || field == null) {
 				throw new IllegalArgumentException("Cannot compute " + s + " on " + layer.name + ".");
 			}
-			String out = s.path("outStatisticFieldName").asText(type + "_" + field.path("name").asText());
+			String out = text(s.path("outStatisticFieldName"), type + "_" + field.path("name").asText());
 			names.add(out);
 			select.append(select.length() > 0 ? ", " : "").append(type.toUpperCase()).append('(')
 					.append(q(field.path("name").asText())).append(") AS ").append(q(out));

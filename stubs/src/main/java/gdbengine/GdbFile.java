@@ -575,7 +575,7 @@ public final class GdbFile implements Closeable {
 			if (oidField == null) {
 				throw new IllegalArgumentException("Layer " + name + " has no object id field.");
 			}
-			String gt = s.path("geometryType").asText("").replace("esriGeometry", "");
+			String gt = text(s.path("geometryType"), "").replace("esriGeometry", "");
 			Geometry.Type type = null;
 			for (Geometry.Type t : Geometry.Type.values()) {
 				if (t.name().equalsIgnoreCase(gt)) {
@@ -617,6 +617,11 @@ public final class GdbFile implements Closeable {
 			a[i] = list.get(i);
 		}
 		return a;
+	}
+
+	/** A JSON value's text; def when it is missing or null. */
+	static String text(JsonNode v, String def) {
+		return v.isValueNode() && !v.isNull() ? v.asText() : def;
 	}
 
 	static JsonNode tree(String json) {

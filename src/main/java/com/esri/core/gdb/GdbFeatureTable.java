@@ -6,6 +6,7 @@ import com.esri.core.annotations.Beta;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.Projection;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.TaskExecutor;
 import com.esri.core.internal.tasks.query.FeatureResultParser;
@@ -341,12 +342,12 @@ public class GdbFeatureTable extends FeatureTable {
 			shapeRaw = nativeGetGeometry(getHandle(), this.layerId, fid);
 			if (shapeRaw != null) {
 				geom = GeometryEngine.geometryFromEsriShape(shapeRaw,
-						Geometry.Type.UNKNOWN);
+						Geometry.Type.Unknown);
 				// Reprojection only happens when a target is given. It goes from the table's own
 				// spatial reference to sr.
 				if (sr != null) {
 					//reproject
-					geom = GeometryEngine.project(geom,
+					geom = Projection.project(geom,
 							this.getSpatialReference(), sr);
 				}
 			}
@@ -829,7 +830,7 @@ public class GdbFeatureTable extends FeatureTable {
 	 * @return The type of geometry in this layer.
 	 */
 	public Geometry.Type getGeometryType() {
-		return this.serviceLayerInfo == null ? Geometry.Type.UNKNOWN
+		return this.serviceLayerInfo == null ? Geometry.Type.Unknown
 				: this.serviceLayerInfo.getGeometryType();
 	}
 

@@ -157,6 +157,7 @@ public final class GdbEngine {
 				x.path("xmax").asDouble(), x.path("ymax").asDouble() } : null;
 	}
 
+	/** The layer's wkid; a layer whose schema names none reports WGS84. */
 	static int nativeGetSpatialReference(long h, int l) {
 		int wkid = file(h).layer(l).wkid;
 		return wkid > 0 ? wkid : 4326;

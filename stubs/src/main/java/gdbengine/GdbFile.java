@@ -188,8 +188,11 @@ public final class GdbFile implements Closeable {
 						if (oid != null) {
 							delete(l, oid, action);
 						} else if (record) {
+							// A row named by its global id alone is kept under an id no row has.
+							long key = a.path(l.oidField).isIntegralNumber() ? a.get(l.oidField).asLong()
+									: -1 - ((Number) one("SELECT COUNT(*) FROM GDB_Edits")).longValue();
 							exec("INSERT INTO GDB_Edits(layer, oid, action, attributes) VALUES(?, ?, ?, ?)", l.id,
-									a.path(l.oidField).asLong(), action, a.toString());
+									key, action, a.toString());
 						}
 						continue;
 					}

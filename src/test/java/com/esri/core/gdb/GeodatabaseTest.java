@@ -10,11 +10,14 @@ import static org.junit.Assert.fail;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Polygon;
+import com.esri.core.geometry.Projection;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.AttachmentInfo;
 import com.esri.core.map.Feature;
 import com.esri.core.map.FeatureResult;
 import com.esri.core.table.TableException;
+import com.esri.core.tasks.gdb.SyncDirection;
 import com.esri.core.tasks.gdb.SyncGeodatabaseInfo;
 import com.esri.core.tasks.gdb.SyncModel;
 import com.esri.core.tasks.query.OutStatistics;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -43,6 +47,16 @@ import org.junit.rules.TemporaryFolder;
 /** Runs the local geodatabase jobs on a file that the engine's writer makes from gebieden.json. */
 public class GeodatabaseTest {
 
+	private static JsonNode data;
+
+	static {
+		try {
+			data = new ObjectMapper().readTree(GeodatabaseTest.class.getResourceAsStream("gebieden.json"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	private Geodatabase gdb;
@@ -51,7 +65,6 @@ public class GeodatabaseTest {
 
 	/** Writes gebieden.json's layers, features and sync info as a geodatabase file. */
 	static String write(File folder) throws Exception {
-		JsonNode data = new ObjectMapper().readTree(GeodatabaseTest.class.getResourceAsStream("gebieden.json"));
 		String path = new File(folder, "gebieden.geodatabase").getPath();
 		try (GdbFile f = GdbFile.create(path)) {
 			for (int i = 0; i < 2; i++) {
@@ -83,7 +96,7 @@ public class GeodatabaseTest {
 		return m;
 	}
 
-	private static List<Long> ids(FeatureResult result) {
+	private static List<Long> ids(Iterable<?> result) {
 		List<Long> ids = new ArrayList<Long>();
 		for (Object f : result) {
 			ids.add(((Feature) f).getId());
@@ -129,6 +142,12 @@ public class GeodatabaseTest {
 		QueryParameters where = new QueryParameters();
 		where.setWhere("OPPERVLAKTE > 10");
 		assertEquals(List.of(1L, 2L), ids(gebieden.queryFeatures(where, null).get()));
+		where.setWhere("ONBEKEND = 1");
+		try {
+			gebieden.queryIds(where, null).get();
+			fail();
+		} catch (ExecutionException expected) {
+		}
 		QueryParameters near = new QueryParameters();
 		near.setGeometry(new Envelope(5.04, 52.04, 5.16, 52.06));
 		assertArrayEquals(new long[] { 1, 3 }, gebieden.queryIds(near, null).get());
@@ -147,5 +166,194 @@ public class GeodatabaseTest {
 		related.setObjectIds(new long[] { 3 });
 		assertEquals("Oost", ids(meldingen.queryRelated(related, null).get().get(3L)).size() == 1
 				? gebieden.getFeature(3).getAttributeValue("NAAM") : null);
+	}
+
+	private static Polygon square(double x, double y, double size) {
+		Polygon p = new Polygon();
+		p.startPath(x, y);
+		p.lineTo(x, y + size);
+		p.lineTo(x + size, y + size);
+		p.lineTo(x + size, y);
+		return p;
+	}
+
+	@Test
+	public void editsFeatures() throws Exception {
+		long west = gebieden.addFeature(attrs("NAAM", "West", "OPPERVLAKTE", 3.0), square(4.9, 52.0, 0.1));
+		long[] added = meldingen.addFeatures(List.<Feature>of(new GdbFeature(attrs("OMSCHRIJVING", "Graffiti"),
+				new Point(4.95, 52.05), meldingen), new GdbFeature(null, new Point(5.0, 52.0), meldingen)));
+		assertEquals(2, added.length);
+		gebieden.updateFeature(2, attrs("OPPERVLAKTE", 21.5));
+		gebieden.updateFeatures(new long[] { 1 }, List.<Feature>of(new GdbFeature(attrs("NAAM", "Stad"),
+				square(5.0, 52.0, 0.05), gebieden)));
+		gebieden.deleteFeatures(new long[] { 3 });
+		assertEquals(21.5, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));
+		assertEquals("Stad", gebieden.getFeature(1).getAttributeValue("NAAM"));
+		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));
+		assertEquals(List.of(1L, 2L), ids(gebieden.getUpdatedFeatures()));
+		assertEquals(List.of(3L), ids(gebieden.getDeletedFeatures()));
+		assertTrue(gdb.hasLocalEdits());
+		try {
+			gebieden.addFeature(attrs("STRAAT", "Dorpsstraat"));
+			fail();
+		} catch (TableException expected) {
+		}
+
+		gebieden.clearEdits();
+		meldingen.clearEdits();
+		assertFalse(gdb.hasLocalEdits());
+		assertEquals(3, gebieden.getNumberOfFeatures());
+		assertEquals(20.0, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));
+		assertEquals("Oost", gebieden.getFeature(3).getAttributeValue("NAAM"));
+		assertEquals(52.1, ((Polygon) gebieden.getFeature(1).getGeometry()).getPoint(1).getY(), 1e-9);
+		assertNull(gebieden.getFeature(west));
+	}
+
+	@Test
+	public void keepsAttachments() throws Exception {
+		File photo = dir.newFile("foto.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		File note = dir.newFile("notitie.txt");
+		Files.write(note.toPath(), "lamp".getBytes());
+		long a1 = gebieden.addAttachment(1, photo, "image/jpeg", "foto.jpg");
+		long a2 = gebieden.addAttachment(1, note, "text/plain", "notitie.txt");
+		List<AttachmentInfo> infos = gebieden.queryAttachmentInfos(1, null).get();
+		assertEquals("notitie.txt", infos.get(1).getName());
+		assertTrue(gebieden.queryAttachmentInfos(2, null).get().isEmpty());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, read(gebieden.retrieveAttachment(1, a1, null).get()));
+
+		Files.write(note.toPath(), "lantaarn".getBytes());
+		gebieden.updateAttachment(1, a2, note, null, "lantaarn.txt");
+		assertArrayEquals("lantaarn".getBytes(), read(gebieden.retrieveAttachment(1, a2, null).get()));
+		assertEquals("text/plain", gebieden.queryAttachmentInfos(1, null).get().get(1).getContentType());
+		gebieden.deleteAttachment(1, a1);
+		assertEquals(1, gebieden.queryAttachmentInfos(1, null).get().size());
+		assertNull(gebieden.retrieveAttachment(1, a1, null).get());
+		try {
+			meldingen.addAttachment(1, photo, "image/jpeg", "foto.jpg");
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		return in.readAllBytes();
+	}
+
+	@Test
+	public void syncsEdits() throws Exception {
+		assertTrue(gdb.isSyncEnabled());
+		assertEquals(SyncModel.REPLICA, gdb.getSyncModel());
+		assertEquals("{5B2A1C00-0000-4000-8000-0000000000A1}", gdb.getSyncParameters().getReplicaId());
+		assertTrue(gdb.getRegisterParameters().toJson().contains("refReplicaServerGen\\\":100"));
+
+		gebieden.updateFeature(1, attrs("NAAM", "Binnenstad"));
+		meldingen.addFeature(attrs("OMSCHRIJVING", "Gat", "GEBIED", "{A2}"), new Point(5.05, 52.15));
+		String client = new File(dir.getRoot(), "client.geodatabase").getPath();
+		gdb.createClientDelta(client);
+		try (GdbFile delta = GdbFile.open(client)) {
+			JsonNode layers = new ObjectMapper().readTree(delta.readEdits()).get("layers");
+			assertEquals("Binnenstad", layers.get(0).get("updates").get(0).get("attributes").get("NAAM").asText());
+			assertEquals("{A2}", layers.get(1).get("adds").get(0).get("attributes").get("GEBIED").asText());
+		}
+		gdb.acknowledgeUpload();
+		assertFalse(gdb.hasLocalEdits());
+
+		String server = new File(dir.getRoot(), "server.geodatabase").getPath();
+		try (GdbFile delta = GdbFile.create(server)) {
+			delta.addLayer(data.get("layers").get(0).toString());
+			delta.applyEdits("{\"layers\":[{\"id\":0,\"updates\":[{\"attributes\":{\"GlobalID\":\"{A3}\","
+					+ "\"NAAM\":\"Oosterpark\"}}],\"deletes\":[{\"attributes\":{\"GlobalID\":\"{A2}\"}}]}]}", true);
+			delta.setSyncInfo("{\"replicaServerGen\":101}");
+		}
+		gdb.syncServerDelta(server);
+		assertEquals("Oosterpark", gebieden.getFeature(3).getAttributeValue("NAAM"));
+		assertFalse(gebieden.checkFeatureExists(2));
+		assertFalse(gdb.hasLocalEdits());
+		SyncGeodatabaseInfo info = new Geodatabase(gdb.getPath()).getSyncParameters().getSyncInfo();
+		assertEquals(101, info.getReplicaServerGen());
+		assertEquals(1, info.getReplicaClientGen());
+
+		info.setSyncDirection(SyncDirection.UPLOAD);
+		gdb.setSyncParameters(info);
+		assertEquals(SyncDirection.UPLOAD, new Geodatabase(gdb.getPath()).getSyncParameters().getSyncDirection());
+		try {
+			gdb.syncServerDelta(new File(dir.getRoot(), "none.geodatabase").getPath());
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void refusesWhatBreaksTheSchema() throws Exception {
+		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Zuid", "OPPERVLAKTE", "groot")));
+		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Een naam van meer dan twintig tekens")));
+		assertEquals(-1, gebieden.addFeature(attrs("OPPERVLAKTE", 1.0)));
+		assertEquals(3, gebieden.getNumberOfFeatures());
+		try {
+			gebieden.addFeature(new Point(5.0, 52.0));
+			fail();
+		} catch (TableException expected) {
+		}
+		try {
+			gebieden.updateFeature(99, square(5.0, 52.0, 0.1));
+			fail();
+		} catch (TableException expected) {
+		}
+		long id = gebieden.addFeature(attrs("naam", "Zuid"));
+		assertEquals("Zuid", gebieden.getFeature(id).getAttributeValue("NAAM"));
+		assertTrue(((String) gebieden.getFeature(id).getAttributeValue("GlobalID")).matches("\\{[0-9A-F-]{36}\\}"));
+	}
+
+	@Test
+	public void tracksEditsSinceLastSync() throws Exception {
+		long branch = meldingen.addFeature(attrs("OMSCHRIJVING", "Tak"), new Point(5.01, 52.01));
+		meldingen.updateFeature(branch, attrs("OMSCHRIJVING", "Grote tak"));
+		meldingen.deleteFeature(branch);
+		meldingen.updateFeature(1, new Point(5.02, 52.02));
+		meldingen.deleteFeature(1);
+		assertTrue(meldingen.getAddedFeatures().isEmpty());
+		assertTrue(meldingen.getUpdatedFeatures().isEmpty());
+		assertEquals(List.of(1L), ids(meldingen.getDeletedFeatures()));
+		assertTrue(meldingen.addFeature(attrs("OMSCHRIJVING", "Tak")) > branch);
+		meldingen.clearEdits();
+		assertEquals(5.05, ((Point) meldingen.getFeature(1).getGeometry()).getX(), 1e-9);
+		assertEquals(3, meldingen.getNumberOfFeatures());
+	}
+
+	@Test
+	public void queriesByExactShapeInAnyReference() throws Exception {
+		Polygon triangle = new Polygon();
+		triangle.startPath(5.3, 52.0);
+		triangle.lineTo(5.3, 52.1);
+		triangle.lineTo(5.4, 52.0);
+		long id = gebieden.addFeature(attrs("NAAM", "Driehoek"), triangle);
+		QueryParameters q = new QueryParameters();
+		q.setGeometry(new Point(5.39, 52.09));
+		assertEquals(0, gebieden.queryIds(q, null).get().length);
+		SpatialReference mercator = SpatialReference.create(102100);
+		q.setGeometry(Projection.project(new Point(5.31, 52.01), SpatialReference.create(4326), mercator));
+		q.setInSpatialReference(mercator);
+		assertArrayEquals(new long[] { id }, gebieden.queryIds(q, null).get());
+		q.setWhere("NAAM LIKE 'C%'");
+		assertEquals(0, gebieden.queryIds(q, null).get().length);
+	}
+
+	@Test
+	public void serverDeltaMatchesRowsByGlobalId() throws Exception {
+		String server = new File(dir.getRoot(), "server.geodatabase").getPath();
+		try (GdbFile delta = GdbFile.create(server)) {
+			delta.addLayer(data.get("layers").get(1).toString());
+			delta.applyEdits("{\"layers\":[{\"id\":1,\"adds\":[{\"attributes\":{\"OBJECTID\":1,\"GlobalID\":\"{B9}\","
+					+ "\"OMSCHRIJVING\":\"Boom\"},\"geometry\":{\"x\":5.1,\"y\":52.1}}],\"updates\":[{\"attributes\":"
+					+ "{\"OBJECTID\":7,\"GlobalID\":\"{B2}\",\"OMSCHRIJVING\":\"Tegel\"}}],\"deletes\":[{\"attributes\":"
+					+ "{\"GlobalID\":\"{B3}\"}},{\"attributes\":{\"GlobalID\":\"{B8}\"}}]}]}", true);
+		}
+		gdb.syncServerDelta(server);
+		assertEquals("Kapotte lamp", meldingen.getFeature(1).getAttributeValue("OMSCHRIJVING"));
+		assertEquals("Tegel", meldingen.getFeature(2).getAttributeValue("OMSCHRIJVING"));
+		assertEquals("Boom", meldingen.getFeature(4).getAttributeValue("OMSCHRIJVING"));
+		assertFalse(meldingen.checkFeatureExists(3));
+		assertEquals(3, meldingen.getNumberOfFeatures());
 	}
 }

@@ -235,7 +235,7 @@ public final class GdbFile implements Closeable {
 	/** Inserts a row; keepOid keeps the given object id when it is free. Returns the object id. */
 	synchronized long insert(Layer l, JsonNode attrs, Geometry g, boolean keepOid, String action)
 			throws TableException {
-		Map<String, Object> cols = values(l, attrs, true);
+		Map<String, Object> cols = values(l, attrs);
 		Object oid = cols.remove(l.oidField);
 		if (keepOid && oid != null && !exists(l, (Long) oid)) {
 			cols.put(l.oidField, oid);
@@ -265,7 +265,7 @@ public final class GdbFile implements Closeable {
 
 	/** Updates the given attributes of a row; the object id and global id stay. */
 	synchronized void update(Layer l, long oid, JsonNode attrs, String action) throws TableException {
-		Map<String, Object> cols = values(l, attrs, false);
+		Map<String, Object> cols = values(l, attrs);
 		cols.remove(l.oidField);
 		cols.remove(l.globalIdField);
 		found(l, oid);
@@ -469,7 +469,7 @@ public final class GdbFile implements Closeable {
 	// ----- schema rules -----
 
 	/** The row values for the given attributes, checked against the layer's fields. */
-	private Map<String, Object> values(Layer l, JsonNode attrs, boolean all) throws TableException {
+	private Map<String, Object> values(Layer l, JsonNode attrs) throws TableException {
 		Map<String, Object> cols = new LinkedHashMap<String, Object>();
 		for (Iterator<Map.Entry<String, JsonNode>> it = attrs.getFields(); it.hasNext();) {
 			Map.Entry<String, JsonNode> a = it.next();

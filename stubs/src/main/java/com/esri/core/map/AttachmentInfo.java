@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's attachment information, written from its uses in this repository: an
- * attachment of a local table's feature, read from the engine's JSON (id, name, contentType).
+ * attachment of a local table's feature, read from the engine's JSON (name, contentType).
  */
 package com.esri.core.map;
 
@@ -9,7 +9,6 @@ import org.codehaus.jackson.JsonToken;
 
 public class AttachmentInfo {
 
-	private long id = -1;
 	private String name;
 	private String contentType;
 
@@ -19,9 +18,7 @@ public class AttachmentInfo {
 		while (p.nextToken() == JsonToken.FIELD_NAME) {
 			String field = p.getCurrentName();
 			p.nextToken();
-			if ("id".equals(field)) {
-				info.id = p.getLongValue();
-			} else if ("name".equals(field)) {
+			if ("name".equals(field)) {
 				info.name = p.getText();
 			} else if ("contentType".equals(field)) {
 				info.contentType = p.getText();
@@ -30,10 +27,6 @@ public class AttachmentInfo {
 			}
 		}
 		return info;
-	}
-
-	public long getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -8,11 +8,7 @@ import com.esri.core.renderer.Renderer;
 
 public class DrawingInfo {
 
-	private final Renderer renderer;
-
-	public DrawingInfo(Renderer renderer) {
-		this.renderer = renderer;
-	}
+	private Renderer renderer;
 
 	public Renderer getRenderer() {
 		return renderer;

@@ -164,8 +164,7 @@ public class GeodatabaseTest {
 		assertEquals(List.of(1L, 2L), ids(groups.get(1L)));
 		assertEquals(List.of(), ids(groups.get(2L)));
 		related.setObjectIds(new long[] { 3 });
-		assertEquals("Oost", ids(meldingen.queryRelated(related, null).get().get(3L)).size() == 1
-				? gebieden.getFeature(3).getAttributeValue("NAAM") : null);
+		assertEquals(List.of(3L), ids(meldingen.queryRelated(related, null).get().get(3L)));
 	}
 
 	private static Polygon square(double x, double y, double size) {

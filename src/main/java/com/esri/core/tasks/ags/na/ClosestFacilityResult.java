@@ -3,7 +3,6 @@ package com.esri.core.tasks.ags.na;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.map.FeatureSet;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParser;
@@ -67,26 +66,5 @@ public class ClosestFacilityResult extends NAResult {
 			}
 		}
 		return result;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * super.hashCode() + Arrays.hashCode(new Object[] { routes, facilities, incidents, directions });
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj)
-			return true;
-		if (!super.equals(obj))
-			return false;
-		ClosestFacilityResult other = (ClosestFacilityResult) obj;
-		return Arrays.equals(new Object[] { routes, facilities, incidents, directions },
-				new Object[] { other.routes, other.facilities, other.incidents, other.directions });
-	}
-
-	@Override
-	public String toString() {
-		return "ClosestFacilityResult [routes=" + routes + ", messages=" + messages + "]";
 	}
 }

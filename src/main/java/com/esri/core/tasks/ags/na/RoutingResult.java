@@ -3,7 +3,6 @@ package com.esri.core.tasks.ags.na;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.map.FeatureSet;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParser;
@@ -59,26 +58,5 @@ public class RoutingResult extends NAResult {
 			}
 		}
 		return result;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * super.hashCode() + Arrays.hashCode(new Object[] { routes, stops, directions });
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj)
-			return true;
-		if (!super.equals(obj))
-			return false;
-		RoutingResult other = (RoutingResult) obj;
-		return Arrays.equals(new Object[] { routes, stops, directions },
-				new Object[] { other.routes, other.stops, other.directions });
-	}
-
-	@Override
-	public String toString() {
-		return "RoutingResult [routes=" + routes + ", messages=" + messages + "]";
 	}
 }

@@ -30,6 +30,7 @@ public final class StubServer {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		FeatureService.register(server);
 		server.start();
 		return server;
 	}

@@ -586,7 +586,7 @@ public class GeodatabaseTask
 		        		if(!Thread.currentThread().isInterrupted())
 		            	{
 		            		//Poll for job status completion
-	            			PollingHelper<GeodatabaseStatusInfo> poll = new PollingHelper<GeodatabaseStatusInfo>();
+	            			PollingHelper<GeodatabaseStatusInfo, Status> poll = new PollingHelper<GeodatabaseStatusInfo, Status>();
 			            	poll.setStatusCallback(statusCallback);
 			    			// Polls the status URL, with interval argument 1000, while the job
 			    			// stays PENDING. The returned status replaces the submit-time one.
@@ -1190,7 +1190,7 @@ public class GeodatabaseTask
 	          Status.COMPLETED_WITH_ERRORS.equals(startSyncStatus.getStatus()) ||
 	          Status.FAILED.equals(startSyncStatus.getStatus())))
 	    {
-			PollingHelper<GeodatabaseStatusInfo> poll = new PollingHelper<GeodatabaseStatusInfo>();
+			PollingHelper<GeodatabaseStatusInfo, Status> poll = new PollingHelper<GeodatabaseStatusInfo, Status>();
 			if(statusCallback != null)
 				poll.setStatusCallback(statusCallback);
 			startSyncStatus = poll.poll(1000, startSyncStatus.getUpdateUrl(), _credentials, Status.PENDING, new GeodatabaseStatusPollHelper());

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the SDK's task that reads a geodatabase job's status (also called a.b here),
+ * written from its uses in this repository. A job that failed with the server's error object
+ * gives a FAILED status that holds the error.
+ */
+package com.esri.core.internal.tasks.gdb;
+
+import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.tasks.TaskListener;
+import com.esri.core.internal.tasks.d_2;
+import com.esri.core.io.EsriServiceException;
+import com.esri.core.io.UserCredentials;
+import com.esri.core.tasks.gdb.GeodatabaseStatusInfo;
+
+public class CheckJobStatusTask extends d_2<GeodatabaseStatusInfo> {
+
+	private static final long serialVersionUID = 1L;
+
+	public CheckJobStatusTask(String statusUrl, UserCredentials credentials) {
+		super(null, statusUrl, credentials);
+	}
+
+	public CheckJobStatusTask(String statusUrl, UserCredentials credentials, TaskListener<GeodatabaseStatusInfo> listener) {
+		super(null, statusUrl, credentials, listener);
+	}
+
+	@Override
+	public GeodatabaseStatusInfo execute() throws Exception {
+		try {
+			return GeodatabaseStatusInfo.fromJson(h.a(getServiceURL(), null, getCredentials()));
+		} catch (EsriServiceException e) {
+			return new GeodatabaseStatusInfo(e);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the SDK's task that unregisters a replica, written from its uses in this
+ * repository: it posts the parameters to the service's unRegisterReplica operation.
+ */
+package com.esri.core.internal.tasks.gdb;
+
+import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.tasks.TaskListener;
+import com.esri.core.internal.tasks.TaskParameters;
+import com.esri.core.internal.tasks.d_2;
+import com.esri.core.io.UserCredentials;
+import com.esri.core.tasks.gdb.GeodatabaseTaskResult;
+
+public class UnregisterGeodatabaseTask extends d_2<GeodatabaseTaskResult> {
+
+	private static final long serialVersionUID = 1L;
+
+	public UnregisterGeodatabaseTask(TaskParameters params, String url, UserCredentials credentials,
+			TaskListener<GeodatabaseTaskResult> listener) {
+		super(params, url, credentials, listener);
+	}
+
+	@Override
+	public GeodatabaseTaskResult execute() throws Exception {
+		return GeodatabaseTaskResult.fromJson(h.a(getServiceURL() + "/unRegisterReplica",
+				getActionInput().generateRequestParams(), getCredentials()));
+	}
+}

@@ -179,8 +179,12 @@ public final class FeatureService implements HttpHandler {
 			update(job, obj("status", create ? "ExportingData" : "ExportChanges"));
 			ObjectNode result;
 			try {
-				result = create ? (params.containsKey("replicaOptions") ? registerReplica(params) : createReplica(base, params))
-						: synchronizeReplica(base, params);
+				File file = new File(dir, id + ".geodatabase");
+				result = create ? (params.containsKey("replicaOptions") ? registerReplica(params) : createReplica(file, params))
+						: synchronizeReplica(file, params);
+				if (file.exists()) {
+					result.put("resultUrl", JSON.valueToTree(base + "/files/" + file.getName()));
+				}
 				result.put("status", "Completed");
 			} catch (Exception e) {
 				result = (ObjectNode) JSON.readTree(error(400, String.valueOf(e.getMessage())));
@@ -203,7 +207,7 @@ public final class FeatureService implements HttpHandler {
 	}
 
 	/** A new replica of the requested layers: a geodatabase of their features within the extent. */
-	private synchronized ObjectNode createReplica(String base, Map<String, String> params) throws Exception {
+	private synchronized ObjectNode createReplica(File file, Map<String, String> params) throws Exception {
 		Replica replica = new Replica();
 		for (JsonNode layer : JSON.readTree(params.get("layers"))) {
 			if (!layers.containsKey(layer.getIntValue())) {
@@ -225,14 +229,12 @@ public final class FeatureService implements HttpHandler {
 				selected.add(row);
 			}
 		}
-		File file = new File(dir, replica.name.replaceAll("\\W", "_") + "_" + gen + "_" + replicas.size() + ".geodatabase");
 		GdbFiles.write(file, schemas(replica), selected, syncInfo(replica, gen, "bidirectional"));
 		replicas.put(replica.id, replica);
 		ObjectNode result = JSON.createObjectNode();
 		result.put("replicaName", replica.name);
 		result.put("replicaID", replica.id);
 		result.put("replicaServerGen", gen);
-		result.put("resultUrl", base + "/files/" + file.getName());
 		return result;
 	}
 
@@ -264,28 +266,29 @@ public final class FeatureService implements HttpHandler {
 	 * Applies the uploaded client delta, then answers the service's own changes since the
 	 * generation the client gave: a server delta file, or no edits.
 	 */
-	private synchronized ObjectNode synchronizeReplica(String base, Map<String, String> params) throws Exception {
+	private synchronized ObjectNode synchronizeReplica(File file, Map<String, String> params) throws Exception {
 		Replica replica = replicas.get(params.get("replicaID"));
 		if (replica == null) {
 			throw new IllegalArgumentException("Replica " + params.get("replicaID") + " is not registered with this service.");
 		}
 		String direction = params.get("syncDirection");
 		Map<Integer, Long> since = new LinkedHashMap<Integer, Long>();
+		String serverGen = params.get("replicaServerGen");
 		for (int layer : replica.layers) {
-			since.put(layer, params.containsKey("replicaServerGen") ? Long.parseLong(params.get("replicaServerGen")) : 0);
+			since.put(layer, serverGen == null ? 0 : Long.parseLong(serverGen));
 		}
-		if (params.containsKey("syncLayers")) {
+		if (serverGen == null && params.containsKey("syncLayers")) {
 			for (JsonNode layer : JSON.readTree(params.get("syncLayers"))) {
 				since.put(layer.path("id").getIntValue(), layer.path("serverGen").getLongValue());
 			}
 		}
 		String upload = params.get("editsUploadId");
 		if (upload != null && !"download".equals(direction)) {
-			File file = uploads.remove(upload);
-			if (file == null) {
+			File edits = uploads.remove(upload);
+			if (edits == null) {
 				throw new IllegalArgumentException("No upload " + upload + ".");
 			}
-			apply(replica, GdbFiles.readDelta(file));
+			apply(replica, GdbFiles.readDelta(edits));
 		}
 		List<Row> changed = new ArrayList<Row>();
 		if (!"upload".equals(direction)) {
@@ -308,9 +311,7 @@ public final class FeatureService implements HttpHandler {
 		if (changed.isEmpty()) {
 			result.put("responseType", "esriReplicaResponseTypeNoEdits");
 		} else {
-			File file = new File(dir, "delta_" + replica.name.replaceAll("\\W", "_") + "_" + gen + ".geodatabase");
 			GdbFiles.writeDelta(file, schemas(replica), changed, syncInfo(replica, gen, direction));
-			result.put("resultUrl", base + "/files/" + file.getName());
 		}
 		return result;
 	}

@@ -13,6 +13,7 @@ import com.esri.core.geometry.SpatialReference;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import gdbengine.GdbFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public final class FeatureService implements HttpHandler {
 		int layer;
 		ObjectNode attributes;
 		JsonNode geometry;
-		long gen;
+		long created, gen;
 		String replica;
 		boolean deleted;
 
@@ -229,7 +230,7 @@ public final class FeatureService implements HttpHandler {
 				selected.add(row);
 			}
 		}
-		GdbFiles.write(file, schemas(replica), selected, syncInfo(replica, gen, "bidirectional"));
+		write(file, replica, selected, null, "bidirectional");
 		replicas.put(replica.id, replica);
 		ObjectNode result = JSON.createObjectNode();
 		result.put("replicaName", replica.name);
@@ -288,7 +289,7 @@ public final class FeatureService implements HttpHandler {
 			if (edits == null) {
 				throw new IllegalArgumentException("No upload " + upload + ".");
 			}
-			apply(replica, GdbFiles.readDelta(edits));
+			apply(replica, edits);
 		}
 		List<Row> changed = new ArrayList<Row>();
 		if (!"upload".equals(direction)) {
@@ -311,28 +312,73 @@ public final class FeatureService implements HttpHandler {
 		if (changed.isEmpty()) {
 			result.put("responseType", "esriReplicaResponseTypeNoEdits");
 		} else {
-			GdbFiles.writeDelta(file, schemas(replica), changed, syncInfo(replica, gen, direction));
+			write(file, replica, changed, since, direction);
 		}
 		return result;
 	}
 
-	/** Takes the client's inserts, updates and deletes, each as a new generation of the service. */
-	private void apply(Replica replica, List<Row> edits) {
-		for (Row edit : edits) {
-			Row row = find(edit.layer, edit.globalId());
-			if (row == null) {
-				row = edit;
-				row.attributes.put("OBJECTID", nextObjectId(edit.layer));
-				rows.add(row);
-			} else {
-				long oid = row.attributes.path("OBJECTID").getLongValue();
-				row.attributes = edit.attributes;
-				row.attributes.put("OBJECTID", oid);
-				row.geometry = edit.geometry;
-				row.deleted = edit.deleted;
+	/**
+	 * Writes the replica's layers as a geodatabase: with the rows as they are, or (since given) as
+	 * a server delta of the rows' changes; the sync information gives the service's generation.
+	 */
+	private void write(File file, Replica replica, List<Row> selected, Map<Integer, Long> since, String direction)
+			throws Exception {
+		try (GdbFile gdb = GdbFile.create(file.getPath())) {
+			ArrayNode edits = JSON.createArrayNode();
+			for (int layer : replica.layers) {
+				ObjectNode schema = (ObjectNode) JSON.valueToTree(layers.get(layer));
+				schema.put("spatialReference", service.path("spatialReference"));
+				gdb.addLayer(schema.toString());
+				ArrayNode adds = JSON.createArrayNode(), updates = JSON.createArrayNode(), deletes = JSON.createArrayNode();
+				for (Row row : selected) {
+					if (row.layer == layer) {
+						ObjectNode feature = obj("attributes", row.attributes, "geometry", row.geometry);
+						(row.deleted ? deletes : since == null || row.created > since.get(layer) ? adds : updates).add(feature);
+					}
+				}
+				if (since == null) {
+					gdb.addFeatures(layer, obj("features", adds).toString());
+				} else {
+					edits.add(obj("id", layer, "adds", adds, "updates", updates, "deletes", deletes));
+				}
 			}
-			row.gen = ++gen;
-			row.replica = replica.id;
+			if (since != null) {
+				gdb.applyEdits(obj("layers", edits).toString(), true);
+			}
+			gdb.setSyncInfo(syncInfo(replica, gen, direction));
+		}
+	}
+
+	/** Takes the client delta's adds, updates and deletes, each as a new generation of the service. */
+	private void apply(Replica replica, File delta) throws Exception {
+		JsonNode edits;
+		try (GdbFile gdb = GdbFile.open(delta.getPath())) {
+			edits = JSON.readTree(gdb.readEdits());
+		}
+		for (JsonNode layer : edits.path("layers")) {
+			int id = layer.path("id").getIntValue();
+			if (!replica.layers.contains(id)) {
+				throw new IllegalArgumentException("Replica " + replica.id + " has no layer " + id + ".");
+			}
+			for (String section : new String[] {"adds", "updates", "deletes"}) {
+				for (JsonNode feature : layer.path(section)) {
+					Row edit = row(id, feature, replica.id);
+					Row row = find(id, edit.globalId());
+					if (row == null) {
+						row = edit;
+						row.attributes.put("OBJECTID", nextObjectId(id));
+						row.created = gen + 1;
+						rows.add(row);
+					} else {
+						edit.attributes.put("OBJECTID", row.attributes.path("OBJECTID").getLongValue());
+						row.attributes = edit.attributes;
+						row.geometry = section.equals("deletes") ? row.geometry : edit.geometry;
+						row.replica = replica.id;
+					}
+					row.deleted = section.equals("deletes");
+					row.gen = ++gen;
+				}
+			}
 		}
 	}
 
@@ -373,16 +419,6 @@ public final class FeatureService implements HttpHandler {
 	private boolean covers(Replica replica, Row row) throws IOException {
 		return replica.layers.contains(row.layer)
 				&& (replica.extent == null || row.geometry == null || !GeometryEngine.disjoint(geometry(row.geometry), replica.extent, sr));
-	}
-
-	private List<ObjectNode> schemas(Replica replica) {
-		List<ObjectNode> list = new ArrayList<ObjectNode>();
-		for (int layer : replica.layers) {
-			ObjectNode schema = (ObjectNode) JSON.valueToTree(layers.get(layer));
-			schema.put("spatialReference", service.path("spatialReference"));
-			list.add(schema);
-		}
-		return list;
 	}
 
 	/** The replica's sync information as a geodatabase keeps it, at generation serverGen. */

@@ -1,0 +1,247 @@
+package com.esri.core.tasks.gdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.esri.core.ags.FeatureServiceInfo;
+import com.esri.core.gdb.GdbFeatureTable;
+import com.esri.core.gdb.Geodatabase;
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.map.CallbackListener;
+import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubserver.StubServer;
+
+/** The geodatabase jobs against the stand-in server's feature service Gebieden. */
+public class GeodatabaseTaskTest {
+
+	/** Binnenstad and Oost, Domplein and Wilhelminapark. */
+	static final Envelope CENTRUM = new Envelope(567000, 6815500, 571000, 6817500);
+	/** Leidsche Rijn and Maximapark. */
+	static final Envelope WEST = new Envelope(559000, 6813000, 565000, 6818000);
+	/** No feature. */
+	static final Envelope NOORDZEE = new Envelope(400000, 6900000, 401000, 6901000);
+	static final SpatialReference MERCATOR = SpatialReference.create(102100);
+
+	HttpServer server;
+	String url;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void start() throws Exception {
+		server = StubServer.start(0);
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/arcgis/rest/services/Gebieden/FeatureServer";
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** A callback that waits for its one answer. */
+	static class Answer<T> implements CallbackListener<T> {
+		final CountDownLatch done = new CountDownLatch(1);
+		T value;
+		Throwable error;
+
+		public void onCallback(T result) {
+			value = result;
+			done.countDown();
+		}
+
+		public void onError(Throwable e) {
+			error = e;
+			done.countDown();
+		}
+
+		T get() throws Exception {
+			assertTrue(done.await(60, TimeUnit.SECONDS));
+			if (error != null) {
+				throw new AssertionError(error);
+			}
+			return value;
+		}
+
+		Throwable error() throws Exception {
+			assertTrue(done.await(60, TimeUnit.SECONDS));
+			return error;
+		}
+	}
+
+	Geodatabase generate(GeodatabaseTask task, int[] layers, Envelope extent, GeodatabaseStatusCallback status)
+			throws Exception {
+		GenerateGeodatabaseParameters params = new GenerateGeodatabaseParameters(layers, extent, MERCATOR, false,
+				SyncModel.REPLICA, MERCATOR);
+		Answer<Geodatabase> answer = new Answer<Geodatabase>();
+		task.submitGenerateGeodatabaseJobAndDownload(params, tmp.newFile().getPath(), status, answer);
+		return answer.get();
+	}
+
+	/** Syncs in the direction; the answer is null when the service had no edits for it. */
+	Answer<Geodatabase> sync(GeodatabaseTask task, Geodatabase gdb, SyncDirection direction) throws Exception {
+		SyncGeodatabaseParameters params = gdb.getSyncParameters();
+		params.setSyncDirection(direction);
+		Answer<Geodatabase> answer = new Answer<Geodatabase>();
+		task.submitSyncJobAndApplyResults(params, gdb, null, answer);
+		answer.done.await(60, TimeUnit.SECONDS);
+		return answer;
+	}
+
+	static long count(Geodatabase gdb, int layer) {
+		return gdb.getGdbFeatureTableByLayerId(layer).getNumberOfFeatures();
+	}
+
+	static long addPoint(Geodatabase gdb, String name, double x, double y) throws Exception {
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("NAAM", name);
+		attributes.put("WAARDE", 30.0);
+		return gdb.getGdbFeatureTableByLayerId(1).addFeature(attributes, new Point(x, y));
+	}
+
+	@Test
+	public void loadsFeatureServiceInfo() throws Exception {
+		Answer<FeatureServiceInfo> loaded = new Answer<FeatureServiceInfo>();
+		GeodatabaseTask task = new GeodatabaseTask(url, null, loaded);
+		assertNotNull(loaded.get());
+		assertTrue(task.isInitialized());
+		GeodatabaseTask blocking = new GeodatabaseTask(url, null);
+		assertFalse(blocking.isInitialized());
+		assertNotNull(blocking.getFeatureServiceInfo());
+		assertTrue(blocking.isInitialized());
+
+		Answer<FeatureServiceInfo> missing = new Answer<FeatureServiceInfo>();
+		GeodatabaseTask wrong = new GeodatabaseTask(url + "/7", null, missing);
+		assertNotNull(missing.error());
+		assertFalse(wrong.isInitialized());
+	}
+
+	@Test
+	public void generatesGeodatabaseOfTheLayersInTheExtent() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		final List<Status> statuses = new ArrayList<Status>();
+		Geodatabase centrum = generate(task, new int[] {0, 1}, CENTRUM, new GeodatabaseStatusCallback() {
+			public void statusUpdated(GeodatabaseStatusInfo status) {
+				statuses.add(status.getStatus());
+			}
+		});
+		assertEquals(2, centrum.getGdbTables().size());
+		assertEquals(2, count(centrum, 0));
+		assertEquals(2, count(centrum, 1));
+		assertEquals(Status.COMPLETED, statuses.get(statuses.size() - 1));
+		assertTrue(centrum.isSyncEnabled());
+		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
+
+		Geodatabase west = generate(task, new int[] {1}, WEST, null);
+		assertEquals(1, west.getGdbTables().size());
+		assertEquals(1, count(west, 1));
+
+		Geodatabase sea = generate(task, new int[] {0, 1}, NOORDZEE, null);
+		assertEquals(2, sea.getGdbTables().size());
+		assertEquals(0, count(sea, 0) + count(sea, 1));
+	}
+
+	@Test
+	public void syncsLocalAndServiceEditsInEachDirection() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		Geodatabase a = generate(task, new int[] {1}, CENTRUM, null);
+		Geodatabase b = generate(task, new int[] {1}, CENTRUM, null);
+		addPoint(a, "Neude", 568300, 6816800);
+		assertNull(sync(task, a, SyncDirection.UPLOAD).get());
+		assertFalse(a.hasLocalEdits());
+
+		assertEquals(b, sync(task, b, SyncDirection.DOWNLOAD).get());
+		assertEquals(3, count(b, 1));
+		addPoint(b, "Lepelenburg", 569100, 6816600);
+		addPoint(b, "Oudegracht", 568400, 6816300);
+		assertNull(sync(task, b, SyncDirection.BIDIRECTIONAL).get());
+		assertEquals(a, sync(task, a, SyncDirection.BIDIRECTIONAL).get());
+		assertEquals(5, count(a, 1));
+
+		b.getSyncParameters().setReplicaId("{00000000-0000-0000-0000-000000000000}");
+		Throwable refused = sync(task, b, SyncDirection.DOWNLOAD).error();
+		assertTrue(refused.getMessage(), refused.getMessage().contains("not registered"));
+	}
+
+	@Test
+	public void syncIsRefusedAfterUnregisterUntilRegisteredAgain() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		Geodatabase gdb = generate(task, new int[] {0}, CENTRUM, null);
+		String replicaId = gdb.getSyncParameters().getReplicaId();
+		Answer<GeodatabaseTaskResult> unregistered = new Answer<GeodatabaseTaskResult>();
+		task.unregisterSyncEnabledGeodatabase(gdb, unregistered);
+		assertTrue(unregistered.get().succeeded());
+		assertNotNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).error());
+
+		Answer<GeodatabaseStatusInfo> registered = new Answer<GeodatabaseStatusInfo>();
+		task.registerSyncEnabledGeodatabase(gdb, null, registered);
+		assertTrue(registered.get().succeeded());
+		task.setRecoveryDir(tmp.newFolder().getPath());
+		assertNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
+		Answer<GeodatabaseStatusInfo> again = new Answer<GeodatabaseStatusInfo>();
+		task.registerSyncEnabledGeodatabase(gdb, null, again);
+		assertNotNull(again.error());
+
+		Answer<GeodatabaseTaskResult> byId = new Answer<GeodatabaseTaskResult>();
+		task.unregisterSyncEnabledGeodatabase(replicaId, byId);
+		assertTrue(byId.get().succeeded());
+		Answer<GeodatabaseTaskResult> lacking = new Answer<GeodatabaseTaskResult>();
+		task.unregisterSyncEnabledGeodatabase(replicaId, lacking);
+		assertNotNull(lacking.error());
+	}
+
+	@Test
+	public void recoversInterruptedGenerateAndSync() throws Exception {
+		GeodatabaseStatusCallback stop = new GeodatabaseStatusCallback() {
+			public void statusUpdated(GeodatabaseStatusInfo status) {
+				if (status.getStatus() == Status.COMPLETED) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+		File path = new File(tmp.getRoot(), "centrum.geodatabase");
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		GenerateGeodatabaseParameters params = new GenerateGeodatabaseParameters(new int[] {1}, CENTRUM, MERCATOR,
+				false, SyncModel.REPLICA);
+		assertNull(task.submitGenerateGeodatabaseJobAndDownload(params, path.getPath(), stop, null).get());
+		assertFalse(path.exists());
+
+		GeodatabaseTask later = new GeodatabaseTask(url, null);
+		later.setRecoveryDir(tmp.getRoot().getPath());
+		Answer<Geodatabase> generated = new Answer<Geodatabase>();
+		later.recoverAllRequestAndDownloadJobs(null, generated);
+		Geodatabase gdb = generated.get();
+		assertEquals(2, count(gdb, 1));
+		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
+
+		addPoint(gdb, "Janskerkhof", 568600, 6816700);
+		assertNull(task.submitSyncJobAndApplyResults(gdb.getSyncParameters(), gdb, stop, null).get());
+		assertTrue(gdb.hasLocalEdits());
+		Answer<Geodatabase> synced = new Answer<Geodatabase>();
+		later.recoverAllSyncAndDownloadJobs(null, synced);
+		synced.get();
+		assertFalse(gdb.hasLocalEdits());
+		assertEquals(3, count(generate(task, new int[] {1}, CENTRUM, null), 1));
+	}
+}

@@ -188,8 +188,11 @@ public final class GdbFile implements Closeable {
 						if (oid != null) {
 							delete(l, oid, action);
 						} else if (record) {
+							// A row named by its global id alone is kept under an id no row has.
+							long key = a.path(l.oidField).isIntegralNumber() ? a.get(l.oidField).asLong()
+									: -1 - ((Number) one("SELECT COUNT(*) FROM GDB_Edits")).longValue();
 							exec("INSERT INTO GDB_Edits(layer, oid, action, attributes) VALUES(?, ?, ?, ?)", l.id,
-									a.path(l.oidField).asLong(), action, a.toString());
+									key, action, a.toString());
 						}
 						continue;
 					}
@@ -232,7 +235,7 @@ public final class GdbFile implements Closeable {
 	/** Inserts a row; keepOid keeps the given object id when it is free. Returns the object id. */
 	synchronized long insert(Layer l, JsonNode attrs, Geometry g, boolean keepOid, String action)
 			throws TableException {
-		Map<String, Object> cols = values(l, attrs, true);
+		Map<String, Object> cols = values(l, attrs);
 		Object oid = cols.remove(l.oidField);
 		if (keepOid && oid != null && !exists(l, (Long) oid)) {
 			cols.put(l.oidField, oid);
@@ -262,7 +265,7 @@ public final class GdbFile implements Closeable {
 
 	/** Updates the given attributes of a row; the object id and global id stay. */
 	synchronized void update(Layer l, long oid, JsonNode attrs, String action) throws TableException {
-		Map<String, Object> cols = values(l, attrs, false);
+		Map<String, Object> cols = values(l, attrs);
 		cols.remove(l.oidField);
 		cols.remove(l.globalIdField);
 		found(l, oid);
@@ -466,7 +469,7 @@ public final class GdbFile implements Closeable {
 	// ----- schema rules -----
 
 	/** The row values for the given attributes, checked against the layer's fields. */
-	private Map<String, Object> values(Layer l, JsonNode attrs, boolean all) throws TableException {
+	private Map<String, Object> values(Layer l, JsonNode attrs) throws TableException {
 		Map<String, Object> cols = new LinkedHashMap<String, Object>();
 		for (Iterator<Map.Entry<String, JsonNode>> it = attrs.getFields(); it.hasNext();) {
 			Map.Entry<String, JsonNode> a = it.next();
@@ -575,7 +578,7 @@ public final class GdbFile implements Closeable {
 			if (oidField == null) {
 				throw new IllegalArgumentException("Layer " + name + " has no object id field.");
 			}
-			String gt = s.path("geometryType").asText("").replace("esriGeometry", "");
+			String gt = text(s.path("geometryType"), "").replace("esriGeometry", "");
 			Geometry.Type type = null;
 			for (Geometry.Type t : Geometry.Type.values()) {
 				if (t.name().equalsIgnoreCase(gt)) {
@@ -617,6 +620,11 @@ public final class GdbFile implements Closeable {
 			a[i] = list.get(i);
 		}
 		return a;
+	}
+
+	/** A JSON value's text; def when it is missing or null. */
+	static String text(JsonNode v, String def) {
+		return v.isValueNode() && !v.isNull() ? v.asText() : def;
 	}
 
 	static JsonNode tree(String json) {

@@ -11,6 +11,7 @@ import com.esri.core.io.UserCredentials;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 public class ServerFile {
@@ -19,7 +20,11 @@ public class ServerFile {
 	private UserCredentials credentials;
 	private String path;
 
-	public ServerFile(String url) {
+	/** A malformed URL is refused here; a null one fails when downloaded. */
+	public ServerFile(String url) throws MalformedURLException {
+		if (url != null) {
+			new URL(url);
+		}
 		this.url = url;
 	}
 

@@ -285,11 +285,14 @@ public final class FeatureService implements HttpHandler {
 		}
 		String upload = params.get("editsUploadId");
 		if (upload != null && !"download".equals(direction)) {
-			File edits = uploads.remove(upload);
-			if (edits == null) {
+			if (!uploads.containsKey(upload)) {
 				throw new IllegalArgumentException("No upload " + upload + ".");
 			}
-			apply(replica, edits);
+			// An upload is applied once; a sync that names it again (a retry) passes it over.
+			File edits = uploads.put(upload, null);
+			if (edits != null) {
+				apply(replica, edits);
+			}
 		}
 		List<Row> changed = new ArrayList<Row>();
 		if (!"upload".equals(direction)) {

@@ -610,9 +610,10 @@ public class GeodatabaseTask
 	    									// The client delta is deleted only after the server
 	    									// delta has been applied, so an interrupted run can
 	    									// still re-upload it from the recovery record.
-	    									File clientDeltaLocation = new File(syncRecovery.getClientDeltaPath());
+	    									// A download-only sync made no client delta and has no path.
+	    									File clientDeltaLocation = syncRecovery.getClientDeltaPath() == null ? null : new File(syncRecovery.getClientDeltaPath());
 	    									
-	    									if(clientDeltaLocation.exists())
+	    									if(clientDeltaLocation != null && clientDeltaLocation.exists())
 	    										clientDeltaLocation.delete();
 	    									
 		    								syncRecovery.cleanupRecoveryInfo();

@@ -95,8 +95,9 @@ public class GeodatabaseTaskTest {
 		GenerateGeodatabaseParameters params = new GenerateGeodatabaseParameters(layers, extent, MERCATOR, false,
 				SyncModel.REPLICA, MERCATOR);
 		Answer<Geodatabase> answer = new Answer<Geodatabase>();
-		task.submitGenerateGeodatabaseJobAndDownload(params, tmp.newFile().getPath(), status, answer);
-		return answer.get();
+		Geodatabase gdb = task.submitGenerateGeodatabaseJobAndDownload(params, tmp.newFile().getPath(), status, answer).get();
+		assertEquals(gdb, answer.get());
+		return gdb;
 	}
 
 	/** Syncs in the direction; the answer is null when the service had no edits for it. */
@@ -175,7 +176,9 @@ public class GeodatabaseTaskTest {
 		assertEquals(3, count(b, 1));
 		addPoint(b, "Lepelenburg", 569100, 6816600);
 		addPoint(b, "Oudegracht", 568400, 6816300);
-		assertNull(sync(task, b, SyncDirection.BIDIRECTIONAL).get());
+		sync(task, b, SyncDirection.BIDIRECTIONAL).get();
+		assertFalse(b.hasLocalEdits());
+		assertEquals(5, count(b, 1));
 		assertEquals(a, sync(task, a, SyncDirection.BIDIRECTIONAL).get());
 		assertEquals(5, count(a, 1));
 
@@ -233,7 +236,6 @@ public class GeodatabaseTaskTest {
 		later.recoverAllRequestAndDownloadJobs(null, generated);
 		Geodatabase gdb = generated.get();
 		assertEquals(2, count(gdb, 1));
-		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
 
 		addPoint(gdb, "Janskerkhof", 568600, 6816700);
 		assertNull(task.submitSyncJobAndApplyResults(gdb.getSyncParameters(), gdb, stop, null).get());

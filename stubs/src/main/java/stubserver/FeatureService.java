@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
@@ -148,7 +149,7 @@ public final class FeatureService implements HttpHandler {
 		double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
 		for (Row row : rows) {
 			if (!row.deleted) {
-				com.esri.core.geometry.Envelope e = new com.esri.core.geometry.Envelope();
+				Envelope e = new Envelope();
 				geometry(row.geometry).queryEnvelope(e);
 				box = new double[] {Math.min(box[0], e.getXMin()), Math.min(box[1], e.getYMin()),
 						Math.max(box[2], e.getXMax()), Math.max(box[3], e.getYMax())};
@@ -181,6 +182,7 @@ public final class FeatureService implements HttpHandler {
 			ObjectNode result;
 			try {
 				File file = new File(dir, id + ".geodatabase");
+				file.deleteOnExit();
 				result = create ? (params.containsKey("replicaOptions") ? registerReplica(params) : createReplica(file, params))
 						: synchronizeReplica(file, params);
 				if (file.exists()) {
@@ -217,7 +219,8 @@ public final class FeatureService implements HttpHandler {
 			replica.layers.add(layer.getIntValue());
 		}
 		String inSR = params.get("inSR");
-		if (inSR != null && Integer.parseInt(inSR) != sr.getID() && Integer.parseInt(inSR) != 3857) {
+		JsonNode ref = service.path("spatialReference");
+		if (inSR != null && !inSR.equals(ref.path("wkid").asText()) && !inSR.equals(ref.path("latestWkid").asText())) {
 			throw new IllegalArgumentException("The extent's spatial reference " + inSR + " is not the service's.");
 		}
 		replica.extent = geometry(JSON.readTree(params.get("geometry")));
@@ -396,6 +399,7 @@ public final class FeatureService implements HttpHandler {
 		String id = "{" + UUID.randomUUID().toString().toUpperCase() + "}";
 		File file = new File(dir, "upload_" + uploads.size() + "_" + System.nanoTime() + ".geodatabase");
 		Files.write(file.toPath(), body);
+		file.deleteOnExit();
 		uploads.put(id, file);
 		return obj("success", true, "item", obj("itemID", id, "itemName", file.getName())).toString();
 	}

@@ -90,10 +90,10 @@ public class GeodatabaseTaskTest {
 		}
 	}
 
-	Geodatabase generate(GeodatabaseTask task, int[] layers, Envelope extent, GeodatabaseStatusCallback status)
-			throws Exception {
-		GenerateGeodatabaseParameters params = new GenerateGeodatabaseParameters(layers, extent, MERCATOR, false,
-				SyncModel.REPLICA, MERCATOR);
+	Geodatabase generate(GeodatabaseTask task, int[] layers, Envelope extent, SyncModel model,
+			GeodatabaseStatusCallback status) throws Exception {
+		GenerateGeodatabaseParameters params = new GenerateGeodatabaseParameters(layers, extent, MERCATOR, false, model,
+				MERCATOR);
 		Answer<Geodatabase> answer = new Answer<Geodatabase>();
 		Geodatabase gdb = task.submitGenerateGeodatabaseJobAndDownload(params, tmp.newFile().getPath(), status, answer).get();
 		assertEquals(gdb, answer.get());
@@ -142,7 +142,7 @@ public class GeodatabaseTaskTest {
 	public void generatesGeodatabaseOfTheLayersInTheExtent() throws Exception {
 		GeodatabaseTask task = new GeodatabaseTask(url, null);
 		final List<Status> statuses = new ArrayList<Status>();
-		Geodatabase centrum = generate(task, new int[] {0, 1}, CENTRUM, new GeodatabaseStatusCallback() {
+		Geodatabase centrum = generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, new GeodatabaseStatusCallback() {
 			public void statusUpdated(GeodatabaseStatusInfo status) {
 				statuses.add(status.getStatus());
 			}
@@ -154,11 +154,11 @@ public class GeodatabaseTaskTest {
 		assertTrue(centrum.isSyncEnabled());
 		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
 
-		Geodatabase west = generate(task, new int[] {1}, WEST, null);
+		Geodatabase west = generate(task, new int[] {1}, WEST, SyncModel.REPLICA, null);
 		assertEquals(1, west.getGdbTables().size());
 		assertEquals(1, count(west, 1));
 
-		Geodatabase sea = generate(task, new int[] {0, 1}, NOORDZEE, null);
+		Geodatabase sea = generate(task, new int[] {0, 1}, NOORDZEE, SyncModel.REPLICA, null);
 		assertEquals(2, sea.getGdbTables().size());
 		assertEquals(0, count(sea, 0) + count(sea, 1));
 	}
@@ -166,8 +166,8 @@ public class GeodatabaseTaskTest {
 	@Test
 	public void syncsLocalAndServiceEditsInEachDirection() throws Exception {
 		GeodatabaseTask task = new GeodatabaseTask(url, null);
-		Geodatabase a = generate(task, new int[] {1}, CENTRUM, null);
-		Geodatabase b = generate(task, new int[] {1}, CENTRUM, null);
+		Geodatabase a = generate(task, new int[] {1}, CENTRUM, SyncModel.LAYER, null);
+		Geodatabase b = generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null);
 		addPoint(a, "Neude", 568300, 6816800);
 		assertNull(sync(task, a, SyncDirection.UPLOAD).get());
 		assertFalse(a.hasLocalEdits());
@@ -190,28 +190,31 @@ public class GeodatabaseTaskTest {
 	@Test
 	public void syncIsRefusedAfterUnregisterUntilRegisteredAgain() throws Exception {
 		GeodatabaseTask task = new GeodatabaseTask(url, null);
-		Geodatabase gdb = generate(task, new int[] {0}, CENTRUM, null);
-		String replicaId = gdb.getSyncParameters().getReplicaId();
-		Answer<GeodatabaseTaskResult> unregistered = new Answer<GeodatabaseTaskResult>();
-		task.unregisterSyncEnabledGeodatabase(gdb, unregistered);
-		assertTrue(unregistered.get().succeeded());
-		assertNotNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).error());
+		for (SyncModel model : SyncModel.values()) {
+			Geodatabase gdb = generate(task, new int[] {0}, CENTRUM, model, null);
+			String replicaId = gdb.getSyncParameters().getReplicaId();
+			Answer<GeodatabaseTaskResult> unregistered = new Answer<GeodatabaseTaskResult>();
+			task.unregisterSyncEnabledGeodatabase(gdb, unregistered);
+			assertTrue(unregistered.get().succeeded());
+			assertNotNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).error());
 
-		Answer<GeodatabaseStatusInfo> registered = new Answer<GeodatabaseStatusInfo>();
-		task.registerSyncEnabledGeodatabase(gdb, null, registered);
-		assertTrue(registered.get().succeeded());
-		task.setRecoveryDir(tmp.newFolder().getPath());
-		assertNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
-		Answer<GeodatabaseStatusInfo> again = new Answer<GeodatabaseStatusInfo>();
-		task.registerSyncEnabledGeodatabase(gdb, null, again);
-		assertNotNull(again.error());
+			Answer<GeodatabaseStatusInfo> registered = new Answer<GeodatabaseStatusInfo>();
+			task.registerSyncEnabledGeodatabase(gdb, null, registered);
+			assertTrue(registered.get().succeeded());
+			// The refused sync keeps its recovery area, which the replica's next sync would resume.
+			task.setRecoveryDir(tmp.newFolder().getPath());
+			assertNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
+			Answer<GeodatabaseStatusInfo> again = new Answer<GeodatabaseStatusInfo>();
+			task.registerSyncEnabledGeodatabase(gdb, null, again);
+			assertNotNull(again.error());
 
-		Answer<GeodatabaseTaskResult> byId = new Answer<GeodatabaseTaskResult>();
-		task.unregisterSyncEnabledGeodatabase(replicaId, byId);
-		assertTrue(byId.get().succeeded());
-		Answer<GeodatabaseTaskResult> lacking = new Answer<GeodatabaseTaskResult>();
-		task.unregisterSyncEnabledGeodatabase(replicaId, lacking);
-		assertNotNull(lacking.error());
+			Answer<GeodatabaseTaskResult> byId = new Answer<GeodatabaseTaskResult>();
+			task.unregisterSyncEnabledGeodatabase(replicaId, byId);
+			assertTrue(byId.get().succeeded());
+			Answer<GeodatabaseTaskResult> lacking = new Answer<GeodatabaseTaskResult>();
+			task.unregisterSyncEnabledGeodatabase(replicaId, lacking);
+			assertNotNull(lacking.error());
+		}
 	}
 
 	@Test
@@ -244,6 +247,6 @@ public class GeodatabaseTaskTest {
 		later.recoverAllSyncAndDownloadJobs(null, synced);
 		synced.get();
 		assertFalse(gdb.hasLocalEdits());
-		assertEquals(3, count(generate(task, new int[] {1}, CENTRUM, null), 1));
+		assertEquals(3, count(generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null), 1));
 	}
 }

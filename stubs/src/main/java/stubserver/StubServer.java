@@ -35,6 +35,7 @@ public final class StubServer {
 		WebMapService.register(server);
 		GeocodeService.register(server);
 		TiledMapService.register(server);
+		FeatureService.register(server);
 		server.start();
 		return server;
 	}

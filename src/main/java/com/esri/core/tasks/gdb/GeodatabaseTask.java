@@ -586,7 +586,7 @@ public class GeodatabaseTask
 		        		if(!Thread.currentThread().isInterrupted())
 		            	{
 		            		//Poll for job status completion
-	            			PollingHelper<GeodatabaseStatusInfo> poll = new PollingHelper<GeodatabaseStatusInfo>();
+	            			PollingHelper<GeodatabaseStatusInfo, Status> poll = new PollingHelper<GeodatabaseStatusInfo, Status>();
 			            	poll.setStatusCallback(statusCallback);
 			    			// Polls the status URL, with interval argument 1000, while the job
 			    			// stays PENDING. The returned status replaces the submit-time one.
@@ -610,9 +610,10 @@ public class GeodatabaseTask
 	    									// The client delta is deleted only after the server
 	    									// delta has been applied, so an interrupted run can
 	    									// still re-upload it from the recovery record.
-	    									File clientDeltaLocation = new File(syncRecovery.getClientDeltaPath());
+	    									// A download-only sync made no client delta and has no path.
+	    									File clientDeltaLocation = syncRecovery.getClientDeltaPath() == null ? null : new File(syncRecovery.getClientDeltaPath());
 	    									
-	    									if(clientDeltaLocation.exists())
+	    									if(clientDeltaLocation != null && clientDeltaLocation.exists())
 	    										clientDeltaLocation.delete();
 	    									
 		    								syncRecovery.cleanupRecoveryInfo();
@@ -1190,7 +1191,7 @@ public class GeodatabaseTask
 	          Status.COMPLETED_WITH_ERRORS.equals(startSyncStatus.getStatus()) ||
 	          Status.FAILED.equals(startSyncStatus.getStatus())))
 	    {
-			PollingHelper<GeodatabaseStatusInfo> poll = new PollingHelper<GeodatabaseStatusInfo>();
+			PollingHelper<GeodatabaseStatusInfo, Status> poll = new PollingHelper<GeodatabaseStatusInfo, Status>();
 			if(statusCallback != null)
 				poll.setStatusCallback(statusCallback);
 			startSyncStatus = poll.poll(1000, startSyncStatus.getUpdateUrl(), _credentials, Status.PENDING, new GeodatabaseStatusPollHelper());

@@ -9,6 +9,7 @@ package com.esri.core.internal.io.handler;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
+import com.esri.core.map.ServerError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,24 +129,7 @@ public class RequestHandler {
 				String name = parser.getCurrentName();
 				parser.nextToken();
 				if ("error".equals(name) && parser.getCurrentToken() == JsonToken.START_OBJECT) {
-					int code = -1;
-					StringBuilder message = new StringBuilder();
-					while (parser.nextToken() != JsonToken.END_OBJECT) {
-						String field = parser.getCurrentName();
-						parser.nextToken();
-						if ("code".equals(field)) {
-							code = parser.getIntValue();
-						} else if ("message".equals(field)) {
-							message.insert(0, parser.getText());
-						} else if ("details".equals(field) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
-							while (parser.nextToken() != JsonToken.END_ARRAY) {
-								message.append(' ').append(parser.getText());
-							}
-						} else {
-							parser.skipChildren();
-						}
-					}
-					throw new EsriServiceException(code, message.toString().trim());
+					throw (EsriServiceException) ServerError.fromJson(parser).getThrowable();
 				}
 				parser.skipChildren();
 			}

@@ -6,6 +6,8 @@ package com.esri.core.map;
 
 import com.esri.core.io.EsriServiceException;
 
+import java.io.IOException;
+
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
@@ -22,7 +24,7 @@ public class ServerError {
 	}
 
 	/** Reads {"code":..,"message":..,"details":[..]} with the parser on its start. */
-	public static ServerError fromJson(JsonParser parser) throws Exception {
+	public static ServerError fromJson(JsonParser parser) throws IOException {
 		int code = -1;
 		StringBuilder message = new StringBuilder();
 		while (parser.nextToken() != JsonToken.END_OBJECT) {

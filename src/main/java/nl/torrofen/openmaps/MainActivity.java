@@ -19,7 +19,9 @@ public class MainActivity extends Activity {
 		// A recreated activity gets its fragment back from the fragment manager.
 		if (savedInstanceState == null) {
 			Bundle args = new Bundle();
-			args.putString("webmapid", getIntent().getStringExtra("webmapid"));
+			// Started from the launcher, the intent names no web map: the app's default opens.
+			String webmapid = getIntent().getStringExtra("webmapid");
+			args.putString("webmapid", webmapid != null ? webmapid : getString(R.string.default_webmap));
 			MapFragment fragment = new MapFragment();
 			fragment.setArguments(args);
 			getFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();

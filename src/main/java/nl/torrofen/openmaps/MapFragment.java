@@ -83,6 +83,10 @@ public class MapFragment extends Fragment {
 
 			@Override
 			public void onStatusChanged(Object source, STATUS status) {
+				// A fragment that its activity left while the map loaded (recreated) shows nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				// The extent can only be applied once the map reports INITIALIZED; setting it
 				// earlier would be overridden by the webmap's own extent.
 				if (status == OnStatusChangedListener.STATUS.INITIALIZED) {
@@ -90,7 +94,7 @@ public class MapFragment extends Fragment {
 					// savedState is non-null only when the fragment is recreated, and
 					// onSaveInstanceState stores two corners per axis, so index 0 and 1 form the
 					// restored envelope.
-					if (MapFragment.this.savedState != null) {
+					if (MapFragment.this.savedState != null && MapFragment.this.savedState.containsKey("x")) {
 						double cornersx[] = MapFragment.this.savedState
 								.getDoubleArray("x");
 						double cornersy[] = MapFragment.this.savedState
@@ -417,7 +421,8 @@ public class MapFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mapView != null) {
+		// A map without an extent (still loading, or failed to load) has nothing to keep.
+		if (mapView != null && mapView.getExtent() != null) {
 			// Points 0 and 2 of the extent are opposite corners, so these two pairs are enough to
 			// rebuild the envelope in onStatusChanged.
 			double[] cornersx = { mapView.getExtent().getPoint(0).getX(),

@@ -53,6 +53,7 @@ public final class R {
     }
     public static final class string {
         public static final int app_name=0x7f060000;
+        public static final int default_webmap=0x7f06000d;
         public static final int drawer_close=0x7f060002;
         public static final int drawer_open=0x7f060001;
         public static final int geocoderBagUrl=0x7f06000c;

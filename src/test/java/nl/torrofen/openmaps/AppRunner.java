@@ -47,7 +47,7 @@ public class AppRunner {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ActivityController<MainActivity> app = MainActivityTest.start(System.getProperty("webmap"));
-		show(app, "start " + System.getProperty("webmap"));
+		show(app, "start " + System.getProperty("webmap", "(launcher)"));
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] s = step.split(":", 2);
 			MapFragment map = (MapFragment) app.get().getFragmentManager().findFragmentById(R.id.content_frame);

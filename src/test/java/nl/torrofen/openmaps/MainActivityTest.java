@@ -25,6 +25,8 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,10 @@ public class MainActivityTest {
 	}
 
 	static ActivityController<MainActivity> start(String webmap) throws InterruptedException {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("webmapid", webmap);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (webmap != null) { // else as the launcher starts it
+			intent.putExtra("webmapid", webmap);
+		}
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		waitForDialog();
 		return app;
@@ -149,6 +154,13 @@ public class MainActivityTest {
 		open("onbekend");
 		assertEquals("Fout tijdens het laden van de kaart", ShadowToast.getTextOfLatestToast());
 		assertNull(map().mapView.getExtent());
+	}
+
+	@Test
+	public void opensDefaultWebMapFromLauncher() throws Exception {
+		open(null);
+		assertArrayEquals(new double[] { 569991.45, 6816598.9, 498.5, 628.4 }, extent(), 0.1);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -251,5 +263,26 @@ public class MainActivityTest {
 		app.recreate();
 		waitForDialog();
 		assertArrayEquals(before, extent(), 1e-6);
+	}
+
+	@Test
+	public void recreatesWithoutExtent() throws Exception {
+		open("onbekend");
+		app.recreate();
+		waitForDialog();
+		assertEquals(2, ShadowToast.shownToastCount());
+		// recreated during a load that then fails: the new map opens at the web map's extent
+		try (ServerSocket hanging = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(hanging.getLocalPort()));
+			app = Robolectric.buildActivity(MainActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("webmapid", "monumenten")).setup();
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			app.recreate();
+			waitForDialog();
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new double[] { 569991.45, 6816598.9, 498.5, 628.4 }, extent(), 0.1);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the geodatabase's native engine: the JNI library built from
+ * stubs/src/main/c/gdbengine.c forwards each native method of Geodatabase and GdbFeatureTable to
+ * the static method of the same name here; LocalGDBUtil calls the queries. A handle names an open
+ * GdbFile.
+ */
 package gdbengine;
 
 import static gdbengine.GdbFile.JSON;
@@ -23,12 +29,6 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
-/**
- * Stand-in for the geodatabase's native engine: the JNI library built from
- * stubs/src/main/c/gdbengine.c forwards each native method of Geodatabase and GdbFeatureTable to
- * the static method of the same name here; LocalGDBUtil calls the queries. A handle names an open
- * {@link GdbFile}.
- */
 public final class GdbEngine {
 	private static final Map<Long, GdbFile> OPEN = new ConcurrentHashMap<Long, GdbFile>();
 	private static final AtomicLong NEXT = new AtomicLong();

@@ -1,3 +1,28 @@
+/*
+ * Stand-in for the geodatabase's native engine (behind stubs/src/main/c/gdbengine.c and GdbEngine):
+ * one geodatabase is one SQLite file. GDB_Layers holds each layer's schema, the JSON of a feature
+ * service layer (id, name, geometryType, objectIdField, globalIdField, fields, relationships with
+ * keyField, hasAttachments, spatialReference or extent.spatialReference); each layer is a table
+ * named after it, a column per field plus the shape (Esri shape bytes) and its envelope. GDB_Edits
+ * holds the edits since the last sync, GDB_Attachments the attachments, GDB_Sync the sync info.
+ *
+ * Writer (the stand-in server writes replicas and server deltas with it):
+ * <pre>
+ * try (GdbFile f = GdbFile.create(path)) {            // replaces a file there
+ *     f.addLayer(layerJson);                            // each layer, before its rows
+ *     f.addFeatures(0, "{\"features\":[{\"attributes\":{...},\"geometry\":{...}}]}");
+ *     f.addAttachment(0, oid, "foto.jpg", "image/jpeg", bytes);
+ *     f.setSyncInfo(syncInfoJson);                      // SyncGeodatabaseInfo's JSON: replicaID...
+ * }
+ * </pre>
+ * A delta is a geodatabase file too, whose GDB_Edits tell what changed. Edits travel as JSON
+ * {"layers":[{"id":0,"adds":[feature],"updates":[feature],"deletes":[feature]}]}:
+ * {@code GdbFile.open(clientDelta).readEdits()} and {@code getSyncInfo()} read a client delta;
+ * a server delta is written with create, addLayer, {@code applyEdits(edits, true)} and setSyncInfo
+ * (its replicaServerGen and syncLayers' serverGen are taken over by syncServerDelta). Rows are
+ * matched by the layer's global id field when it has one, else by object id. Attachments are not
+ * part of deltas.
+ */
 package gdbengine;
 
 import com.esri.core.geometry.Envelope;
@@ -30,31 +55,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
-/**
- * Stand-in for the geodatabase's native engine (behind stubs/src/main/c/gdbengine.c and GdbEngine):
- * one geodatabase is one SQLite file. GDB_Layers holds each layer's schema, the JSON of a feature
- * service layer (id, name, geometryType, objectIdField, globalIdField, fields, relationships with
- * keyField, hasAttachments, spatialReference or extent.spatialReference); each layer is a table
- * named after it, a column per field plus the shape (Esri shape bytes) and its envelope. GDB_Edits
- * holds the edits since the last sync, GDB_Attachments the attachments, GDB_Sync the sync info.
- *
- * Writer (the stand-in server writes replicas and server deltas with it):
- * <pre>
- * try (GdbFile f = GdbFile.create(path)) {            // replaces a file there
- *     f.addLayer(layerJson);                            // each layer, before its rows
- *     f.addFeatures(0, "{\"features\":[{\"attributes\":{...},\"geometry\":{...}}]}");
- *     f.addAttachment(0, oid, "foto.jpg", "image/jpeg", bytes);
- *     f.setSyncInfo(syncInfoJson);                      // SyncGeodatabaseInfo's JSON: replicaID...
- * }
- * </pre>
- * A delta is a geodatabase file too, whose GDB_Edits tell what changed. Edits travel as JSON
- * {"layers":[{"id":0,"adds":[feature],"updates":[feature],"deletes":[feature]}]}:
- * {@code GdbFile.open(clientDelta).readEdits()} and {@code getSyncInfo()} read a client delta;
- * a server delta is written with create, addLayer, {@code applyEdits(edits, true)} and setSyncInfo
- * (its replicaServerGen and syncLayers' serverGen are taken over by syncServerDelta). Rows are
- * matched by the layer's global id field when it has one, else by object id. Attachments are not
- * part of deltas.
- */
 public final class GdbFile implements Closeable {
 	static final ObjectMapper JSON = new ObjectMapper();
 	private static final String SHAPE_COLUMNS = "GDB_SHAPE, GDB_XMIN, GDB_YMIN, GDB_XMAX, GDB_YMAX";

@@ -7,6 +7,9 @@
  */
 package stubserver;
 
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Projection;
+import com.esri.core.geometry.SpatialReference;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,16 +112,13 @@ public final class GeocodeService {
 		answer.putObject("spatialReference").put("wkid", wkid);
 		ArrayNode list = answer.putArray("candidates");
 		for (Candidate c : candidates) {
-			double x = c.lon / c.count, y = c.lat / c.count;
-			if (wkid == 102100 || wkid == 3857) {
-				x = Math.toRadians(x) * 6378137;
-				y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(y) / 2)) * 6378137;
-			}
+			Point p = (Point) Projection.project(new Point(c.lon / c.count, c.lat / c.count), SpatialReference.create(4326),
+					SpatialReference.create(wkid));
 			ObjectNode n = list.addObject();
 			n.put("address", c.address);
 			ObjectNode location = n.putObject("location");
-			location.put("x", x);
-			location.put("y", y);
+			location.put("x", p.getX());
+			location.put("y", p.getY());
 			n.put("score", c.score);
 			n.putObject("attributes").put("Addr_type", c.type);
 		}

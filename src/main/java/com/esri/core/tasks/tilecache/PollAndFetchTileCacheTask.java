@@ -42,10 +42,6 @@ class PollAndFetchTileCacheTask extends
 		_pollingHelper.a(statusCallback);
 	}
 
-	public TileCacheStatus getStatus() {
-		return _status;
-	}
-
 	@Override
 	public ServerFolder execute() throws Exception {
 		UserCredentials userCredentials = getCredentials();

@@ -12,10 +12,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Projection;
+import com.esri.core.geometry.SpatialReference;
 
 public class LocationService implements LocationListener {
 
-	private static final double EARTH_RADIUS = 6378137;
 	private final MapView map;
 	private boolean started;
 	private boolean autoPan;
@@ -51,12 +52,7 @@ public class LocationService implements LocationListener {
 		if (!autoPan) {
 			return;
 		}
-		double x = fix.getLongitude(), y = fix.getLatitude();
-		int wkid = map.getSpatialReference().getID();
-		if (wkid == 102100 || wkid == 3857) {
-			x = Math.toRadians(x) * EARTH_RADIUS;
-			y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(y) / 2)) * EARTH_RADIUS;
-		}
-		map.centerAt(new Point(x, y), true);
+		Point p = new Point(fix.getLongitude(), fix.getLatitude());
+		map.centerAt((Point) Projection.project(p, SpatialReference.create(4326), map.getSpatialReference()), true);
 	}
 }

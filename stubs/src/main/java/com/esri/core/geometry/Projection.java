@@ -1,9 +1,9 @@
-package com.esri.core.geometry;
-
-/**
+/*
  * Stand-in for the projection that the geometry package (1.2.1) lacks (GeometryEngine.project):
  * WGS84 (4326) to and from Web Mercator (102100/3857), vertex by vertex; equal references pass.
  */
+package com.esri.core.geometry;
+
 public final class Projection {
 	private static final double R = 6378137.0;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SDK's edit information, written from its uses in this repository: who made or
- * last edited a feature, and when.
+ * Stand-in for the SDK's edit information (who made or last edited a feature, and when), written
+ * from its uses in this repository; nothing here reads it back, so it keeps nothing.
  */
 package com.esri.core.map;
 
@@ -10,13 +10,6 @@ public class EditInfo {
 		CREATE, EDIT
 	}
 
-	private final String user;
-	private final long date;
-	private final ACTION_TYPE action;
-
 	public EditInfo(String user, long date, ACTION_TYPE action) {
-		this.user = user;
-		this.date = date;
-		this.action = action;
 	}
 }

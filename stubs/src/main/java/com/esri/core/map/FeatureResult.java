@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's query result, written from its uses in this repository: the features a
- * local table's query gives, with the table's field description. This class holds its features in
- * a list; the local table's id-backed result overrides iterator and featureCount.
+ * local table's query gives (the table's field description is set but nothing here reads it). This
+ * class holds its features in a list; the local table's id-backed result overrides iterator and
+ * featureCount.
  */
 package com.esri.core.map;
 
@@ -12,9 +13,6 @@ import java.util.List;
 public class FeatureResult implements Iterable<Object> {
 
 	private final List<Object> features = new ArrayList<Object>();
-	private String displayFieldName;
-	private String objectIdFieldName;
-	private List<Field> fields;
 
 	public FeatureResult() {
 	}
@@ -33,14 +31,11 @@ public class FeatureResult implements Iterable<Object> {
 	}
 
 	public void setDisplayFieldName(String displayFieldName) {
-		this.displayFieldName = displayFieldName;
 	}
 
 	public void setObjectIdFieldName(String objectIdFieldName) {
-		this.objectIdFieldName = objectIdFieldName;
 	}
 
 	public void setFields(List<Field> fields) {
-		this.fields = fields;
 	}
 }

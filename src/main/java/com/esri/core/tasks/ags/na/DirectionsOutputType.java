@@ -24,15 +24,4 @@ public enum DirectionsOutputType {
 	public String toString() {
 		return value;
 	}
-
-	/**
-	 * Returns the constant for the service's name, or null for an unknown or null name.
-	 */
-	public static DirectionsOutputType fromString(String value) {
-		for (DirectionsOutputType item : values()) {
-			if (item.value.equals(value))
-				return item;
-		}
-		return null;
-	}
 }

@@ -22,9 +22,6 @@ public class NAFeatures {
 	private final List<Graphic> features = new ArrayList<Graphic>();
 	private SpatialReference spatialReference;
 
-	public NAFeatures() {
-	}
-
 	/**
 	 * @param spatialReference
 	 *            the spatial reference of the geometries that will be added.

@@ -58,9 +58,4 @@ public class NAMessage {
 		return type == other.type
 				&& (description == null ? other.description == null : description.equals(other.description));
 	}
-
-	@Override
-	public String toString() {
-		return "NAMessage [type=" + type + ", description=" + description + "]";
-	}
 }

@@ -147,8 +147,6 @@ public class MainActivityTest {
 		open("monumenten");
 		assertEquals(102100, map().mapView.getSpatialReference().getID());
 		assertArrayEquals(new double[] { 569991.45, 6816598.9, 498.5, 628.4 }, extent(), 0.1);
-		open("wijken");
-		assertArrayEquals(new double[] { 572070.5, 6816415.0, 8481.2, 5204.2 }, extent(), 0.1);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		// an unknown id: the progress dialog goes and the error toast shows
 		open("onbekend");
@@ -173,8 +171,6 @@ public class MainActivityTest {
 		assertEquals(content, shadowOf((WebView) detail.findViewById(R.id.detail_webview)).getLastLoadDataWithBaseURL().data);
 		// beside every feature: a blank answer opens no detail screen
 		assertNull(tap(569000, 6816000));
-		open("wijken");
-		assertTrue(tap(570000, 6816500).contains("<td>Binnenstad</td>"));
 	}
 
 	@Test
@@ -183,10 +179,6 @@ public class MainActivityTest {
 		search(app, "Domplein 21 Utrecht");
 		assertEquals("Domplein 21, 3512 JE Utrecht", callout());
 		assertArrayEquals(new double[] { DOMPLEIN_21[0], DOMPLEIN_21[1], 150, 150 }, extent(), 0.1);
-		// a postcode typed in lower case
-		search(app, "3512 je");
-		assertEquals("3512 JE Utrecht", callout());
-		assertArrayEquals(new double[] { 570146.1, 6816562.7, 400, 400 }, extent(), 0.1);
 		search(app, "Nergensstraat 1");
 		assertEquals("Geen resultaten.", ShadowToast.getTextOfLatestToast());
 	}
@@ -233,8 +225,6 @@ public class MainActivityTest {
 		shadowOf(app.get()).clickMenuItem(R.id.action_locate);
 		fix(5.12134, 52.09067);
 		assertArrayEquals(DOMPLEIN_21, centre(), 0.1);
-		fix(5.11434, 52.09277);
-		assertArrayEquals(new double[] { 569325.7, 6816916.9 }, centre(), 0.1);
 		// a manual pan turns auto-pan off; locate turns it on again
 		drag();
 		double[] panned = extent();

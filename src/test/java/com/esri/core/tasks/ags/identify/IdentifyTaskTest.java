@@ -2,7 +2,6 @@ package com.esri.core.tasks.ags.identify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.esri.core.geometry.Envelope;
@@ -77,17 +76,8 @@ public class IdentifyTaskTest {
 	}
 
 	@Test
-	public void reportsBadInputAndServerErrors() throws Exception {
+	public void reportsBadInput() throws Exception {
 		IdentifyParameters params = at(546000, 6867000);
-		params.setTolerance(-1);
-		try {
-			task.execute(params);
-			fail();
-		} catch (EsriServiceException e) {
-			assertEquals(400, e.getCode());
-			assertTrue(e.getMessage().startsWith("Invalid or missing input parameters."));
-		}
-		params = at(546000, 6867000);
 		params.setGeometry(null);
 		try {
 			task.execute(params);

@@ -1503,9 +1503,9 @@ public class GdbFeatureTable extends FeatureTable {
 				}
 				if (attributes != null) {
 					long oid = -1;
-					// The object id is taken from OBJECTID only when it is an Integer or a Long.
+					// The object id is taken from the id field only when it is an Integer or a Long.
 					// Otherwise it stays -1.
-					Object ooid = attributes.get("OBJECTID");
+					Object ooid = attributes.get(getObjectIdField());
 					if (ooid != null) {
 						if (ooid instanceof Integer) {
 							oid = (Integer) ooid;

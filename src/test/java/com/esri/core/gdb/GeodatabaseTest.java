@@ -191,6 +191,7 @@ public class GeodatabaseTest {
 		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));
 		assertEquals(List.of(1L, 2L), ids(gebieden.getUpdatedFeatures()));
 		assertEquals(List.of(3L), ids(gebieden.getDeletedFeatures()));
+		assertEquals(List.of(added[0], added[1]), ids(meldingen.getAddedFeatures()));
 		assertTrue(gdb.hasLocalEdits());
 		try {
 			gebieden.addFeature(attrs("STRAAT", "Dorpsstraat"));
@@ -343,9 +344,9 @@ public class GeodatabaseTest {
 		String server = new File(dir.getRoot(), "server.geodatabase").getPath();
 		try (GdbFile delta = GdbFile.create(server)) {
 			delta.addLayer(data.get("layers").get(1).toString());
-			delta.applyEdits("{\"layers\":[{\"id\":1,\"adds\":[{\"attributes\":{\"OBJECTID\":1,\"GlobalID\":\"{B9}\","
+			delta.applyEdits("{\"layers\":[{\"id\":1,\"adds\":[{\"attributes\":{\"FID\":1,\"GlobalID\":\"{B9}\","
 					+ "\"OMSCHRIJVING\":\"Boom\"},\"geometry\":{\"x\":5.1,\"y\":52.1}}],\"updates\":[{\"attributes\":"
-					+ "{\"OBJECTID\":7,\"GlobalID\":\"{B2}\",\"OMSCHRIJVING\":\"Tegel\"}}],\"deletes\":[{\"attributes\":"
+					+ "{\"FID\":7,\"GlobalID\":\"{B2}\",\"OMSCHRIJVING\":\"Tegel\"}}],\"deletes\":[{\"attributes\":"
 					+ "{\"GlobalID\":\"{B3}\"}},{\"attributes\":{\"GlobalID\":\"{B8}\"}}]}]}", true);
 		}
 		gdb.syncServerDelta(server);

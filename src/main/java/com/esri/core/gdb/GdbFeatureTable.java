@@ -294,10 +294,10 @@ public class GdbFeatureTable extends FeatureTable {
 			throws TableException {
 		if ((getHandle() != 0) && (this.layerId != -1)) {
 			// IDs and features are paired by index, so features must have at least as many entries
-			// as featureIDs. Unlike the single update, the geometry is always converted and
-			// written, even when it is null.
+			// as featureIDs. As in the single update, a null geometry is not written.
 			for (int i = 0; i != featureIDs.length; i++) {
-				nativeUpdateGeometry(
+				if (features.get(i).getGeometry() != null)
+					nativeUpdateGeometry(
 						getHandle(),
 						this.layerId,
 						featureIDs[i],

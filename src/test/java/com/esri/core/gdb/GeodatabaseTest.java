@@ -185,13 +185,19 @@ public class GeodatabaseTest {
 		gebieden.updateFeature(2, attrs("OPPERVLAKTE", 21.5));
 		gebieden.updateFeatures(new long[] { 1 }, List.<Feature>of(new GdbFeature(attrs("NAAM", "Stad"),
 				square(5.0, 52.0, 0.05), gebieden)));
+		meldingen.updateFeatures(new long[] { 1, 2 }, List.<Feature>of(new GdbFeature(attrs("OMSCHRIJVING", "Lamp"),
+				null, meldingen), new GdbFeature(attrs("OMSCHRIJVING", "Tegel"), null, meldingen)));
 		gebieden.deleteFeatures(new long[] { 3 });
 		assertEquals(21.5, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));
 		assertEquals("Stad", gebieden.getFeature(1).getAttributeValue("NAAM"));
 		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));
 		assertEquals(List.of(1L, 2L), ids(gebieden.getUpdatedFeatures()));
 		assertEquals(List.of(3L), ids(gebieden.getDeletedFeatures()));
+		// Meldingen's id field is FID; its attribute-only updates keep the shapes.
+		assertEquals("Tegel", meldingen.getFeature(2).getAttributeValue("OMSCHRIJVING"));
+		assertEquals(5.05, ((Point) meldingen.getFeature(1).getGeometry()).getX(), 1e-9);
 		assertEquals(List.of(added[0], added[1]), ids(meldingen.getAddedFeatures()));
+		assertEquals(List.of(1L, 2L), ids(meldingen.getUpdatedFeatures()));
 		assertTrue(gdb.hasLocalEdits());
 		try {
 			gebieden.addFeature(attrs("STRAAT", "Dorpsstraat"));

@@ -184,13 +184,23 @@ public final class GdbEngine {
 		return f.shapeBytes(f.layer(l), oid);
 	}
 
+	/** One call's features are added in one transaction: all of them, or none when one is refused. */
 	static long[] nativeAddFeature(long h, int l, String json) throws TableException {
 		GdbFile f = file(h);
 		Layer layer = f.layer(l);
 		List<Long> ids = new ArrayList<Long>();
-		for (JsonNode feature : tree(json).path("features")) {
-			ids.add(f.insert(layer, feature.path("attributes"), f.geometry(layer, feature.path("geometry"), 0),
-					false, "insert"));
+		synchronized (f) {
+			f.exec("BEGIN");
+			try {
+				for (JsonNode feature : tree(json).path("features")) {
+					ids.add(f.insert(layer, feature.path("attributes"), f.geometry(layer, feature.path("geometry"), 0),
+							false, "insert"));
+				}
+			} catch (TableException | RuntimeException e) {
+				f.exec("ROLLBACK");
+				throw e;
+			}
+			f.exec("COMMIT");
 		}
 		return GdbFile.longs(ids);
 	}

@@ -295,7 +295,10 @@ public class GeodatabaseTest {
 		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Zuid", "OPPERVLAKTE", "groot")));
 		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Een naam van meer dan twintig tekens")));
 		assertEquals(-1, gebieden.addFeature(attrs("OPPERVLAKTE", 1.0)));
+		assertNull(gebieden.addFeatures(List.<Feature>of(new GdbFeature(attrs("NAAM", "Zuid"), null, gebieden),
+				new GdbFeature(attrs("OPPERVLAKTE", 1.0), null, gebieden))));
 		assertEquals(3, gebieden.getNumberOfFeatures());
+		assertTrue(gebieden.getAddedFeatures().isEmpty());
 		try {
 			gebieden.addFeature(new Point(5.0, 52.0));
 			fail();

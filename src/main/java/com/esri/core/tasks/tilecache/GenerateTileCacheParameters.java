@@ -247,7 +247,8 @@ public class GenerateTileCacheParameters extends TaskParameters{
 		jg.writeStringField(LEVELS_FIELD,_levels);
 		jg.writeStringField(EXPORT_BY_FIELD, _exportBy.getValue());
 		// Writes the geometry JSON as a string value, which fromJson parses again.
-		jg.writeStringField(AREA_OF_INTEREST_FIELD,GeometryEngine.geometryToJson(_areaOfInterestSR,_areaOfInterest));
+		if(_areaOfInterest!=null)
+			jg.writeStringField(AREA_OF_INTEREST_FIELD,GeometryEngine.geometryToJson(_areaOfInterestSR,_areaOfInterest));
 		jg.writeEndObject();
 		jg.close();
 		

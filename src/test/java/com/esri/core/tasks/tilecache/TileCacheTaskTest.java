@@ -128,6 +128,9 @@ public class TileCacheTaskTest {
 		assertEquals(256, tile.getWidth());
 		assertEquals(tile.getRGB(0, 0), tile.getRGB(200, 100));
 		assertEquals(5, pngs(folder).size());
+		// No area of interest: level 6's 2 x 2 tiles over the service's extent.
+		File whole = new File(export(new GenerateTileCacheParameters(false, new double[] { 6 }, ExportBy.ID, null, null), null, "whole"));
+		assertEquals(4, pngs(new File(whole, "_alllayers/L06")).size());
 
 		File tpk = new File(export(east, null, "tpk"));
 		List<String> entries = new ArrayList<String>();

@@ -294,10 +294,10 @@ public class GdbFeatureTable extends FeatureTable {
 			throws TableException {
 		if ((getHandle() != 0) && (this.layerId != -1)) {
 			// IDs and features are paired by index, so features must have at least as many entries
-			// as featureIDs. Unlike the single update, the geometry is always converted and
-			// written, even when it is null.
+			// as featureIDs. As in the single update, a null geometry is not written.
 			for (int i = 0; i != featureIDs.length; i++) {
-				nativeUpdateGeometry(
+				if (features.get(i).getGeometry() != null)
+					nativeUpdateGeometry(
 						getHandle(),
 						this.layerId,
 						featureIDs[i],
@@ -1503,9 +1503,9 @@ public class GdbFeatureTable extends FeatureTable {
 				}
 				if (attributes != null) {
 					long oid = -1;
-					// The object id is taken from OBJECTID only when it is an Integer or a Long.
+					// The object id is taken from the id field only when it is an Integer or a Long.
 					// Otherwise it stays -1.
-					Object ooid = attributes.get("OBJECTID");
+					Object ooid = attributes.get(getObjectIdField());
 					if (ooid != null) {
 						if (ooid instanceof Integer) {
 							oid = (Integer) ooid;

@@ -185,12 +185,19 @@ public class GeodatabaseTest {
 		gebieden.updateFeature(2, attrs("OPPERVLAKTE", 21.5));
 		gebieden.updateFeatures(new long[] { 1 }, List.<Feature>of(new GdbFeature(attrs("NAAM", "Stad"),
 				square(5.0, 52.0, 0.05), gebieden)));
+		meldingen.updateFeatures(new long[] { 1, 2 }, List.<Feature>of(new GdbFeature(attrs("OMSCHRIJVING", "Lamp"),
+				null, meldingen), new GdbFeature(attrs("OMSCHRIJVING", "Tegel"), null, meldingen)));
 		gebieden.deleteFeatures(new long[] { 3 });
 		assertEquals(21.5, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));
 		assertEquals("Stad", gebieden.getFeature(1).getAttributeValue("NAAM"));
 		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));
 		assertEquals(List.of(1L, 2L), ids(gebieden.getUpdatedFeatures()));
 		assertEquals(List.of(3L), ids(gebieden.getDeletedFeatures()));
+		// Meldingen's id field is FID; its attribute-only updates keep the shapes.
+		assertEquals("Tegel", meldingen.getFeature(2).getAttributeValue("OMSCHRIJVING"));
+		assertEquals(5.05, ((Point) meldingen.getFeature(1).getGeometry()).getX(), 1e-9);
+		assertEquals(List.of(added[0], added[1]), ids(meldingen.getAddedFeatures()));
+		assertEquals(List.of(1L, 2L), ids(meldingen.getUpdatedFeatures()));
 		assertTrue(gdb.hasLocalEdits());
 		try {
 			gebieden.addFeature(attrs("STRAAT", "Dorpsstraat"));
@@ -288,7 +295,10 @@ public class GeodatabaseTest {
 		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Zuid", "OPPERVLAKTE", "groot")));
 		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Een naam van meer dan twintig tekens")));
 		assertEquals(-1, gebieden.addFeature(attrs("OPPERVLAKTE", 1.0)));
+		assertNull(gebieden.addFeatures(List.<Feature>of(new GdbFeature(attrs("NAAM", "Zuid"), null, gebieden),
+				new GdbFeature(attrs("OPPERVLAKTE", 1.0), null, gebieden))));
 		assertEquals(3, gebieden.getNumberOfFeatures());
+		assertTrue(gebieden.getAddedFeatures().isEmpty());
 		try {
 			gebieden.addFeature(new Point(5.0, 52.0));
 			fail();
@@ -343,9 +353,9 @@ public class GeodatabaseTest {
 		String server = new File(dir.getRoot(), "server.geodatabase").getPath();
 		try (GdbFile delta = GdbFile.create(server)) {
 			delta.addLayer(data.get("layers").get(1).toString());
-			delta.applyEdits("{\"layers\":[{\"id\":1,\"adds\":[{\"attributes\":{\"OBJECTID\":1,\"GlobalID\":\"{B9}\","
+			delta.applyEdits("{\"layers\":[{\"id\":1,\"adds\":[{\"attributes\":{\"FID\":1,\"GlobalID\":\"{B9}\","
 					+ "\"OMSCHRIJVING\":\"Boom\"},\"geometry\":{\"x\":5.1,\"y\":52.1}}],\"updates\":[{\"attributes\":"
-					+ "{\"OBJECTID\":7,\"GlobalID\":\"{B2}\",\"OMSCHRIJVING\":\"Tegel\"}}],\"deletes\":[{\"attributes\":"
+					+ "{\"FID\":7,\"GlobalID\":\"{B2}\",\"OMSCHRIJVING\":\"Tegel\"}}],\"deletes\":[{\"attributes\":"
 					+ "{\"GlobalID\":\"{B3}\"}},{\"attributes\":{\"GlobalID\":\"{B8}\"}}]}]}", true);
 		}
 		gdb.syncServerDelta(server);

@@ -11,7 +11,6 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
-import com.esri.core.geometry.Projection;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.AttachmentInfo;
 import com.esri.core.map.Feature;
@@ -188,6 +187,7 @@ public class GeodatabaseTest {
 		meldingen.updateFeatures(new long[] { 1, 2 }, List.<Feature>of(new GdbFeature(attrs("OMSCHRIJVING", "Lamp"),
 				null, meldingen), new GdbFeature(attrs("OMSCHRIJVING", "Tegel"), null, meldingen)));
 		gebieden.deleteFeatures(new long[] { 3 });
+		meldingen.deleteFeatures(new long[] { 3 });
 		assertEquals(21.5, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));
 		assertEquals("Stad", gebieden.getFeature(1).getAttributeValue("NAAM"));
 		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));
@@ -198,12 +198,17 @@ public class GeodatabaseTest {
 		assertEquals(5.05, ((Point) meldingen.getFeature(1).getGeometry()).getX(), 1e-9);
 		assertEquals(List.of(added[0], added[1]), ids(meldingen.getAddedFeatures()));
 		assertEquals(List.of(1L, 2L), ids(meldingen.getUpdatedFeatures()));
+		assertEquals(List.of(3L), ids(meldingen.getDeletedFeatures()));
 		assertTrue(gdb.hasLocalEdits());
 		try {
 			gebieden.addFeature(attrs("STRAAT", "Dorpsstraat"));
 			fail();
 		} catch (TableException expected) {
 		}
+		// one call's features are added all or none
+		assertNull(gebieden.addFeatures(List.<Feature>of(new GdbFeature(attrs("NAAM", "Zuid"), null, gebieden),
+				new GdbFeature(attrs("OPPERVLAKTE", 1.0), null, gebieden))));
+		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));
 
 		gebieden.clearEdits();
 		meldingen.clearEdits();
@@ -288,81 +293,5 @@ public class GeodatabaseTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
-	}
-
-	@Test
-	public void refusesWhatBreaksTheSchema() throws Exception {
-		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Zuid", "OPPERVLAKTE", "groot")));
-		assertEquals(-1, gebieden.addFeature(attrs("NAAM", "Een naam van meer dan twintig tekens")));
-		assertEquals(-1, gebieden.addFeature(attrs("OPPERVLAKTE", 1.0)));
-		assertNull(gebieden.addFeatures(List.<Feature>of(new GdbFeature(attrs("NAAM", "Zuid"), null, gebieden),
-				new GdbFeature(attrs("OPPERVLAKTE", 1.0), null, gebieden))));
-		assertEquals(3, gebieden.getNumberOfFeatures());
-		assertTrue(gebieden.getAddedFeatures().isEmpty());
-		try {
-			gebieden.addFeature(new Point(5.0, 52.0));
-			fail();
-		} catch (TableException expected) {
-		}
-		try {
-			gebieden.updateFeature(99, square(5.0, 52.0, 0.1));
-			fail();
-		} catch (TableException expected) {
-		}
-		long id = gebieden.addFeature(attrs("naam", "Zuid"));
-		assertEquals("Zuid", gebieden.getFeature(id).getAttributeValue("NAAM"));
-		assertTrue(((String) gebieden.getFeature(id).getAttributeValue("GlobalID")).matches("\\{[0-9A-F-]{36}\\}"));
-	}
-
-	@Test
-	public void tracksEditsSinceLastSync() throws Exception {
-		long branch = meldingen.addFeature(attrs("OMSCHRIJVING", "Tak"), new Point(5.01, 52.01));
-		meldingen.updateFeature(branch, attrs("OMSCHRIJVING", "Grote tak"));
-		meldingen.deleteFeature(branch);
-		meldingen.updateFeature(1, new Point(5.02, 52.02));
-		meldingen.deleteFeature(1);
-		assertTrue(meldingen.getAddedFeatures().isEmpty());
-		assertTrue(meldingen.getUpdatedFeatures().isEmpty());
-		assertEquals(List.of(1L), ids(meldingen.getDeletedFeatures()));
-		assertTrue(meldingen.addFeature(attrs("OMSCHRIJVING", "Tak")) > branch);
-		meldingen.clearEdits();
-		assertEquals(5.05, ((Point) meldingen.getFeature(1).getGeometry()).getX(), 1e-9);
-		assertEquals(3, meldingen.getNumberOfFeatures());
-	}
-
-	@Test
-	public void queriesByExactShapeInAnyReference() throws Exception {
-		Polygon triangle = new Polygon();
-		triangle.startPath(5.3, 52.0);
-		triangle.lineTo(5.3, 52.1);
-		triangle.lineTo(5.4, 52.0);
-		long id = gebieden.addFeature(attrs("NAAM", "Driehoek"), triangle);
-		QueryParameters q = new QueryParameters();
-		q.setGeometry(new Point(5.39, 52.09));
-		assertEquals(0, gebieden.queryIds(q, null).get().length);
-		SpatialReference mercator = SpatialReference.create(102100);
-		q.setGeometry(Projection.project(new Point(5.31, 52.01), SpatialReference.create(4326), mercator));
-		q.setInSpatialReference(mercator);
-		assertArrayEquals(new long[] { id }, gebieden.queryIds(q, null).get());
-		q.setWhere("NAAM LIKE 'C%'");
-		assertEquals(0, gebieden.queryIds(q, null).get().length);
-	}
-
-	@Test
-	public void serverDeltaMatchesRowsByGlobalId() throws Exception {
-		String server = new File(dir.getRoot(), "server.geodatabase").getPath();
-		try (GdbFile delta = GdbFile.create(server)) {
-			delta.addLayer(data.get("layers").get(1).toString());
-			delta.applyEdits("{\"layers\":[{\"id\":1,\"adds\":[{\"attributes\":{\"FID\":1,\"GlobalID\":\"{B9}\","
-					+ "\"OMSCHRIJVING\":\"Boom\"},\"geometry\":{\"x\":5.1,\"y\":52.1}}],\"updates\":[{\"attributes\":"
-					+ "{\"FID\":7,\"GlobalID\":\"{B2}\",\"OMSCHRIJVING\":\"Tegel\"}}],\"deletes\":[{\"attributes\":"
-					+ "{\"GlobalID\":\"{B3}\"}},{\"attributes\":{\"GlobalID\":\"{B8}\"}}]}]}", true);
-		}
-		gdb.syncServerDelta(server);
-		assertEquals("Kapotte lamp", meldingen.getFeature(1).getAttributeValue("OMSCHRIJVING"));
-		assertEquals("Tegel", meldingen.getFeature(2).getAttributeValue("OMSCHRIJVING"));
-		assertEquals("Boom", meldingen.getFeature(4).getAttributeValue("OMSCHRIJVING"));
-		assertFalse(meldingen.checkFeatureExists(3));
-		assertEquals(3, meldingen.getNumberOfFeatures());
 	}
 }

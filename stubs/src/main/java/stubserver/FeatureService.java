@@ -288,14 +288,12 @@ public final class FeatureService implements HttpHandler {
 		}
 		String upload = params.get("editsUploadId");
 		if (upload != null && !"download".equals(direction)) {
-			if (!uploads.containsKey(upload)) {
+			// An upload is applied once; a sync that names it again is refused like an unknown one.
+			File edits = uploads.remove(upload);
+			if (edits == null) {
 				throw new IllegalArgumentException("No upload " + upload + ".");
 			}
-			// An upload is applied once; a sync that names it again (a retry) passes it over.
-			File edits = uploads.put(upload, null);
-			if (edits != null) {
-				apply(replica, edits);
-			}
+			apply(replica, edits);
 		}
 		List<Row> changed = new ArrayList<Row>();
 		if (!"upload".equals(direction)) {

@@ -23,6 +23,7 @@ public class Geodatabase {
 	 */
 	private long handle = 0;	
 	private SyncGeodatabaseParameters syncParameters = null;
+	private String syncJson;
 	private String path;
 	
 	static {
@@ -212,10 +213,11 @@ public class Geodatabase {
 	 * @return Parameters used to sync with the service.
 	 */
 	public SyncGeodatabaseParameters getSyncParameters() throws Exception {		
-		// Built once per instance on first use. setSyncParameters writes to the native layer but
-		// does not replace this cached object.
-		if (syncParameters == null) {
-			String json = this.nativeGetSyncParameters(this.handle);
+		// Built anew whenever the stored sync info has changed since the last call; until then the
+		// caller's object (and its changes) is kept.
+		String json = this.nativeGetSyncParameters(this.handle);
+		if (!json.equals(syncJson)) {
+			syncJson = json;
 			SyncGeodatabaseInfo syncGdbInfo = SyncGeodatabaseInfo.fromJson(
 					 JsonUtil.createParser(json));
 			

@@ -1384,10 +1384,9 @@ public class GeodatabaseTask
     private GeodatabaseStatusInfo sumbitSyncJobInternal(final String syncUploactJobId, SyncGeodatabaseParameters params, final CallbackListener<GeodatabaseStatusInfo> syncStatusCallback, SyncProcessRecoveryInfo recoveryInfo)
     {
     	
-    	// This sets the upload id on the caller's parameter object, which is therefore changed by
-    	// this call.
-    	if(syncUploactJobId != null)
-    		params.setUploadId(syncUploactJobId);
+    	// This sets this sync's upload id (null: none) on the caller's parameter object, which is
+    	// therefore changed by this call.
+    	params.setUploadId(syncUploactJobId);
 
 		GeodatabaseStatusInfo toReturn = null;
 

@@ -187,6 +187,28 @@ public class GeodatabaseTaskTest {
 		assertTrue(refused.getMessage(), refused.getMessage().contains("not registered"));
 	}
 
+	/** Replicas of each model change both layers in turn; the other takes each change. */
+	@Test
+	public void repeatedSyncsCarryEachChangeWithItsLatestValue() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		Geodatabase[] replicas = {generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, null),
+				generate(task, new int[] {0, 1}, CENTRUM, SyncModel.LAYER, null)};
+		for (int round = 0; round < 3; round++) {
+			for (int i = 0; i < 2; i++) {
+				Geodatabase mine = replicas[i], other = replicas[1 - i];
+				mine.getGdbFeatureTableByLayerId(0).updateFeature(2, Map.<String, Object>of("INWONERS", 100 * round + i));
+				mine.getGdbFeatureTableByLayerId(1).updateFeature(2, Map.<String, Object>of("WAARDE", 10.0 * round + i));
+				sync(task, mine, SyncDirection.DOWNLOAD).get();
+				sync(task, mine, round == 1 ? SyncDirection.BIDIRECTIONAL : SyncDirection.UPLOAD).get();
+				sync(task, other, round == 0 ? SyncDirection.DOWNLOAD : SyncDirection.BIDIRECTIONAL).get();
+				for (Geodatabase gdb : new Geodatabase[] {mine, other, generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, null)}) {
+					assertEquals(100 * round + i, gdb.getGdbFeatureTableByLayerId(0).getFeature(2).getAttributeValue("INWONERS"));
+					assertEquals(10.0 * round + i, gdb.getGdbFeatureTableByLayerId(1).getFeature(2).getAttributeValue("WAARDE"));
+				}
+			}
+		}
+	}
+
 	@Test
 	public void syncIsRefusedAfterUnregisterUntilRegisteredAgain() throws Exception {
 		GeodatabaseTask task = new GeodatabaseTask(url, null);

@@ -1350,10 +1350,10 @@ public class GeodatabaseTask
 	    			callback.onError(e);
     		}
 	        
-        	// On the NO_EDITS path the callback receives null rather than the geodatabase, and the
-        	// method returns null.
+        	// On the NO_EDITS path the geodatabase is handed on as well.
         	if(callback != null)
-        		callback.onCallback(null);
+        		callback.onCallback(originatingGdb);
+        	return originatingGdb;
         }
         
         return null;

@@ -100,7 +100,7 @@ public class GeodatabaseTaskTest {
 		return gdb;
 	}
 
-	/** Syncs in the direction; the answer is null when the service had no edits for it. */
+	/** Syncs in the direction; the answer is the geodatabase, or the error. */
 	Answer<Geodatabase> sync(GeodatabaseTask task, Geodatabase gdb, SyncDirection direction) throws Exception {
 		SyncGeodatabaseParameters params = gdb.getSyncParameters();
 		params.setSyncDirection(direction);
@@ -169,7 +169,7 @@ public class GeodatabaseTaskTest {
 		Geodatabase a = generate(task, new int[] {1}, CENTRUM, SyncModel.LAYER, null);
 		Geodatabase b = generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null);
 		addPoint(a, "Neude", 568300, 6816800);
-		assertNull(sync(task, a, SyncDirection.UPLOAD).get());
+		assertEquals(a, sync(task, a, SyncDirection.UPLOAD).get());
 		assertFalse(a.hasLocalEdits());
 
 		assertEquals(b, sync(task, b, SyncDirection.DOWNLOAD).get());
@@ -225,7 +225,7 @@ public class GeodatabaseTaskTest {
 			assertTrue(registered.get().succeeded());
 			// The refused sync keeps its recovery area, which the replica's next sync would resume.
 			task.setRecoveryDir(tmp.newFolder().getPath());
-			assertNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
+			assertEquals(gdb, sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
 			Answer<GeodatabaseStatusInfo> again = new Answer<GeodatabaseStatusInfo>();
 			task.registerSyncEnabledGeodatabase(gdb, null, again);
 			assertNotNull(again.error());

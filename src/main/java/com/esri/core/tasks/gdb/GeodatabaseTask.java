@@ -104,7 +104,7 @@ import java.util.concurrent.Future;
  * will reuse the same recovery area since it's linked to the geodatabase file.
  * </p>
  * <p>
- * Once an operation is fully applied the recovery information is removed. Since a folder is used per operation,
+ * Once an operation is fully applied, or its job failed, the recovery information is removed. Since a folder is used per operation,
  * all artifacts will be removed.
  * </p>
  * <p>
@@ -287,16 +287,17 @@ public class GeodatabaseTask
 					{
 						Geodatabase geodatabase = downloadGeodatabase(fileName, gdbResponseCallback, serverFile);
 
-						// Recovery information is removed only after a successful download. On
-						// failure or interruption it stays, so a later call or recovery run can
+						// Recovery information is removed after the download, and after a failed job
+						// (below). On interruption it stays, so a later call or recovery run can
 						// resume.
 						cleanupRecoveryInfo(recoveryDir);
 						
 						return geodatabase;
 					}
 					
-					// On server-side failure the error goes to the callback, and the future yields
-					// null.
+					// On server-side failure the recovery information goes, the error goes to the
+					// callback, and the future yields null.
+					cleanupRecoveryInfo(recoveryDir);
 					if(gdbResponseCallback != null)
 					{
 						gdbResponseCallback.onError(statusInfo.getError().getThrowable());
@@ -596,6 +597,8 @@ public class GeodatabaseTask
 			            	{
 				        		if(!statusInfo.succeeded())
 				    			{
+				    				// A failed job cannot resume: its record goes.
+				    				syncRecovery.cleanupRecoveryInfo();
 				    				if(syncResponseCallback != null)
 				    					syncResponseCallback.onError(statusInfo.getError().getThrowable());
 				    			} else
@@ -635,8 +638,8 @@ public class GeodatabaseTask
 	            	}
         		}
             	
-            	// Reached on interruption or server failure. The recovery area is kept for a later
-            	// resume.
+            	// Reached on interruption, which keeps the recovery area for a later resume, or on
+            	// server failure.
             	return null;
             }
         });
@@ -1068,7 +1071,7 @@ public class GeodatabaseTask
 		        // exists, the upload below is skipped, and the returned id stays null.
 		        if(syncRecovery != null)
 		        	syncRecovery.setCreatedClientDelta(temp.getAbsolutePath());
-	        } else if(syncRecovery != null)
+	        } else if(syncRecovery != null && syncRecovery.getClientDeltaPath() != null)
 	        	temp = new File(syncRecovery.getClientDeltaPath());
 	        
 	        if(!Thread.currentThread().isInterrupted())
@@ -1419,7 +1422,7 @@ public class GeodatabaseTask
 	    			syncStatusCallback.onCallback(toReturn);
 
 	            // if updateCallSucceeded, record this state so that we don't do this again
-	            if(recoveryInfo!=null)
+	            if(recoveryInfo!=null && statusUrl != null)
 	            	recoveryInfo.setSyncComplete(statusUrl);
 	            
 	        } catch (Exception e) {

@@ -193,7 +193,7 @@ public class SyncGeodatabaseParameters extends f_2 {
             if(name.equals(SYNC_GEODATABASE_INFO_FIELDNAME)) {
                 syncGeodatabaseParameters._syncInfo = SyncGeodatabaseInfo.fromJson(p);
             } else if(name.equals(EDITS_UPLOAD_ID_FIELDNAME)) {
-                syncGeodatabaseParameters._uploadId = p.getText();
+                syncGeodatabaseParameters._uploadId = p.getCurrentToken() == JsonToken.VALUE_NULL ? null : p.getText();
             } else {
                 p.skipChildren();
             }

@@ -186,10 +186,10 @@ class SyncProcessRecoveryInfo {
                 String fieldname = jp_p.getCurrentName();
                 jp_p.nextToken(); // move to value, or START_OBJECT/START_ARRAY
                 if (fieldname.equals(UPLOAD_ID_FIELD)) {
-                    _uploadId = jp_p.getText();
+                    _uploadId = jp_p.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp_p.getText();
                 }
                 else if (fieldname.equals(CLIENT_DELTA_PATH_FIELD)) {
-                    _clientDeltaPath = jp_p.getText();
+                    _clientDeltaPath = jp_p.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp_p.getText();
                 }
                 else if (fieldname.equals(CREATED_CLIENT_DELTA_FIELD)){
                 	_createdClientDelta = jp_p.getBooleanValue();
@@ -204,7 +204,7 @@ class SyncProcessRecoveryInfo {
                 	_syncComplete = jp_p.getBooleanValue();
                 }
                 else if (fieldname.equals(SYNC_STATUS_URL_FIELD)){
-                	_syncStatusUrl = jp_p.getText();
+                	_syncStatusUrl = jp_p.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp_p.getText();
                 }
                 else {
                     jp_p.skipChildren();
@@ -218,7 +218,7 @@ class SyncProcessRecoveryInfo {
         JsonGenerator jsonGen = c.a(writer);
         
         jsonGen.writeStartObject();
-        // Null strings are written as JSON null, which the reader then reads back through getText.
+        // Null strings are written as JSON null, which the reader reads back as null.
         jsonGen.writeStringField(UPLOAD_ID_FIELD, _uploadId);
         jsonGen.writeStringField(CLIENT_DELTA_PATH_FIELD, _clientDeltaPath);
         jsonGen.writeBooleanField(CREATED_CLIENT_DELTA_FIELD, _createdClientDelta);

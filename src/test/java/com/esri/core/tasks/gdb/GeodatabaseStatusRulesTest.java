@@ -2,6 +2,7 @@ package com.esri.core.tasks.gdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.esri.core.internal.util.JsonUtil;
@@ -51,6 +52,8 @@ public class GeodatabaseStatusRulesTest {
 		File file = new File(tmp.getRoot(), "SyncGdbRequest/{A}/SyncProcessRecoveryInfo");
 		SyncProcessRecoveryInfo record = new SyncProcessRecoveryInfo(file);
 		record.setCreatedClientDelta("/data/client_delta_1.geodatabase");
+		assertNull(new SyncProcessRecoveryInfo(file).getUploadId());
+		assertNull(SyncGeodatabaseParameters.fromJson(JsonUtil.createParser("{\"editsUploadId\":null}")).getUploadId());
 		record.setUploadClientDeltaDone("{U}");
 
 		SyncProcessRecoveryInfo resumed = new SyncProcessRecoveryInfo(file);

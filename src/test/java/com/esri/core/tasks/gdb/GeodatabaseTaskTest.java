@@ -153,6 +153,11 @@ public class GeodatabaseTaskTest {
 		assertEquals(Status.COMPLETED, statuses.get(statuses.size() - 1));
 		assertTrue(centrum.isSyncEnabled());
 		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
+		Answer<Geodatabase> failed = new Answer<Geodatabase>();
+		task.submitGenerateGeodatabaseJobAndDownload(new GenerateGeodatabaseParameters(new int[] {7}, CENTRUM, MERCATOR,
+				false, SyncModel.REPLICA), tmp.newFile().getPath(), null, failed).get();
+		assertNotNull(failed.error());
+		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
 
 		Geodatabase west = generate(task, new int[] {1}, WEST, SyncModel.REPLICA, null);
 		assertEquals(1, west.getGdbTables().size());
@@ -223,8 +228,9 @@ public class GeodatabaseTaskTest {
 			Answer<GeodatabaseStatusInfo> registered = new Answer<GeodatabaseStatusInfo>();
 			task.registerSyncEnabledGeodatabase(gdb, null, registered);
 			assertTrue(registered.get().succeeded());
-			// The refused sync keeps its recovery area, which the replica's next sync would resume.
-			task.setRecoveryDir(tmp.newFolder().getPath());
+			// A sync whose submit fails (a wrong URL), stopped there, leaves a record the next sync resumes.
+			new GeodatabaseTask(url + "/7", null).submitSyncJobAndApplyResults(gdb.getSyncParameters(), gdb,
+					status -> Thread.currentThread().interrupt(), null).get();
 			assertEquals(gdb, sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
 			Answer<GeodatabaseStatusInfo> again = new Answer<GeodatabaseStatusInfo>();
 			task.registerSyncEnabledGeodatabase(gdb, null, again);

@@ -364,7 +364,6 @@ public class GenerateGeodatabaseParameters extends TaskParameters {
 				} else if (name.equals(LAYERS_FIELD)) {
 
 					ArrayList<Integer> items = new ArrayList<Integer>();
-					jp.nextToken(); // START ARRAY
 
 					while (jp.nextToken() != JsonToken.END_ARRAY) {
 						items.add(jp.getIntValue());

@@ -631,7 +631,7 @@ public class GeodatabaseTask
 		    									syncResponseCallback.onError(e);
 		    							}
 		    						
-		    						}, geodatabase, syncRecovery);
+		    						}, geodatabase, params.getSyncDirection(), syncRecovery);
 				    			}
 			            	}
 		            	}
@@ -664,7 +664,7 @@ public class GeodatabaseTask
             {        	
             	// No recovery record is passed, so acknowledgement is attempted whenever the
             	// status and direction call for it.
-            	return fetchAndSyncServerDelta(currentStatus, statusCallback, callback, originatingGdb, null);
+            	return fetchAndSyncServerDelta(currentStatus, statusCallback, callback, originatingGdb, originatingGdb.getSyncParameters().getSyncDirection(), null);
             }
         });
     }
@@ -940,10 +940,6 @@ public class GeodatabaseTask
     				} catch (FileNotFoundException e) {
     					if(downloadCallback != null)
     						downloadCallback.onError(e);
-    					if(downloadCallback != null)
-    						downloadCallback.onError(e);
-    					if(downloadCallback != null)
-    						downloadCallback.onError(e);
 					} catch (IOException e) {
 						// I/O and other failures in this loop are only printed. The callback is
 						// not told.
@@ -1184,7 +1180,7 @@ public class GeodatabaseTask
     private Geodatabase fetchAndSyncServerDelta(GeodatabaseStatusInfo startSyncStatus,
 			final GeodatabaseStatusCallback statusCallback,
 			final CallbackListener<Geodatabase> callback,
-			final Geodatabase originatingGdb,
+			final Geodatabase originatingGdb, SyncDirection syncDirection,
 			SyncProcessRecoveryInfo recoveryInfo) throws Exception 
 	{
 
@@ -1213,7 +1209,7 @@ public class GeodatabaseTask
         if((recoveryInfo == null || !recoveryInfo.acknowledgedUpload()) && 
         		(Status.COMPLETED.equals(startSyncStatus.getStatus()) 
         		|| Status.COMPLETED_WITH_ERRORS.equals(startSyncStatus.getStatus()))
-        		&& (originatingGdb.getSyncParameters().getSyncDirection() != SyncDirection.DOWNLOAD))
+        		&& (syncDirection != SyncDirection.DOWNLOAD))
         {
         	// An interruption before acknowledging returns null with no callback. The
         	// acknowledgement is retried on recovery.

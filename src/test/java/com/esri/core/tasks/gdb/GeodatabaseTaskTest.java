@@ -12,11 +12,14 @@ import com.esri.core.gdb.Geodatabase;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.map.CallbackListener;
 import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,14 +68,17 @@ public class GeodatabaseTaskTest {
 		final CountDownLatch done = new CountDownLatch(1);
 		T value;
 		Throwable error;
+		int calls;
 
 		public void onCallback(T result) {
 			value = result;
+			calls++;
 			done.countDown();
 		}
 
 		public void onError(Throwable e) {
 			error = e;
+			calls++;
 			done.countDown();
 		}
 
@@ -260,6 +266,9 @@ public class GeodatabaseTaskTest {
 				false, SyncModel.REPLICA);
 		assertNull(task.submitGenerateGeodatabaseJobAndDownload(params, path.getPath(), stop, null).get());
 		assertFalse(path.exists());
+		File stored = new File(tmp.getRoot(), "GenerateGdbRequest/" + params.hashCode() + "/RequestParameters");
+		byte[] json = Files.readAllBytes(stored.toPath());
+		assertEquals(params.toJson(), GenerateGeodatabaseParameters.fromJson(JsonUtil.createParser(json)).toJson());
 
 		GeodatabaseTask later = new GeodatabaseTask(url, null);
 		later.setRecoveryDir(tmp.getRoot().getPath());
@@ -269,12 +278,27 @@ public class GeodatabaseTaskTest {
 		assertEquals(2, count(gdb, 1));
 
 		addPoint(gdb, "Janskerkhof", 568600, 6816700);
-		assertNull(task.submitSyncJobAndApplyResults(gdb.getSyncParameters(), gdb, stop, null).get());
+		SyncGeodatabaseParameters download = gdb.getSyncParameters();
+		download.setSyncDirection(SyncDirection.DOWNLOAD);
+		assertNull(task.submitSyncJobAndApplyResults(download, gdb, stop, null).get());
+		Answer<Geodatabase> downloaded = new Answer<Geodatabase>();
+		later.recoverAllSyncAndDownloadJobs(null, downloaded);
+		downloaded.get();
+		assertTrue(gdb.hasLocalEdits());
+		SyncGeodatabaseParameters both = gdb.getSyncParameters();
+		both.setSyncDirection(SyncDirection.BIDIRECTIONAL);
+		assertNull(task.submitSyncJobAndApplyResults(both, gdb, stop, null).get());
 		assertTrue(gdb.hasLocalEdits());
 		Answer<Geodatabase> synced = new Answer<Geodatabase>();
 		later.recoverAllSyncAndDownloadJobs(null, synced);
 		synced.get();
 		assertFalse(gdb.hasLocalEdits());
 		assertEquals(3, count(generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null), 1));
+
+		assertTrue(new File(tmp.getRoot(), "SyncGdbRequest/{A}").mkdirs());
+		Answer<Geodatabase> unreadable = new Answer<Geodatabase>();
+		later.recoverAllSyncAndDownloadJobs(null, unreadable);
+		assertTrue(unreadable.error() instanceof FileNotFoundException);
+		assertEquals(1, unreadable.calls);
 	}
 }

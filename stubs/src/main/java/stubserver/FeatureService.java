@@ -138,14 +138,9 @@ public final class FeatureService implements HttpHandler {
 		return answer.toString();
 	}
 
-	/** The service's description: its layers and the extent of its features. */
+	/** The service's description: its layers' ids and the extent of its features. */
 	private synchronized String info() throws Exception {
 		ObjectNode info = JSON.createObjectNode();
-		info.put("currentVersion", 10.2);
-		info.put("serviceDescription", service.path("serviceDescription").getTextValue());
-		info.put("syncEnabled", true);
-		info.put("capabilities", "Create,Delete,Query,Update,Editing,Sync");
-		info.put("spatialReference", service.path("spatialReference"));
 		double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
 		for (Row row : rows) {
 			if (!row.deleted) {
@@ -163,9 +158,8 @@ public final class FeatureService implements HttpHandler {
 		extent.put("spatialReference", service.path("spatialReference"));
 		ArrayNode list = info.putArray("layers");
 		for (ObjectNode layer : layers.values()) {
-			list.add(obj("id", layer.path("id"), "name", layer.path("name")));
+			list.add(obj("id", layer.path("id")));
 		}
-		info.putArray("tables");
 		return info.toString();
 	}
 

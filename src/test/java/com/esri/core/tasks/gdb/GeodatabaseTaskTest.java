@@ -1,5 +1,6 @@
 package com.esri.core.tasks.gdb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,8 +132,12 @@ public class GeodatabaseTaskTest {
 	public void loadsFeatureServiceInfo() throws Exception {
 		Answer<FeatureServiceInfo> loaded = new Answer<FeatureServiceInfo>();
 		GeodatabaseTask task = new GeodatabaseTask(url, null, loaded);
-		assertNotNull(loaded.get());
+		FeatureServiceInfo info = loaded.get();
+		assertArrayEquals(new int[] {0, 1}, info.getLayerIds());
 		assertTrue(task.isInitialized());
+		Geodatabase all = task.submitGenerateGeodatabaseJobAndDownload(new GenerateGeodatabaseParameters(info.getLayerIds(),
+				info.getFullExtent(), info.getSpatialReference(), false, SyncModel.REPLICA), tmp.newFile().getPath(), null, null).get();
+		assertEquals(6, count(all, 0) + count(all, 1));
 		GeodatabaseTask blocking = new GeodatabaseTask(url, null);
 		assertFalse(blocking.isInitialized());
 		assertNotNull(blocking.getFeatureServiceInfo());

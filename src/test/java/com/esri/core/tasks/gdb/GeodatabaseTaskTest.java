@@ -217,7 +217,8 @@ public class GeodatabaseTaskTest {
 				sync(task, mine, SyncDirection.DOWNLOAD).get();
 				sync(task, mine, round == 1 ? SyncDirection.BIDIRECTIONAL : SyncDirection.UPLOAD).get();
 				sync(task, other, round == 0 ? SyncDirection.DOWNLOAD : SyncDirection.BIDIRECTIONAL).get();
-				for (Geodatabase gdb : new Geodatabase[] {mine, other, generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, null)}) {
+				Geodatabase service = generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, null);
+				for (Geodatabase gdb : new Geodatabase[] {mine, other, service}) {
 					assertEquals(100 * round + i, gdb.getGdbFeatureTableByLayerId(0).getFeature(2).getAttributeValue("INWONERS"));
 					assertEquals(10.0 * round + i, gdb.getGdbFeatureTableByLayerId(1).getFeature(2).getAttributeValue("WAARDE"));
 				}

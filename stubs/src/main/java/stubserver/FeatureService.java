@@ -138,14 +138,9 @@ public final class FeatureService implements HttpHandler {
 		return answer.toString();
 	}
 
-	/** The service's description: its layers and the extent of its features. */
+	/** The service's description: its layers' ids and the extent of its features. */
 	private synchronized String info() throws Exception {
 		ObjectNode info = JSON.createObjectNode();
-		info.put("currentVersion", 10.2);
-		info.put("serviceDescription", service.path("serviceDescription").getTextValue());
-		info.put("syncEnabled", true);
-		info.put("capabilities", "Create,Delete,Query,Update,Editing,Sync");
-		info.put("spatialReference", service.path("spatialReference"));
 		double[] box = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
 		for (Row row : rows) {
 			if (!row.deleted) {
@@ -163,9 +158,8 @@ public final class FeatureService implements HttpHandler {
 		extent.put("spatialReference", service.path("spatialReference"));
 		ArrayNode list = info.putArray("layers");
 		for (ObjectNode layer : layers.values()) {
-			list.add(obj("id", layer.path("id"), "name", layer.path("name")));
+			list.add(obj("id", layer.path("id")));
 		}
-		info.putArray("tables");
 		return info.toString();
 	}
 
@@ -288,14 +282,12 @@ public final class FeatureService implements HttpHandler {
 		}
 		String upload = params.get("editsUploadId");
 		if (upload != null && !"download".equals(direction)) {
-			if (!uploads.containsKey(upload)) {
+			// An upload is applied once; a sync that names it again is refused like an unknown one.
+			File edits = uploads.remove(upload);
+			if (edits == null) {
 				throw new IllegalArgumentException("No upload " + upload + ".");
 			}
-			// An upload is applied once; a sync that names it again (a retry) passes it over.
-			File edits = uploads.put(upload, null);
-			if (edits != null) {
-				apply(replica, edits);
-			}
+			apply(replica, edits);
 		}
 		List<Row> changed = new ArrayList<Row>();
 		if (!"upload".equals(direction)) {

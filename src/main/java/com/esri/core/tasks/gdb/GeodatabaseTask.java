@@ -104,7 +104,7 @@ import java.util.concurrent.Future;
  * will reuse the same recovery area since it's linked to the geodatabase file.
  * </p>
  * <p>
- * Once an operation is fully applied the recovery information is removed. Since a folder is used per operation,
+ * Once an operation is fully applied, or its job failed, the recovery information is removed. Since a folder is used per operation,
  * all artifacts will be removed.
  * </p>
  * <p>
@@ -287,16 +287,17 @@ public class GeodatabaseTask
 					{
 						Geodatabase geodatabase = downloadGeodatabase(fileName, gdbResponseCallback, serverFile);
 
-						// Recovery information is removed only after a successful download. On
-						// failure or interruption it stays, so a later call or recovery run can
+						// Recovery information is removed after the download, and after a failed job
+						// (below). On interruption it stays, so a later call or recovery run can
 						// resume.
 						cleanupRecoveryInfo(recoveryDir);
 						
 						return geodatabase;
 					}
 					
-					// On server-side failure the error goes to the callback, and the future yields
-					// null.
+					// On server-side failure the recovery information goes, the error goes to the
+					// callback, and the future yields null.
+					cleanupRecoveryInfo(recoveryDir);
 					if(gdbResponseCallback != null)
 					{
 						gdbResponseCallback.onError(statusInfo.getError().getThrowable());
@@ -596,6 +597,8 @@ public class GeodatabaseTask
 			            	{
 				        		if(!statusInfo.succeeded())
 				    			{
+				    				// A failed job cannot resume: its record goes.
+				    				syncRecovery.cleanupRecoveryInfo();
 				    				if(syncResponseCallback != null)
 				    					syncResponseCallback.onError(statusInfo.getError().getThrowable());
 				    			} else
@@ -628,15 +631,15 @@ public class GeodatabaseTask
 		    									syncResponseCallback.onError(e);
 		    							}
 		    						
-		    						}, geodatabase, syncRecovery);
+		    						}, geodatabase, params.getSyncDirection(), syncRecovery);
 				    			}
 			            	}
 		            	}
 	            	}
         		}
             	
-            	// Reached on interruption or server failure. The recovery area is kept for a later
-            	// resume.
+            	// Reached on interruption, which keeps the recovery area for a later resume, or on
+            	// server failure.
             	return null;
             }
         });
@@ -661,7 +664,7 @@ public class GeodatabaseTask
             {        	
             	// No recovery record is passed, so acknowledgement is attempted whenever the
             	// status and direction call for it.
-            	return fetchAndSyncServerDelta(currentStatus, statusCallback, callback, originatingGdb, null);
+            	return fetchAndSyncServerDelta(currentStatus, statusCallback, callback, originatingGdb, originatingGdb.getSyncParameters().getSyncDirection(), null);
             }
         });
     }
@@ -937,10 +940,6 @@ public class GeodatabaseTask
     				} catch (FileNotFoundException e) {
     					if(downloadCallback != null)
     						downloadCallback.onError(e);
-    					if(downloadCallback != null)
-    						downloadCallback.onError(e);
-    					if(downloadCallback != null)
-    						downloadCallback.onError(e);
 					} catch (IOException e) {
 						// I/O and other failures in this loop are only printed. The callback is
 						// not told.
@@ -1068,7 +1067,7 @@ public class GeodatabaseTask
 		        // exists, the upload below is skipped, and the returned id stays null.
 		        if(syncRecovery != null)
 		        	syncRecovery.setCreatedClientDelta(temp.getAbsolutePath());
-	        } else if(syncRecovery != null)
+	        } else if(syncRecovery != null && syncRecovery.getClientDeltaPath() != null)
 	        	temp = new File(syncRecovery.getClientDeltaPath());
 	        
 	        if(!Thread.currentThread().isInterrupted())
@@ -1181,7 +1180,7 @@ public class GeodatabaseTask
     private Geodatabase fetchAndSyncServerDelta(GeodatabaseStatusInfo startSyncStatus,
 			final GeodatabaseStatusCallback statusCallback,
 			final CallbackListener<Geodatabase> callback,
-			final Geodatabase originatingGdb,
+			final Geodatabase originatingGdb, SyncDirection syncDirection,
 			SyncProcessRecoveryInfo recoveryInfo) throws Exception 
 	{
 
@@ -1210,7 +1209,7 @@ public class GeodatabaseTask
         if((recoveryInfo == null || !recoveryInfo.acknowledgedUpload()) && 
         		(Status.COMPLETED.equals(startSyncStatus.getStatus()) 
         		|| Status.COMPLETED_WITH_ERRORS.equals(startSyncStatus.getStatus()))
-        		&& (originatingGdb.getSyncParameters().getSyncDirection() != SyncDirection.DOWNLOAD))
+        		&& (syncDirection != SyncDirection.DOWNLOAD))
         {
         	// An interruption before acknowledging returns null with no callback. The
         	// acknowledgement is retried on recovery.
@@ -1350,10 +1349,10 @@ public class GeodatabaseTask
 	    			callback.onError(e);
     		}
 	        
-        	// On the NO_EDITS path the callback receives null rather than the geodatabase, and the
-        	// method returns null.
+        	// On the NO_EDITS path the geodatabase is handed on as well.
         	if(callback != null)
-        		callback.onCallback(null);
+        		callback.onCallback(originatingGdb);
+        	return originatingGdb;
         }
         
         return null;
@@ -1384,10 +1383,9 @@ public class GeodatabaseTask
     private GeodatabaseStatusInfo sumbitSyncJobInternal(final String syncUploactJobId, SyncGeodatabaseParameters params, final CallbackListener<GeodatabaseStatusInfo> syncStatusCallback, SyncProcessRecoveryInfo recoveryInfo)
     {
     	
-    	// This sets the upload id on the caller's parameter object, which is therefore changed by
-    	// this call.
-    	if(syncUploactJobId != null)
-    		params.setUploadId(syncUploactJobId);
+    	// This sets this sync's upload id (null: none) on the caller's parameter object, which is
+    	// therefore changed by this call.
+    	params.setUploadId(syncUploactJobId);
 
 		GeodatabaseStatusInfo toReturn = null;
 
@@ -1420,7 +1418,7 @@ public class GeodatabaseTask
 	    			syncStatusCallback.onCallback(toReturn);
 
 	            // if updateCallSucceeded, record this state so that we don't do this again
-	            if(recoveryInfo!=null)
+	            if(recoveryInfo!=null && statusUrl != null)
 	            	recoveryInfo.setSyncComplete(statusUrl);
 	            
 	        } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.esri.core.tasks.gdb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +13,14 @@ import com.esri.core.gdb.Geodatabase;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.map.CallbackListener;
 import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,14 +69,17 @@ public class GeodatabaseTaskTest {
 		final CountDownLatch done = new CountDownLatch(1);
 		T value;
 		Throwable error;
+		int calls;
 
 		public void onCallback(T result) {
 			value = result;
+			calls++;
 			done.countDown();
 		}
 
 		public void onError(Throwable e) {
 			error = e;
+			calls++;
 			done.countDown();
 		}
 
@@ -100,7 +107,7 @@ public class GeodatabaseTaskTest {
 		return gdb;
 	}
 
-	/** Syncs in the direction; the answer is null when the service had no edits for it. */
+	/** Syncs in the direction; the answer is the geodatabase, or the error. */
 	Answer<Geodatabase> sync(GeodatabaseTask task, Geodatabase gdb, SyncDirection direction) throws Exception {
 		SyncGeodatabaseParameters params = gdb.getSyncParameters();
 		params.setSyncDirection(direction);
@@ -125,8 +132,12 @@ public class GeodatabaseTaskTest {
 	public void loadsFeatureServiceInfo() throws Exception {
 		Answer<FeatureServiceInfo> loaded = new Answer<FeatureServiceInfo>();
 		GeodatabaseTask task = new GeodatabaseTask(url, null, loaded);
-		assertNotNull(loaded.get());
+		FeatureServiceInfo info = loaded.get();
+		assertArrayEquals(new int[] {0, 1}, info.getLayerIds());
 		assertTrue(task.isInitialized());
+		Geodatabase all = task.submitGenerateGeodatabaseJobAndDownload(new GenerateGeodatabaseParameters(info.getLayerIds(),
+				info.getFullExtent(), info.getSpatialReference(), false, SyncModel.REPLICA), tmp.newFile().getPath(), null, null).get();
+		assertEquals(6, count(all, 0) + count(all, 1));
 		GeodatabaseTask blocking = new GeodatabaseTask(url, null);
 		assertFalse(blocking.isInitialized());
 		assertNotNull(blocking.getFeatureServiceInfo());
@@ -153,6 +164,11 @@ public class GeodatabaseTaskTest {
 		assertEquals(Status.COMPLETED, statuses.get(statuses.size() - 1));
 		assertTrue(centrum.isSyncEnabled());
 		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
+		Answer<Geodatabase> failed = new Answer<Geodatabase>();
+		task.submitGenerateGeodatabaseJobAndDownload(new GenerateGeodatabaseParameters(new int[] {7}, CENTRUM, MERCATOR,
+				false, SyncModel.REPLICA), tmp.newFile().getPath(), null, failed).get();
+		assertNotNull(failed.error());
+		assertFalse(new File(tmp.getRoot(), GeodatabaseTask.GENERATE_GDB_REQUEST_RECOVERY_INFO_DIR).exists());
 
 		Geodatabase west = generate(task, new int[] {1}, WEST, SyncModel.REPLICA, null);
 		assertEquals(1, west.getGdbTables().size());
@@ -169,7 +185,7 @@ public class GeodatabaseTaskTest {
 		Geodatabase a = generate(task, new int[] {1}, CENTRUM, SyncModel.LAYER, null);
 		Geodatabase b = generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null);
 		addPoint(a, "Neude", 568300, 6816800);
-		assertNull(sync(task, a, SyncDirection.UPLOAD).get());
+		assertEquals(a, sync(task, a, SyncDirection.UPLOAD).get());
 		assertFalse(a.hasLocalEdits());
 
 		assertEquals(b, sync(task, b, SyncDirection.DOWNLOAD).get());
@@ -187,6 +203,29 @@ public class GeodatabaseTaskTest {
 		assertTrue(refused.getMessage(), refused.getMessage().contains("not registered"));
 	}
 
+	/** Replicas of each model change both layers in turn; the other takes each change. */
+	@Test
+	public void repeatedSyncsCarryEachChangeWithItsLatestValue() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		Geodatabase[] replicas = {generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, null),
+				generate(task, new int[] {0, 1}, CENTRUM, SyncModel.LAYER, null)};
+		for (int round = 0; round < 3; round++) {
+			for (int i = 0; i < 2; i++) {
+				Geodatabase mine = replicas[i], other = replicas[1 - i];
+				mine.getGdbFeatureTableByLayerId(0).updateFeature(2, Map.<String, Object>of("INWONERS", 100 * round + i));
+				mine.getGdbFeatureTableByLayerId(1).updateFeature(2, Map.<String, Object>of("WAARDE", 10.0 * round + i));
+				sync(task, mine, SyncDirection.DOWNLOAD).get();
+				sync(task, mine, round == 1 ? SyncDirection.BIDIRECTIONAL : SyncDirection.UPLOAD).get();
+				sync(task, other, round == 0 ? SyncDirection.DOWNLOAD : SyncDirection.BIDIRECTIONAL).get();
+				Geodatabase service = generate(task, new int[] {0, 1}, CENTRUM, SyncModel.REPLICA, null);
+				for (Geodatabase gdb : new Geodatabase[] {mine, other, service}) {
+					assertEquals(100 * round + i, gdb.getGdbFeatureTableByLayerId(0).getFeature(2).getAttributeValue("INWONERS"));
+					assertEquals(10.0 * round + i, gdb.getGdbFeatureTableByLayerId(1).getFeature(2).getAttributeValue("WAARDE"));
+				}
+			}
+		}
+	}
+
 	@Test
 	public void syncIsRefusedAfterUnregisterUntilRegisteredAgain() throws Exception {
 		GeodatabaseTask task = new GeodatabaseTask(url, null);
@@ -201,9 +240,10 @@ public class GeodatabaseTaskTest {
 			Answer<GeodatabaseStatusInfo> registered = new Answer<GeodatabaseStatusInfo>();
 			task.registerSyncEnabledGeodatabase(gdb, null, registered);
 			assertTrue(registered.get().succeeded());
-			// The refused sync keeps its recovery area, which the replica's next sync would resume.
-			task.setRecoveryDir(tmp.newFolder().getPath());
-			assertNull(sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
+			// A sync whose submit fails (a wrong URL), stopped there, leaves a record the next sync resumes.
+			new GeodatabaseTask(url + "/7", null).submitSyncJobAndApplyResults(gdb.getSyncParameters(), gdb,
+					status -> Thread.currentThread().interrupt(), null).get();
+			assertEquals(gdb, sync(task, gdb, SyncDirection.BIDIRECTIONAL).get());
 			Answer<GeodatabaseStatusInfo> again = new Answer<GeodatabaseStatusInfo>();
 			task.registerSyncEnabledGeodatabase(gdb, null, again);
 			assertNotNull(again.error());
@@ -232,6 +272,9 @@ public class GeodatabaseTaskTest {
 				false, SyncModel.REPLICA);
 		assertNull(task.submitGenerateGeodatabaseJobAndDownload(params, path.getPath(), stop, null).get());
 		assertFalse(path.exists());
+		File stored = new File(tmp.getRoot(), "GenerateGdbRequest/" + params.hashCode() + "/RequestParameters");
+		byte[] json = Files.readAllBytes(stored.toPath());
+		assertEquals(params.toJson(), GenerateGeodatabaseParameters.fromJson(JsonUtil.createParser(json)).toJson());
 
 		GeodatabaseTask later = new GeodatabaseTask(url, null);
 		later.setRecoveryDir(tmp.getRoot().getPath());
@@ -241,12 +284,27 @@ public class GeodatabaseTaskTest {
 		assertEquals(2, count(gdb, 1));
 
 		addPoint(gdb, "Janskerkhof", 568600, 6816700);
-		assertNull(task.submitSyncJobAndApplyResults(gdb.getSyncParameters(), gdb, stop, null).get());
+		SyncGeodatabaseParameters download = gdb.getSyncParameters();
+		download.setSyncDirection(SyncDirection.DOWNLOAD);
+		assertNull(task.submitSyncJobAndApplyResults(download, gdb, stop, null).get());
+		Answer<Geodatabase> downloaded = new Answer<Geodatabase>();
+		later.recoverAllSyncAndDownloadJobs(null, downloaded);
+		downloaded.get();
+		assertTrue(gdb.hasLocalEdits());
+		SyncGeodatabaseParameters both = gdb.getSyncParameters();
+		both.setSyncDirection(SyncDirection.BIDIRECTIONAL);
+		assertNull(task.submitSyncJobAndApplyResults(both, gdb, stop, null).get());
 		assertTrue(gdb.hasLocalEdits());
 		Answer<Geodatabase> synced = new Answer<Geodatabase>();
 		later.recoverAllSyncAndDownloadJobs(null, synced);
 		synced.get();
 		assertFalse(gdb.hasLocalEdits());
 		assertEquals(3, count(generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null), 1));
+
+		assertTrue(new File(tmp.getRoot(), "SyncGdbRequest/{A}").mkdirs());
+		Answer<Geodatabase> unreadable = new Answer<Geodatabase>();
+		later.recoverAllSyncAndDownloadJobs(null, unreadable);
+		assertTrue(unreadable.error() instanceof FileNotFoundException);
+		assertEquals(1, unreadable.calls);
 	}
 }

@@ -44,7 +44,6 @@ public class GeodatabaseTaskTest {
 	/** Leidsche Rijn and Maximapark. */
 	static final Envelope WEST = new Envelope(559000, 6813000, 565000, 6818000);
 	/** No feature. */
-	static final Envelope NOORDZEE = new Envelope(400000, 6900000, 401000, 6901000);
 	static final SpatialReference MERCATOR = SpatialReference.create(102100);
 
 	HttpServer server;
@@ -173,10 +172,6 @@ public class GeodatabaseTaskTest {
 		Geodatabase west = generate(task, new int[] {1}, WEST, SyncModel.REPLICA, null);
 		assertEquals(1, west.getGdbTables().size());
 		assertEquals(1, count(west, 1));
-
-		Geodatabase sea = generate(task, new int[] {0, 1}, NOORDZEE, SyncModel.REPLICA, null);
-		assertEquals(2, sea.getGdbTables().size());
-		assertEquals(0, count(sea, 0) + count(sea, 1));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.Polyline;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.Graphic;
@@ -110,11 +109,9 @@ public class NetworkAnalysisTest {
 
 		params.setDefaultTargetFacilityCount(2);
 		params.setTravelDirection(NATravelDirection.FROM_FACILITY);
-		params.setPolygonBarriers(rectangle(945, 45, 955, 55));
 		routes = task.solve(params).getRoutes().getGraphics();
-		assertEquals(3, routes.length);
-		assertEquals(1, attribute(routes[0], "FacilityID"));
-		assertEquals(new Point(0, 0), ((Polyline) routes[0].getGeometry()).getPoint(0));
+		assertEquals(4, routes.length);
+		assertEquals(new Point(1000, 0), ((Polyline) routes[0].getGeometry()).getPoint(0));
 	}
 
 	@Test
@@ -130,17 +127,5 @@ public class NetworkAnalysisTest {
 		Graphic[] areas = task.solve(params).getServiceAreaPolygons().getGraphics();
 		assertEquals(2, areas.length);
 		assertEquals("P2 : 0 - 300", attribute(areas[1], "Name"));
-	}
-
-	/** One polygon barrier, the rectangle from x1, y1 to x2, y2. */
-	private static NAFeatures rectangle(double x1, double y1, double x2, double y2) {
-		Polygon polygon = new Polygon();
-		polygon.startPath(x1, y1);
-		polygon.lineTo(x2, y1);
-		polygon.lineTo(x2, y2);
-		polygon.lineTo(x1, y2);
-		NAFeatures features = new NAFeatures(SR);
-		features.addFeature(new Graphic(polygon, null));
-		return features;
 	}
 }

@@ -187,7 +187,7 @@ public class GeodatabaseTest {
 		meldingen.updateFeatures(new long[] { 1, 2 }, List.<Feature>of(new GdbFeature(attrs("OMSCHRIJVING", "Lamp"),
 				null, meldingen), new GdbFeature(attrs("OMSCHRIJVING", "Tegel"), null, meldingen)));
 		gebieden.deleteFeatures(new long[] { 3 });
-		meldingen.deleteFeatures(new long[] { 3 });
+		meldingen.deleteFeature(3);
 		assertEquals(21.5, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));
 		assertEquals("Stad", gebieden.getFeature(1).getAttributeValue("NAAM"));
 		assertEquals(Collections.singletonList(west), ids(gebieden.getAddedFeatures()));

@@ -19,7 +19,7 @@ import org.codehaus.jackson.JsonToken;
 class GdbFeatureIterator implements Iterator<Object> {
 	
     /**
-     * Counts only rows that parsed successfully. hasNext compares this count against featureCount.
+     * Counts the rows read from the cursor. hasNext compares this count against featureCount.
      */
     AtomicInteger readCount = new AtomicInteger(0);
     private GdbFeatureTable table;
@@ -86,13 +86,13 @@ class GdbFeatureIterator implements Iterator<Object> {
         	// Each call pulls the next row from the native cursor as JSON. The first nextToken
         	// moves onto the object start so that parseFeature can walk the fields.
         	JsonParser parser = JsonUtil.createParser(LocalGDBUtil.nativeQueryNextFeature(cursor));
+            // The count advances once the cursor has moved past the row, parsed or not. A row
+            // that fails to parse is thrown on.
+            readCount.incrementAndGet();
         	parser.nextToken();        	
         	feature = parseFeature(parser, this.table);            
-            // The count advances only after a successful parse. On failure the stack trace is
-            // printed, null is returned and the count is unchanged.
-            readCount.incrementAndGet();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return feature;
     }

@@ -262,23 +262,24 @@ public class GdbFeatureTable extends FeatureTable {
 	public void updateFeature(long objectID, Feature feature)
 			throws TableException {
 
-		// Geometry and attributes are written in two separate native calls. If the attribute write
-		// fails, the geometry update has already been applied.
+		// Geometry and attributes are written in two separate native calls, the attributes first:
+		// a refused attribute write is thrown on and leaves the geometry as it was.
 		if ((getHandle() != 0) && (this.layerId != -1)) {
-			if (feature.getGeometry() != null) {
-				nativeUpdateGeometry(getHandle(), this.layerId, objectID,
-						GeometryEngine.geometryToEsriShape(feature.getGeometry()));
-			}
-
 			String inputjson;
 			try {
-				// withGeoms is false because the geometry was already sent as an Esri shape just
-				// above.
+				// withGeoms is false because the geometry is sent as an Esri shape just below.
 				inputjson = toFeaturesJson(new Feature[] { feature }, false);
 				nativeUpdateAttributes(getHandle(), this.layerId,
 						objectID, inputjson);
+			} catch (TableException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+
+			if (feature.getGeometry() != null) {
+				nativeUpdateGeometry(getHandle(), this.layerId, objectID,
+						GeometryEngine.geometryToEsriShape(feature.getGeometry()));
 			}
 		}
 	}
@@ -294,8 +295,21 @@ public class GdbFeatureTable extends FeatureTable {
 			throws TableException {
 		if ((getHandle() != 0) && (this.layerId != -1)) {
 			// IDs and features are paired by index, so features must have at least as many entries
-			// as featureIDs. As in the single update, a null geometry is not written.
+			// as featureIDs. As in the single update, the attributes go first, a refused write is
+			// thrown on, and a null geometry is not written.
 			for (int i = 0; i != featureIDs.length; i++) {
+				String inputjson;
+				try {
+					inputjson = toFeaturesJson(
+							new Feature[] { features.get(i) }, false);
+					nativeUpdateAttributes(getHandle(), this.layerId,
+							featureIDs[i], inputjson);
+				} catch (TableException e) {
+					throw e;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
 				if (features.get(i).getGeometry() != null)
 					nativeUpdateGeometry(
 						getHandle(),
@@ -303,16 +317,6 @@ public class GdbFeatureTable extends FeatureTable {
 						featureIDs[i],
 						GeometryEngine.geometryToEsriShape(features.get(i)
 								.getGeometry()));
-
-				String inputjson;
-				try {
-					inputjson = toFeaturesJson(
-							new Feature[] { features.get(i) }, false);
-					nativeUpdateAttributes(getHandle(), this.layerId,
-							featureIDs[i], inputjson);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 		}
 	}

@@ -186,6 +186,13 @@ public class GeodatabaseTest {
 				square(5.0, 52.0, 0.05), gebieden)));
 		meldingen.updateFeatures(new long[] { 1, 2 }, List.<Feature>of(new GdbFeature(attrs("OMSCHRIJVING", "Lamp"),
 				null, meldingen), new GdbFeature(attrs("OMSCHRIJVING", "Tegel"), null, meldingen)));
+		try {
+			// NAAM takes at most 20 characters: the update is refused whole, the shape stays
+			gebieden.updateFeature(2, attrs("NAAM", "Noordelijk stadsdeel aan de Vecht"), square(6.0, 53.0, 0.1));
+			fail();
+		} catch (TableException expected) {
+		}
+		assertEquals(5.0, ((Polygon) gebieden.getFeature(2).getGeometry()).getPoint(0).getX(), 1e-9);
 		gebieden.deleteFeatures(new long[] { 3 });
 		meldingen.deleteFeature(3);
 		assertEquals(21.5, gebieden.getFeature(2).getAttributeValue("OPPERVLAKTE"));

@@ -458,7 +458,7 @@ public class GenerateGeodatabaseParameters extends TaskParameters {
 		if (_replicaExtent == null) {
 			if (other._replicaExtent != null)
 				return false;
-		} else if (!GeometryEngine.equals(_replicaExtent, other._replicaExtent, _inSpatialRef))
+		} else if (!_replicaExtent.equals(other._replicaExtent))
 			return false;
 		if (_replicaName == null) {
 			if (other._replicaName != null)

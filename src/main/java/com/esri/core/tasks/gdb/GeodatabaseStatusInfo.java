@@ -43,8 +43,8 @@ public class GeodatabaseStatusInfo {
   private String _resultUrl;
   private String _updateUrl;
   /**
-   * NORMAL is the default because fromString maps any text other than the no-edits value to
-   * NORMAL.
+   * NORMAL is the default because fromString maps any text other than the no-edits and register
+   * data values to NORMAL.
    */
   private ResponseType _responseType = ResponseType.NORMAL;
   private ServerError _error;
@@ -260,15 +260,16 @@ public class GeodatabaseStatusInfo {
       // Call the end-point to fetch the updated GeodatabaseStatusInfo
       String token = l.a(_resultUrl, userCredentials);
       JsonParser parser = h.a(_resultUrl, null, token);
-      if (parser != null && c.b(parser)) {
-        // Fields absent from the new response keep their earlier values, and layer generations are
-        // added to the existing map rather than replacing it.
-        fromJsonInternal(parser, this);
-      }
-      // The parser is closed only on the normal path; an exception from c.b or fromJsonInternal
-      // skips the close.
-      if (parser != null) {
-        parser.close();
+      try {
+        if (parser != null && c.b(parser)) {
+          // Fields absent from the new response keep their earlier values, and layer generations
+          // are added to the existing map rather than replacing it.
+          fromJsonInternal(parser, this);
+        }
+      } finally {
+        if (parser != null) {
+          parser.close();
+        }
       }
     }
   }
@@ -309,7 +310,8 @@ public class GeodatabaseStatusInfo {
     generator.writeStringField(REPLICA_NAME_FIELD, _replicaName);
     generator.writeNumberField(SUBMISSION_TIME_FIELD, _submissionTime);
     generator.writeNumberField(LAST_UPDATED_TIME_FIELD, _lastUpdateTime);
-    generator.writeStringField(STATUS_FIELD, _status.getValue());
+    // A status text that Status does not know was read as null, and is written as null.
+    generator.writeStringField(STATUS_FIELD, _status == null ? null : _status.getValue());
     generator.writeStringField(UPDATE_URL_FIELD, _updateUrl);
     generator.writeEndObject();
     generator.close();
@@ -407,12 +409,14 @@ public class GeodatabaseStatusInfo {
     }
 
     /**
-     * REGISTER_DATA is never produced here, so a parsed response never takes the register data
-     * branch of updateFromResult.
+     * Any text other than the no-edits and register data values is NORMAL.
      */
     public static ResponseType fromString(String text) {
       if (NO_EDITS.getValue().equals(text)) {
         return NO_EDITS;
+      }
+      if (REGISTER_DATA.getValue().equals(text)) {
+        return REGISTER_DATA;
       }
       return NORMAL;
     }

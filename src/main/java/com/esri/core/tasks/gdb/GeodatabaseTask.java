@@ -247,8 +247,11 @@ public class GeodatabaseTask
 				if(statusFile != null && statusFile.exists())
 				{
 					InputStream statusIn = new FileInputStream(statusFile);
-					statusInfo = GeodatabaseStatusInfo.fromJson(JsonUtil.readStream(statusIn));
-					statusIn.close();
+					try {
+						statusInfo = GeodatabaseStatusInfo.fromJson(JsonUtil.readStream(statusIn));
+					} finally {
+						statusIn.close();
+					}
 				} else {
 					// Recovery files are written only from onCallback, which the submit listener
 					// fires only after a successful completion. A failed submit leaves no recovery
@@ -287,10 +290,11 @@ public class GeodatabaseTask
 					{
 						Geodatabase geodatabase = downloadGeodatabase(fileName, gdbResponseCallback, serverFile);
 
-						// Recovery information is removed after the download, and after a failed job
-						// (below). On interruption it stays, so a later call or recovery run can
-						// resume.
-						cleanupRecoveryInfo(recoveryDir);
+						// Recovery information is removed after a successful download, and after a
+						// failed job (below). On interruption or a failed download it stays, so a
+						// later call or recovery run can resume.
+						if(geodatabase != null)
+							cleanupRecoveryInfo(recoveryDir);
 						
 						return geodatabase;
 					}
@@ -737,6 +741,8 @@ public class GeodatabaseTask
 
 					@Override
 					public void onError(Throwable e) {
+						if(responseCallback != null)
+							responseCallback.onError(e);
 					}
 		    		
 		    	});
@@ -941,11 +947,11 @@ public class GeodatabaseTask
     					if(downloadCallback != null)
     						downloadCallback.onError(e);
 					} catch (IOException e) {
-						// I/O and other failures in this loop are only printed. The callback is
-						// not told.
-						e.printStackTrace();
+						if(downloadCallback != null)
+							downloadCallback.onError(e);
 					} catch (Exception e) {
-						e.printStackTrace();						
+						if(downloadCallback != null)
+							downloadCallback.onError(e);
 					} finally {
 						//Close resources
 						if(scanner != null)
@@ -1058,8 +1064,10 @@ public class GeodatabaseTask
 			        	geodatabase.createClientDelta(temp.getAbsolutePath());
 		        	} catch (RuntimeException e)
 		        	{
+		        		// Without the delta the local edits cannot go up: the sync stops here.
 		        		if(syncUploadJobId != null)
 		        			syncUploadJobId.onError(e);
+		        		throw e;
 		        	}
 		        }        
 		        
@@ -1148,12 +1156,16 @@ public class GeodatabaseTask
 		    // target in the way.
 		    if (fileDest.exists() && !fileDest.delete())
 		    {
-		        responseCallback.onError(new RuntimeException("File " + fileDest.getPath() + " already exists and could not be deleted."));
+		        if(responseCallback != null)
+		        	responseCallback.onError(new RuntimeException("File " + fileDest.getPath() + " already exists and could not be deleted."));
+		        return null;
 		    }
 	
 		    if (!new File(serverFile.getPath()).renameTo(fileDest))
 		    {
-		        responseCallback.onError(new RuntimeException("Failed to rename downloaded geodatabase file (" + serverFile.getPath() + ") to " + fileDest.getPath() + "."));
+		        if(responseCallback != null)
+		        	responseCallback.onError(new RuntimeException("Failed to rename downloaded geodatabase file (" + serverFile.getPath() + ") to " + fileDest.getPath() + "."));
+		        return null;
 		    }
 	
 		    // The geodatabase is opened and reported only if the destination file exists after the
@@ -1166,9 +1178,11 @@ public class GeodatabaseTask
 		        	responseCallback.onCallback(toReturn);
 		    }
     	} catch (FileNotFoundException e) {
-    		e.printStackTrace();
+    		if(responseCallback != null)
+    			responseCallback.onError(e);
     	} catch (IOException e) {
-    		e.printStackTrace();
+    		if(responseCallback != null)
+    			responseCallback.onError(e);
     	}
 		return toReturn;
 	}
@@ -1247,11 +1261,12 @@ public class GeodatabaseTask
     			try
     			{
 	    			File destFile = File.createTempFile("server_delta", "geodatabase", tempSpot);
-	    			// The created temp file is replaced by a directory of the same name.
+	    			// The created temp file is replaced by a directory of the same name, which the
+	    			// server delta is downloaded into.
 	    			destFile.delete();
 	    			destFile.mkdir();
 	    			
-	    			result = serverFile.download(tempSpot);
+	    			result = serverFile.download(destFile);
     			} catch (IOException e)
     			{
     				if(callback != null)
@@ -1278,6 +1293,7 @@ public class GeodatabaseTask
 
 	    		if(result.exists())
 					result.delete();
+	    		result.getParentFile().delete();
 	    		
 	    		if(callback != null)
 					callback.onCallback(originatingGdb);
@@ -1409,8 +1425,8 @@ public class GeodatabaseTask
 	        });
 	        
 	        try {
-	            // Runs on the calling thread. A thrown exception is reported and leaves the result
-	            // null.
+	            // Runs on the calling thread. A thrown exception is reported and gives a failed
+	            // status, which has no update URL to poll.
 	            String statusUrl = submitSyncJobTask.call();
 	            toReturn = new GeodatabaseStatusInfo(statusUrl);
 	            
@@ -1422,6 +1438,7 @@ public class GeodatabaseTask
 	            	recoveryInfo.setSyncComplete(statusUrl);
 	            
 	        } catch (Exception e) {
+	            toReturn = new GeodatabaseStatusInfo(e);
 	            if(syncStatusCallback != null)
 	    			syncStatusCallback.onError(e);
 	        }

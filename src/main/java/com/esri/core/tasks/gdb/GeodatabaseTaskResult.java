@@ -34,14 +34,20 @@ public class GeodatabaseTaskResult {
                 parser.nextToken();
 
                 if ("error".equals(propName)) {
-                    // Only message, details and code are read from the error object, and nested
-                    // values are skipped.
+                    // Only message, details and code are read from the error object, and other
+                    // nested values are skipped. Details given as an array of texts are joined.
                     while (parser.nextToken() != JsonToken.END_OBJECT) {
                         String errorPropName = parser.getCurrentName();
                         parser.nextToken();
 
                         if ("message".equals(errorPropName)) {
                             status._message = parser.getText();
+                        } else if ("details".equals(errorPropName) && parser.getCurrentToken() == JsonToken.START_ARRAY) {
+                            StringBuilder details = new StringBuilder();
+                            while (parser.nextToken() != JsonToken.END_ARRAY) {
+                                details.append(details.length() > 0 ? " " : "").append(parser.getText());
+                            }
+                            status._details = details.toString();
                         } else if ("details".equals(errorPropName)) {
                             status._details = parser.getText();
                         } else if ("code".equals(errorPropName)) {

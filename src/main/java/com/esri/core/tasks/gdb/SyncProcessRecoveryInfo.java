@@ -52,8 +52,11 @@ class SyncProcessRecoveryInfo {
 				FileInputStream fis = new FileInputStream(_recoveredStatusFile);
 				// Fields absent from the file keep their defaults: false for flags, null for
 				// strings.
-				fromJson(c.a(fis));
-				fis.close();
+				try {
+					fromJson(c.a(fis));
+				} finally {
+					fis.close();
+				}
 			}
 			else {
 				File recoverParentFolder = _recoveredStatusFile.getParentFile();

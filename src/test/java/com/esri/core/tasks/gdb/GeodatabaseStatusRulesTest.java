@@ -36,6 +36,12 @@ public class GeodatabaseStatusRulesTest {
 		assertTrue(noEdits.hasNoEdits());
 		assertEquals(Long.valueOf(7), noEdits.getLayerServerGens().get(1));
 
+		assertEquals(GeodatabaseStatusInfo.ResponseType.REGISTER_DATA,
+				read("{\"responseType\":\"esriReplicaResponseTypeRegisterData\"}").getResponseType());
+		assertNull(read(read("{\"status\":\"ExportingReplica\"}").toJson()).getStatus());
+		assertEquals("Replica x is unknown.", GeodatabaseTaskResult.fromJson(JsonUtil.createParser(
+				"{\"success\":false,\"error\":{\"code\":400,\"details\":[\"Replica x is unknown.\"]}}")).getDetails());
+
 		GeodatabaseStatusInfo resumed = read(new GeodatabaseStatusInfo("http://host/jobs/1").toJson());
 		assertEquals(Status.PENDING, resumed.getStatus());
 		assertEquals("http://host/jobs/1", resumed.getUpdateUrl());

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -219,6 +220,53 @@ public class GeodatabaseTaskTest {
 				}
 			}
 		}
+	}
+
+	/** A download that fails after the job is done is reported once, and the job stays recoverable. */
+	@Test
+	public void failedDownloadIsReportedAndRecoverable() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		task.setRecoveryDir(tmp.getRoot().getPath());
+		File taken = tmp.newFolder();
+		assertTrue(new File(taken, "notities.txt").createNewFile());
+		Answer<Geodatabase> refused = new Answer<Geodatabase>();
+		assertNull(task.submitGenerateGeodatabaseJobAndDownload(new GenerateGeodatabaseParameters(new int[] {1}, CENTRUM,
+				MERCATOR, false, SyncModel.REPLICA), taken.getPath(), null, refused).get());
+		assertNotNull(refused.error());
+		assertEquals(1, refused.calls);
+
+		assertTrue(new File(taken, "notities.txt").delete() && taken.delete());
+		Answer<Geodatabase> recovered = new Answer<Geodatabase>();
+		task.recoverAllRequestAndDownloadJobs(null, recovered);
+		assertEquals(2, count(recovered.get(), 1));
+
+		Answer<Geodatabase> unwritable = new Answer<Geodatabase>();
+		task.submitGenerateGeodatabaseJobAndDownload(new GenerateGeodatabaseParameters(new int[] {0}, CENTRUM, MERCATOR,
+				false, SyncModel.REPLICA), new File(tmp.newFile(), "centrum.geodatabase").getPath(), null, unwritable);
+		assertTrue(unwritable.error() instanceof FileNotFoundException);
+	}
+
+	/** Local edits that cannot be written as a client delta stop the sync and stay local. */
+	@Test
+	public void syncStopsWhenTheClientDeltaCannotBeWritten() throws Exception {
+		GeodatabaseTask task = new GeodatabaseTask(url, null);
+		Geodatabase full = new Geodatabase(generate(task, new int[] {1}, CENTRUM, SyncModel.REPLICA, null).getPath()) {
+			@Override
+			public void createClientDelta(String deltaPath) {
+				throw new IllegalStateException("No space left on device");
+			}
+		};
+		addPoint(full, "Neude", 568300, 6816800);
+		SyncGeodatabaseParameters params = full.getSyncParameters();
+		params.setSyncDirection(SyncDirection.BIDIRECTIONAL);
+		Answer<Geodatabase> answer = new Answer<Geodatabase>();
+		try {
+			task.submitSyncJobAndApplyResults(params, full, null, answer).get();
+		} catch (ExecutionException stopped) {
+		}
+		assertNotNull(answer.error());
+		assertEquals(1, answer.calls);
+		assertTrue(full.hasLocalEdits());
 	}
 
 	@Test

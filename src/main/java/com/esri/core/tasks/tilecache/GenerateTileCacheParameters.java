@@ -195,7 +195,7 @@ public class GenerateTileCacheParameters extends TaskParameters{
 	
 	@Override
 	public boolean validate(){
-		return Geometry.isArea(_areaOfInterest.getType().value());
+		return _areaOfInterest==null || Geometry.isArea(_areaOfInterest.getType().value());
 	}
 	
 	/**

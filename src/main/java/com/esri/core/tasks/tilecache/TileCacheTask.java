@@ -354,9 +354,18 @@ public class TileCacheTask {
               }
 
             }, null);
-        String downloadStatus = downloadTileCacheInternal(localCacheDirectoryPath, tileCacheFolder);
+        String downloadStatus;
+        try {
+          downloadStatus = downloadTileCacheInternal(localCacheDirectoryPath, tileCacheFolder);
+        } catch (IOException e) {
+          if (downloadCompleteListener != null) {
+            downloadCompleteListener.onError(e);
+          }
+          throw e;
+        }
         // Recovery info is removed once the download step returns, even when downloadStatus is
-        // empty. An interrupted thread skips the removal, so the job stays recoverable.
+        // empty. A failed download or an interrupted thread skips the removal, so the job stays
+        // recoverable.
         cleanupRecoveryInfo(currentRecoveryInfoDir);
         if (downloadCompleteListener != null) {
           downloadCompleteListener.onCallback(downloadStatus);
@@ -631,7 +640,8 @@ public class TileCacheTask {
    * @param tileCacheFolder
    * @return the local path of the downloaded tile cache, or an empty string
    */
-  private String downloadTileCacheInternal(final String localCacheDirectoryPath, final ServerFolder tileCacheFolder) {
+  private String downloadTileCacheInternal(final String localCacheDirectoryPath, final ServerFolder tileCacheFolder)
+      throws IOException {
     String downloadStatus = "";
     // An interrupted thread or a null folder yields "" and no download.
     if (tileCacheFolder != null && !Thread.currentThread().isInterrupted()) {
@@ -655,7 +665,7 @@ public class TileCacheTask {
           downloadStatus = "";
         }
       } catch (IOException e) {
-        e.printStackTrace();
+        throw e;
       }
     }
     return downloadStatus;

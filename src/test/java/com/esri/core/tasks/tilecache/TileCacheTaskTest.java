@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.esri.core.ags.MapServiceInfo;
 import com.esri.core.geometry.Envelope;
@@ -17,6 +18,7 @@ import com.esri.core.tasks.tilecache.GenerateTileCacheParameters.ExportBy;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -119,8 +122,10 @@ public class TileCacheTaskTest {
 		assertEquals(JobStatus.SUCCEEDED, ((TileCacheStatus) statuses.next()).getStatus());
 		assertEquals("Layers", folder.getName());
 		assertTrue(new File(folder, "conf.cdi").isFile());
-		// No area of interest: level 6's 2 x 2 tiles over the service's extent.
-		File whole = new File(export(new GenerateTileCacheParameters(false, new double[] { 6 }, ExportBy.ID, null, null), null, "whole"));
+		// No area of interest: valid, and level 6's 2 x 2 tiles over the service's extent.
+		GenerateTileCacheParameters everything = new GenerateTileCacheParameters(false, new double[] { 6 }, ExportBy.ID, null, null);
+		assertTrue(everything.validate());
+		File whole = new File(export(everything, null, "whole"));
 		assertEquals(4, pngs(new File(whole, "_alllayers/L06")).size());
 
 		File tpk = new File(export(east, null, "tpk"));
@@ -135,6 +140,21 @@ public class TileCacheTaskTest {
 		failed.next();
 		assertEquals(JobStatus.FAILED, ((TileCacheStatus) failed.next()).getStatus());
 		assertEquals("[]", Arrays.toString(recovery.list()));
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAndKeepsTheJob() throws Exception {
+		// A file where the cache folder should go: the download cannot write there.
+		File taken = tmp.newFile("taken");
+		Results<String> downloads = new Results<String>();
+		try {
+			task.submitTileCacheJobAndDownload(amsterdam, null, downloads, taken.getPath()).get(30, TimeUnit.SECONDS);
+			fail();
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
+		assertTrue(downloads.next() instanceof IOException);
+		assertEquals(1, recovery.list().length);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class TileCacheTask {
   private static final String TILE_CACHE_PATH_RECOVERY_FILENAME = "TileCachePath";
   private static final String TILE_CACHE_STATUS_RECOVERY_FILENAME = "TileCacheStatus";
 
-  private MapServiceInfo _info;
+  private volatile MapServiceInfo _info;
   private String _recoveryDir;
   private String _serviceUrl;
   private UserCredentials _credentials;
@@ -220,9 +220,12 @@ public class TileCacheTask {
           String downloadUrl = download.getValue();
           JsonParser parser =
               RequestHandler.getParser(downloadUrl, null, RequestHandlerFactory.create(_serviceUrl, _credentials));
-          ServerFolder sf =
-              ServerFolder.fromJson(parser, new File(new URL(downloadUrl).getPath()).getName(), _credentials);
-          parser.close();
+          ServerFolder sf;
+          try {
+            sf = ServerFolder.fromJson(parser, new File(new URL(downloadUrl).getPath()).getName(), _credentials);
+          } finally {
+            parser.close();
+          }
           downloadStatus = downloadTileCacheInternal(tileCachePath, sf);
           if (downloadCallback != null) {
             downloadCallback.onCallback(downloadStatus);
@@ -296,8 +299,11 @@ public class TileCacheTask {
         // tile cache on the server.
         if (recoveryInfoTileCacheStatusFile != null && recoveryInfoTileCacheStatusFile.exists()) {
           FileInputStream fis = new FileInputStream(recoveryInfoTileCacheStatusFile);
-          tileCacheStatus = TileCacheStatus.fromJson(JsonUtil.readStream(fis));
-          fis.close();
+          try {
+            tileCacheStatus = TileCacheStatus.fromJson(JsonUtil.readStream(fis));
+          } finally {
+            fis.close();
+          }
         } else {
           final File localRecoveryInfoFilesDir = currentRecoveryInfoDir;
           tileCacheStatus =

@@ -4,7 +4,6 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.SpatialReference;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -143,9 +142,7 @@ public class IdentifyParameters {
 	 *            The layer definitions to set for this identify task.
 	 */
 	public void setLayerDefs(Map<String, String> layerDefs) {
-		// The cast throws ClassCastException unless the map passed in is a HashMap or a subclass
-		// of it, so a TreeMap or an immutable map fails here. A null passes the cast unchanged.
-		this._params.setLayerDefs((HashMap<String, String>) layerDefs);
+		this._params.setLayerDefs(layerDefs);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,7 +25,7 @@ class IdentifyTaskParametersInternal extends f_2 {
 	private SpatialReference spatialReference;
 	private int[] layers;
 	private int layerMode = IdentifyParameters.ALL_LAYERS;
-	private HashMap<String, String> layerDefs;
+	private Map<String, String> layerDefs;
 	private int tolerance = 5;
 	private int mapWidth;
 	private int mapHeight;
@@ -132,7 +131,7 @@ class IdentifyTaskParametersInternal extends f_2 {
 		return layerDefs;
 	}
 
-	public void setLayerDefs(HashMap<String, String> layerDefs) {
+	public void setLayerDefs(Map<String, String> layerDefs) {
 		this.layerDefs = layerDefs;
 	}
 

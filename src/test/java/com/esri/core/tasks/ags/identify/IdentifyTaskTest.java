@@ -10,6 +10,8 @@ import com.esri.core.geometry.SpatialReference;
 import com.esri.core.io.EsriServiceException;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.Collections;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +75,14 @@ public class IdentifyTaskTest {
 
 		params.setTolerance(5);
 		assertEquals("Centrum", task.execute(params)[0].getValue());
+	}
+
+	@Test
+	public void sendsLayerDefinitionsFromAnyMap() throws Exception {
+		IdentifyParameters params = at(546020, 6867000);
+		params.setLayerDefs(Collections.singletonMap("0", "SOORT = 'Eik'"));
+		assertEquals("0:SOORT = 'Eik'", params.getParams().generateRequestParams().get("layerDefs"));
+		assertEquals("Eik", task.execute(params)[0].getValue());
 	}
 
 	@Test

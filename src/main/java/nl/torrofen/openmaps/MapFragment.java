@@ -30,6 +30,7 @@ import com.esri.core.tasks.geocode.Locator;
 import com.esri.core.tasks.geocode.LocatorGeocodeResult;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -367,6 +368,7 @@ public class MapFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Double... args) {
+			BufferedReader bReader = null;
 			try {
 				// The tapped map coordinates are sent in the map's spatial reference together with
 				// the webmap id, so the server must interpret x and y in that reference.
@@ -375,13 +377,12 @@ public class MapFragment extends Fragment {
 				URLConnection connection = website.openConnection();
 				connection.setConnectTimeout(CONNECTION_TIMEOUT);
 				// The response is read as ISO-8859-1 with an 8-character buffer.
-				BufferedReader bReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "iso-8859-1"), 8);
+				bReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "iso-8859-1"), 8);
 				StringBuilder sBuilder = new StringBuilder();
 				String line = null;
 				while ((line = bReader.readLine()) != null) {
 					sBuilder.append(line + "\n");
 				}
-				bReader.close();
 				return sBuilder.toString();
 			} catch (SocketTimeoutException e) {
 				cancel(true);
@@ -389,6 +390,15 @@ public class MapFragment extends Fragment {
 				cancel(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				cancel(true);
+			} finally {
+				if (bReader != null) {
+					try {
+						bReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}

@@ -129,7 +129,9 @@ public class LegendTask extends ServiceTask {
 						}
 					}
 				}
-			} 
+			} else {
+				parser.skipChildren();
+			}
 		}
 		return Boolean.TRUE;
 	}

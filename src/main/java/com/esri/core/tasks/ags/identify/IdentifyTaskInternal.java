@@ -48,30 +48,31 @@ class IdentifyTaskInternal extends d_2<IdentifyResult[]> {
 		JsonParser jp = h.a(identifyUrl,
 				actionInput.generateRequestParams(), getServiceCredentials());
 
-		// If this check fails, no results are read and an exception is thrown instead.
-		if (c.b(jp)) {
-			while (jp.nextToken() != JsonToken.END_OBJECT) {
-				final String currentName = jp.getCurrentName();
-				// Moves onto the value, so that skipChildren() below skips a whole nested object
-				// or array and not only its field name.
-				jp.nextToken(); // Value token.
-				if ("results".equals(currentName)) {
-					// Each element of the results array is handed to IdentifyResult.fromJson,
-					// which is expected to consume that element fully, so the next token read here
-					// is the next element or END_ARRAY.
-					while (jp.nextToken() != JsonToken.END_ARRAY) {
-						identifyResults.add(new IdentifyResult().fromJson(jp));
-					}
-				} else
-					jp.skipChildren();
+		try {
+			// If this check fails, no results are read and an exception is thrown instead.
+			if (c.b(jp)) {
+				while (jp.nextToken() != JsonToken.END_OBJECT) {
+					final String currentName = jp.getCurrentName();
+					// Moves onto the value, so that skipChildren() below skips a whole nested object
+					// or array and not only its field name.
+					jp.nextToken(); // Value token.
+					if ("results".equals(currentName)) {
+						// Each element of the results array is handed to IdentifyResult.fromJson,
+						// which is expected to consume that element fully, so the next token read here
+						// is the next element or END_ARRAY.
+						while (jp.nextToken() != JsonToken.END_ARRAY) {
+							identifyResults.add(new IdentifyResult().fromJson(jp));
+						}
+					} else
+						jp.skipChildren();
+				}
+			} else {
+				throw new EsriServiceException(
+						"Unable to parse the Identify result Response.");
 			}
-		} else {
-			throw new EsriServiceException(
-					"Unable to parse the Identify result Response.");
+		} finally {
+			jp.close();
 		}
-		// This close is reached only on success. When a parse exception or the throw above ends
-		// the method, the parser is left open.
-		jp.close();
 
 		// A reply with no "results" field yields an empty array, not null.
 		return identifyResults.toArray(new IdentifyResult[0]);

@@ -291,7 +291,7 @@ public class GenerateTileCacheParameters extends TaskParameters{
 			
 			// The two areas of interest are compared in this object's spatial reference.
 			boolean areaOfInterest = _areaOfInterest==null?tPar._areaOfInterest==null:
-				GeometryEngine.equals(_areaOfInterest, tPar._areaOfInterest,_areaOfInterestSR);
+				tPar._areaOfInterest!=null && GeometryEngine.equals(_areaOfInterest, tPar._areaOfInterest,_areaOfInterestSR);
 			if(!areaOfInterest){
 				return false;
 			}

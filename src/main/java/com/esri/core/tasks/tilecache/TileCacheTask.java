@@ -44,7 +44,7 @@ public class TileCacheTask {
   private static final String TILE_CACHE_PATH_RECOVERY_FILENAME = "TileCachePath";
   private static final String TILE_CACHE_STATUS_RECOVERY_FILENAME = "TileCacheStatus";
 
-  private MapServiceInfo _info;
+  private volatile MapServiceInfo _info;
   private String _recoveryDir;
   private String _serviceUrl;
   private UserCredentials _credentials;
@@ -220,9 +220,12 @@ public class TileCacheTask {
           String downloadUrl = download.getValue();
           JsonParser parser =
               RequestHandler.getParser(downloadUrl, null, RequestHandlerFactory.create(_serviceUrl, _credentials));
-          ServerFolder sf =
-              ServerFolder.fromJson(parser, new File(new URL(downloadUrl).getPath()).getName(), _credentials);
-          parser.close();
+          ServerFolder sf;
+          try {
+            sf = ServerFolder.fromJson(parser, new File(new URL(downloadUrl).getPath()).getName(), _credentials);
+          } finally {
+            parser.close();
+          }
           downloadStatus = downloadTileCacheInternal(tileCachePath, sf);
           if (downloadCallback != null) {
             downloadCallback.onCallback(downloadStatus);
@@ -296,8 +299,11 @@ public class TileCacheTask {
         // tile cache on the server.
         if (recoveryInfoTileCacheStatusFile != null && recoveryInfoTileCacheStatusFile.exists()) {
           FileInputStream fis = new FileInputStream(recoveryInfoTileCacheStatusFile);
-          tileCacheStatus = TileCacheStatus.fromJson(JsonUtil.readStream(fis));
-          fis.close();
+          try {
+            tileCacheStatus = TileCacheStatus.fromJson(JsonUtil.readStream(fis));
+          } finally {
+            fis.close();
+          }
         } else {
           final File localRecoveryInfoFilesDir = currentRecoveryInfoDir;
           tileCacheStatus =
@@ -354,9 +360,18 @@ public class TileCacheTask {
               }
 
             }, null);
-        String downloadStatus = downloadTileCacheInternal(localCacheDirectoryPath, tileCacheFolder);
+        String downloadStatus;
+        try {
+          downloadStatus = downloadTileCacheInternal(localCacheDirectoryPath, tileCacheFolder);
+        } catch (IOException e) {
+          if (downloadCompleteListener != null) {
+            downloadCompleteListener.onError(e);
+          }
+          throw e;
+        }
         // Recovery info is removed once the download step returns, even when downloadStatus is
-        // empty. An interrupted thread skips the removal, so the job stays recoverable.
+        // empty. A failed download or an interrupted thread skips the removal, so the job stays
+        // recoverable.
         cleanupRecoveryInfo(currentRecoveryInfoDir);
         if (downloadCompleteListener != null) {
           downloadCompleteListener.onCallback(downloadStatus);
@@ -631,7 +646,8 @@ public class TileCacheTask {
    * @param tileCacheFolder
    * @return the local path of the downloaded tile cache, or an empty string
    */
-  private String downloadTileCacheInternal(final String localCacheDirectoryPath, final ServerFolder tileCacheFolder) {
+  private String downloadTileCacheInternal(final String localCacheDirectoryPath, final ServerFolder tileCacheFolder)
+      throws IOException {
     String downloadStatus = "";
     // An interrupted thread or a null folder yields "" and no download.
     if (tileCacheFolder != null && !Thread.currentThread().isInterrupted()) {
@@ -655,7 +671,7 @@ public class TileCacheTask {
           downloadStatus = "";
         }
       } catch (IOException e) {
-        e.printStackTrace();
+        throw e;
       }
     }
     return downloadStatus;

@@ -1,9 +1,9 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.io.handler.h;
-import com.esri.core.internal.io.handler.l;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.io.handler.RequestHandler;
+import com.esri.core.internal.io.handler.RequestHandlerFactory;
+import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.ServerError;
 
@@ -112,7 +112,7 @@ public class GeodatabaseStatusInfo {
   public static GeodatabaseStatusInfo fromJson(JsonParser parser) throws Exception {
     GeodatabaseStatusInfo geodatabaseStatusInfo = null;
     // Returns null when c.b rejects the parser, so callers must handle a null result.
-    if (c.b(parser)) {
+    if (JsonUtil.isObjectStart(parser)) {
       geodatabaseStatusInfo = new GeodatabaseStatusInfo();
       fromJsonInternal(parser, geodatabaseStatusInfo);
     }
@@ -258,10 +258,10 @@ public class GeodatabaseStatusInfo {
     // result. In this case, a callback performed to obtain the final result.
     if (_responseType == ResponseType.REGISTER_DATA) {
       // Call the end-point to fetch the updated GeodatabaseStatusInfo
-      String token = l.a(_resultUrl, userCredentials);
-      JsonParser parser = h.a(_resultUrl, null, token);
+      String token = RequestHandlerFactory.create(_resultUrl, userCredentials);
+      JsonParser parser = RequestHandler.getParser(_resultUrl, null, token);
       try {
-        if (parser != null && c.b(parser)) {
+        if (parser != null && JsonUtil.isObjectStart(parser)) {
           // Fields absent from the new response keep their earlier values, and layer generations
           // are added to the existing map rather than replacing it.
           fromJsonInternal(parser, this);
@@ -281,7 +281,7 @@ public class GeodatabaseStatusInfo {
    */
   public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
-    JsonGenerator generator = c.a(writer);
+    JsonGenerator generator = JsonUtil.createGenerator(writer);
     // Though not all data members are serialized by our API, this is for
     // consistent marshalling and unmarshalling.
     generator.writeStartObject();
@@ -336,7 +336,7 @@ public class GeodatabaseStatusInfo {
         if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
           parseLayerInfo(parser, geodatabaseStatusInfo);
         } else if (parser.getCurrentToken() == JsonToken.VALUE_STRING) {
-          JsonParser p1 = c.c(parser.getText());
+          JsonParser p1 = JsonUtil.createParser(parser.getText());
           p1.nextToken();
           if (p1.getCurrentToken() == JsonToken.START_ARRAY) {
             parseLayerInfo(p1, geodatabaseStatusInfo);

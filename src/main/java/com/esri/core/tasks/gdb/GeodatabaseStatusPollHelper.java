@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.internal.tasks.PollingHelper;
-import com.esri.core.internal.tasks.a.b;
+import com.esri.core.internal.tasks.gdb.CheckJobStatusTask;
 import com.esri.core.io.UserCredentials;
 
 final class GeodatabaseStatusPollHelper implements
@@ -29,8 +29,8 @@ final class GeodatabaseStatusPollHelper implements
 		// A null URL produces a FAILED placeholder through the package constructor, which the
 		// poller sees as complete.
 		if (url != null) {
-			b gdbOperations = new b(url, userCredentials);
-			return gdbOperations.a();
+			CheckJobStatusTask gdbOperations = new CheckJobStatusTask(url, userCredentials);
+			return gdbOperations.execute();
 		} else {
 			// return a dummy object that is marked as failed since an update
 			// url could not be obtained.

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.gdb;
 
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -27,7 +27,7 @@ public class GeodatabaseTaskResult {
     public static GeodatabaseTaskResult fromJson(JsonParser parser) throws Exception {
         GeodatabaseTaskResult status = null;
         // Returns null for a null parser or one that c.b rejects.
-        if (parser != null && c.b(parser)) {
+        if (parser != null && JsonUtil.isObjectStart(parser)) {
             status = new GeodatabaseTaskResult();
             while (parser.nextToken() != JsonToken.END_OBJECT) {
                 String propName = parser.getCurrentName();

@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -28,7 +28,7 @@ public class LayerQueries extends ArrayList<LayerQuery> {
    */
   public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
-    JsonGenerator gen = c.a(writer);
+    JsonGenerator gen = JsonUtil.createGenerator(writer);
     gen.writeStartObject();
     // Each query writes its layer id as a field name, so two queries for the same layer produce
     // duplicate keys in the object.
@@ -55,7 +55,7 @@ public class LayerQueries extends ArrayList<LayerQuery> {
         + " functionality at the 10.2 release. Please send us your feedback on this functionality through the public forums. Please see license information.");
 
     LayerQueries layerQueries = null;
-    if (c.b(jsonParser)) {
+    if (JsonUtil.isObjectStart(jsonParser)) {
       layerQueries = new LayerQueries();
 
       while (jsonParser.nextToken() != JsonToken.END_OBJECT) {

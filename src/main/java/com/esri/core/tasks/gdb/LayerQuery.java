@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 
@@ -136,7 +136,7 @@ public class LayerQuery {
   public static LayerQuery fromJson(int layerId, JsonParser jsonParser)
       throws Exception {
     LayerQuery query = null;
-    if (c.b(jsonParser)) {
+    if (JsonUtil.isObjectStart(jsonParser)) {
       query = new LayerQuery(layerId);
 
       while (jsonParser.nextToken() != JsonToken.END_OBJECT) {

@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 
@@ -142,7 +142,7 @@ public class LayerSyncInfo {
     LayerSyncInfo syncInfo = null;
     // Returns null when c.b rejects the parser; otherwise fields missing from the JSON keep their
     // defaults of -1 and 0.
-    if (c.b(jsonParser)) {
+    if (JsonUtil.isObjectStart(jsonParser)) {
       syncInfo = new LayerSyncInfo();
       while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
         String propName = jsonParser.getCurrentName();

@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -25,7 +25,7 @@ public class LayerSyncInfos extends ArrayList<LayerSyncInfo> {
 	 */
 	public String toJson() throws IOException {
 		StringWriter writer = new StringWriter();
-		JsonGenerator gen = c.a(writer);
+		JsonGenerator gen = JsonUtil.createGenerator(writer);
 
 		{
 			gen.writeStartArray();

@@ -2,7 +2,7 @@ package com.esri.core.tasks.gdb;
 
 import com.esri.core.internal.tasks.PollingHelper;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.ServerFile;
 import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
@@ -13,7 +13,7 @@ import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
  * 
  */
 class PollAndFetchGeodatabaseTask extends
-		d_2<ServerFile> {
+		ServiceTask<ServerFile> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -34,7 +34,7 @@ class PollAndFetchGeodatabaseTask extends
 	}
 	
 	public void setStatusCallback(GeodatabaseStatusCallback statusCallback) {
-		_pollingHelper.a(statusCallback);
+		_pollingHelper.setStatusCallback(statusCallback);
 	}
 
 	public GeodatabaseStatusInfo getStatus() {
@@ -52,7 +52,7 @@ class PollAndFetchGeodatabaseTask extends
 			!Status.COMPLETED_WITH_ERRORS.equals(_status.getStatus())) {
 			// Polls once per second at the update URL until the state leaves PENDING.
 			long timeIntervalMillis = 1000;
-			_status = _pollingHelper.a(timeIntervalMillis, this
+			_status = _pollingHelper.poll(timeIntervalMillis, this
 					.getServiceURL(), userCredentials, Status.PENDING,
 					new GeodatabaseStatusPollHelper());
 		}

@@ -2,8 +2,8 @@ package com.esri.core.tasks.gdb;
 
 import com.esri.core.internal.tasks.PollingHelper;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.a.c;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.gdb.SubmitGenerateJobTask;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
 
@@ -13,7 +13,7 @@ import com.esri.core.tasks.gdb.GeodatabaseStatusInfo.Status;
  * 
  */
 class RequestAndPollGeodatabaseTask extends
-		d_2<GeodatabaseStatusInfo> {
+		ServiceTask<GeodatabaseStatusInfo> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -34,7 +34,7 @@ class RequestAndPollGeodatabaseTask extends
 	}
 
 	public void setStatusCallback(GeodatabaseStatusCallback statusCallback) {
-		_pollingHelper.a(statusCallback);
+		_pollingHelper.setStatusCallback(statusCallback);
 	}
 
 	@Override
@@ -44,18 +44,18 @@ class RequestAndPollGeodatabaseTask extends
 		UserCredentials userCredentials = getCredentials();
 		// The first request submits the generate parameters and returns the URL at which status
 		// can be polled.
-		c statusUrlParamReq = new c(
+		SubmitGenerateJobTask statusUrlParamReq = new SubmitGenerateJobTask(
 				(GenerateGeodatabaseParameters) this.getActionInput(), this
 						.getServiceURL(), userCredentials);
 
-		String statusUrl = statusUrlParamReq.a();
+		String statusUrl = statusUrlParamReq.execute();
 		// The accepted listener is told before polling starts, so callers can store the status URL
 		// even if polling later fails.
 		if (_requestAcceptedListener != null) {
 		    _requestAcceptedListener.onCompletion((short) 1, new GeodatabaseStatusInfo(statusUrl));
 		}
 		// Polls the status URL every 1000 ms while the state is PENDING.
-		status = _pollingHelper.a(1000L, statusUrl,
+		status = _pollingHelper.poll(1000L, statusUrl,
 				userCredentials, Status.PENDING,
 				new GeodatabaseStatusPollHelper());
 		// The polled status carries the status URL so that a later fetch task can resume polling

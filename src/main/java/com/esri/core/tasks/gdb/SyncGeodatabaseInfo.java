@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -122,7 +122,7 @@ public class SyncGeodatabaseInfo {
 	public static SyncGeodatabaseInfo fromJson(JsonParser p) throws Exception {
         System.out.println("WARNING: SyncGeodatabaseInfo is marked as Beta functionality at the 10.2 release. Please send us your feedback on this functionality through the public forums. Please see license information.");
 		SyncGeodatabaseInfo syncGeodatabaseInfo = null;
-	    if(!c.b(p)) {
+	    if(!JsonUtil.isObjectStart(p)) {
 	    	return syncGeodatabaseInfo;
 	    }
 	    syncGeodatabaseInfo = new SyncGeodatabaseInfo();
@@ -165,7 +165,7 @@ public class SyncGeodatabaseInfo {
 	 */
 	String toJson(boolean forRegisterGeodatabase) throws IOException {
 		StringWriter writer = new StringWriter();
-		JsonGenerator gen = c.a(writer);
+		JsonGenerator gen = JsonUtil.createGenerator(writer);
 		gen.writeStartObject();
         if(forRegisterGeodatabase) {
             gen.writeStringField(REF_REPLICA_ID_FIELDNAME, _replicaId);

@@ -1,8 +1,8 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.tasks.f_2;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.tasks.TaskParameters;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -18,7 +18,7 @@ import org.codehaus.jackson.JsonToken;
  *
  */
 @Beta
-public class SyncGeodatabaseParameters extends f_2 {
+public class SyncGeodatabaseParameters extends TaskParameters {
     private static final String SYNC_GEODATABASE_INFO_FIELDNAME = "syncGeodatabaseInfo";
 	private static final String EDITS_UPLOAD_ID_FIELDNAME = "editsUploadId";
 	private static final String REPLICA_ID_FIELDNAME = "replicaID";
@@ -179,7 +179,7 @@ public class SyncGeodatabaseParameters extends f_2 {
 
     public static SyncGeodatabaseParameters fromJson(JsonParser p) throws Exception {
         SyncGeodatabaseParameters syncGeodatabaseParameters = null;
-        if(!c.b(p)) {
+        if(!JsonUtil.isObjectStart(p)) {
             return syncGeodatabaseParameters;
         }
         syncGeodatabaseParameters = new SyncGeodatabaseParameters();
@@ -203,7 +203,7 @@ public class SyncGeodatabaseParameters extends f_2 {
 
     public String toJson() throws IOException {
         StringWriter writer = new StringWriter();
-        JsonGenerator gen = c.a(writer);
+        JsonGenerator gen = JsonUtil.createGenerator(writer);
         gen.writeStartObject();
         gen.writeFieldName(SYNC_GEODATABASE_INFO_FIELDNAME);
         // The nested info is embedded as raw JSON text rather than being re-serialized through

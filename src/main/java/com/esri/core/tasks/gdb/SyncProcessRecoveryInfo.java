@@ -1,6 +1,6 @@
 package com.esri.core.tasks.gdb;
 
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ class SyncProcessRecoveryInfo {
 				// Fields absent from the file keep their defaults: false for flags, null for
 				// strings.
 				try {
-					fromJson(c.a(fis));
+					fromJson(JsonUtil.readStream(fis));
 				} finally {
 					fis.close();
 				}
@@ -184,7 +184,7 @@ class SyncProcessRecoveryInfo {
      * fields still load.
      */
     private void fromJson(JsonParser jp_p) throws Exception {
-        if (c.b(jp_p)) {
+        if (JsonUtil.isObjectStart(jp_p)) {
             while (jp_p.nextToken() != JsonToken.END_OBJECT) {
                 String fieldname = jp_p.getCurrentName();
                 jp_p.nextToken(); // move to value, or START_OBJECT/START_ARRAY
@@ -218,7 +218,7 @@ class SyncProcessRecoveryInfo {
     
     private String toJson() throws IOException {
         StringWriter writer = new StringWriter();
-        JsonGenerator jsonGen = c.a(writer);
+        JsonGenerator jsonGen = JsonUtil.createGenerator(writer);
         
         jsonGen.writeStartObject();
         // Null strings are written as JSON null, which the reader reads back as null.

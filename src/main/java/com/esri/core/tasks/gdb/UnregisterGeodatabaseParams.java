@@ -1,6 +1,6 @@
 package com.esri.core.tasks.gdb;
 
-import com.esri.core.internal.tasks.f_2;
+import com.esri.core.internal.tasks.TaskParameters;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Request parameters that identify a replica by its ID when unregistering it.
  */
-class UnregisterGeodatabaseParams extends f_2 {
+class UnregisterGeodatabaseParams extends TaskParameters {
 	
 	private static final long serialVersionUID = 1L;
 	

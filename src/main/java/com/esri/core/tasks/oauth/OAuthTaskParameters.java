@@ -1,6 +1,6 @@
 package com.esri.core.tasks.oauth;
 
-import com.esri.core.internal.tasks.f_2;
+import com.esri.core.internal.tasks.TaskParameters;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Common base for OAuth token requests: every request needs a non-empty app ID.
  */
-public abstract class OAuthTaskParameters extends f_2 {
+public abstract class OAuthTaskParameters extends TaskParameters {
 
 	private static final long serialVersionUID = 1L;
 	protected String _appSecret;

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.oauth;
 
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class Token{
 	public Token(JsonParser jp_p) 
 	{
     	try {
-    		if (c.b(jp_p)) {
+    		if (JsonUtil.isObjectStart(jp_p)) {
     			while (jp_p.nextToken() != JsonToken.END_OBJECT) {
     			    String fieldname = jp_p.getCurrentName();
 

@@ -4,7 +4,7 @@ import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.io.handler.RequestHandlerFactory;
 import com.esri.core.internal.tasks.PollingHelper;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.ServerFolder;
 import com.esri.core.tasks.ags.geoprocessing.GPGetJobResultParameters;
@@ -24,7 +24,7 @@ import org.codehaus.jackson.JsonParser;
  * 
  */
 class PollAndFetchTileCacheTask extends
-		d_2<ServerFolder> {
+		ServiceTask<ServerFolder> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,7 +39,7 @@ class PollAndFetchTileCacheTask extends
 	}
 
 	public void setStatusCallback(TileCacheStatusCallback statusCallback) {
-		_pollingHelper.a(statusCallback);
+		_pollingHelper.setStatusCallback(statusCallback);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class PollAndFetchTileCacheTask extends
 		// A status whose job is already done is used as is, so no polling request is sent. A status
 		// read back from recovery files has no job resource and reads SUBMITTED, so it is polled.
 		if (!pollHelper.isComplete(_status.getStatus())) {
-			GPJobResource jobResource = _pollingHelper.a(1000L, this.getServiceURL(), userCredentials,
+			GPJobResource jobResource = _pollingHelper.poll(1000L, this.getServiceURL(), userCredentials,
 					_status.getStatus(), pollHelper);
 			_status = new TileCacheStatus(jobResource, this.getServiceURL());
 		}

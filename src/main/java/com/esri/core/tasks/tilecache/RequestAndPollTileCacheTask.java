@@ -2,7 +2,7 @@ package com.esri.core.tasks.tilecache;
 
 import com.esri.core.internal.tasks.PollingHelper;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.tasks.tilecache.GenerateTileCacheJob;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.ags.geoprocessing.GPJobResource;
@@ -14,7 +14,7 @@ import com.esri.core.tasks.ags.geoprocessing.GPJobResource.JobStatus;
  * 
  */
 class RequestAndPollTileCacheTask extends
-		d_2<TileCacheStatus> {
+		ServiceTask<TileCacheStatus> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -31,7 +31,7 @@ class RequestAndPollTileCacheTask extends
 	}
 
 	public void setStatusCallback(TileCacheStatusCallback statusCallback) {
-		_pollingHelper.a(statusCallback);
+		_pollingHelper.setStatusCallback(statusCallback);
 	}
 
 	/**
@@ -57,7 +57,7 @@ class RequestAndPollTileCacheTask extends
 			_requestAcceptedListener.onCompletion((short) 1, new TileCacheStatus(getServiceURL(), jobId));
 		}
 		// Polls the job every 1000 ms while it is submitted or executing.
-		GPJobResource jobResource = _pollingHelper.a(1000L, getServiceURL(),
+		GPJobResource jobResource = _pollingHelper.poll(1000L, getServiceURL(),
 				userCredentials, JobStatus.SUBMITTED,
 				new TileCacheLayerStatusPollHelper(jobId));
 		return new TileCacheStatus(jobResource, getServiceURL());

@@ -1,9 +1,9 @@
 package com.esri.core.tasks.ags.identify;
 
-import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.tasks.ServiceTask;
+import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
 
@@ -15,7 +15,7 @@ import org.codehaus.jackson.JsonToken;
 /**
  * Each instance runs one identify request and turns the JSON reply into an array of results.
  */
-class IdentifyTaskInternal extends d_2<IdentifyResult[]> {
+class IdentifyTaskInternal extends ServiceTask<IdentifyResult[]> {
 	private static final long serialVersionUID = 1L;
 
 	public IdentifyTaskInternal(IdentifyTaskParametersInternal identifyInput,
@@ -45,12 +45,12 @@ class IdentifyTaskInternal extends d_2<IdentifyResult[]> {
 		// Add relative URL for identify.
 		final String identifyUrl = serviceURL + "/identify";
 
-		JsonParser jp = h.a(identifyUrl,
+		JsonParser jp = RequestHandler.requestJson(identifyUrl,
 				actionInput.generateRequestParams(), getServiceCredentials());
 
 		try {
 			// If this check fails, no results are read and an exception is thrown instead.
-			if (c.b(jp)) {
+			if (JsonUtil.isObjectStart(jp)) {
 				while (jp.nextToken() != JsonToken.END_OBJECT) {
 					final String currentName = jp.getCurrentName();
 					// Moves onto the value, so that skipChildren() below skips a whole nested object

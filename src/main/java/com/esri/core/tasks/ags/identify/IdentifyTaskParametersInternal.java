@@ -4,7 +4,7 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.tasks.f_2;
+import com.esri.core.internal.tasks.TaskParameters;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * The identify request's parameters as the map service takes them. IdentifyParameters is the
  * public face of this class.
  */
-class IdentifyTaskParametersInternal extends f_2 {
+class IdentifyTaskParametersInternal extends TaskParameters {
 
 	private static final long serialVersionUID = 1L;
 

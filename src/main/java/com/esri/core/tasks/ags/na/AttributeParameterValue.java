@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.na;
 
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -122,7 +122,7 @@ public class AttributeParameterValue {
 		AttributeParameterValue apv;
 		// Null is returned rather than an exception when the parser is not on an object, so
 		// callers must handle a null result.
-		if (!c.b(jp)) {
+		if (!JsonUtil.isObjectStart(jp)) {
 			apv = null;
 		} else {
 			apv = new AttributeParameterValue();

@@ -1,8 +1,6 @@
 /*
  * Stand-in for the SDK's job polling helper, written from its uses in this repository: it asks a
  * job's status URL again and again, reporting each status, until the status is complete.
- * Callers use it as PollingHelper<T, S> with a(...); setStatusCallback and poll are the same
- * calls under the names the rest of the geodatabase task uses.
  */
 package com.esri.core.internal.tasks;
 
@@ -26,12 +24,8 @@ public class PollingHelper<T, S> {
 
 	private PollingStatusCallback<T> statusCallback;
 
-	public void a(PollingStatusCallback<T> callback) {
-		statusCallback = callback;
-	}
-
 	public void setStatusCallback(PollingStatusCallback<T> callback) {
-		a(callback);
+		statusCallback = callback;
 	}
 
 	/**
@@ -39,7 +33,7 @@ public class PollingHelper<T, S> {
 	 * status is complete, and returns the last status object. An interrupt ends the polling with
 	 * the last object read.
 	 */
-	public T a(long intervalMillis, String url, UserCredentials credentials, S initial, StatusCallback<T, S> helper)
+	public T poll(long intervalMillis, String url, UserCredentials credentials, S initial, StatusCallback<T, S> helper)
 			throws Exception {
 		T statusObj = null;
 		S status = initial;
@@ -59,10 +53,5 @@ public class PollingHelper<T, S> {
 			}
 		}
 		return statusObj;
-	}
-
-	public T poll(long intervalMillis, String url, UserCredentials credentials, S initial, StatusCallback<T, S> helper)
-			throws Exception {
-		return a(intervalMillis, url, credentials, initial, helper);
 	}
 }

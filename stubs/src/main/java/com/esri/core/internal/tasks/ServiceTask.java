@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's service task base (also called d_2 here), written from its uses in this
+ * Stand-in for the SDK's service task base, written from its uses in this
  * repository: a task holds its input, the service URL, the credentials and a listener; execute()
  * does the work and call() runs it for an executor, telling the listener the outcome.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's task parameters base (also called f_2 here), written from its uses in
+ * Stand-in for the SDK's task parameters base, written from its uses in
  * this repository: parameters check themselves and give the request's parameters.
  */
 package com.esri.core.internal.tasks;

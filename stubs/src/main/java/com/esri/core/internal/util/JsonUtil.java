@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's JSON helpers (also called c here), written from their uses in this
+ * Stand-in for the SDK's JSON helpers, written from their uses in this
  * repository: Jackson 1.x parsers and generators, the object-start check, and readers for
  * attributes and geometries in the map server's JSON.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's request layer (also called h here), written from its uses in this
+ * Stand-in for the SDK's request layer, written from its uses in this
  * repository: it sends a request's parameters with f=json and, where the credentials give one, a
  * token, by HTTP POST, and hands back the JSON answer as a Jackson 1.x parser. A server's error
  * object is raised as EsriServiceException. It also downloads files by HTTP GET.

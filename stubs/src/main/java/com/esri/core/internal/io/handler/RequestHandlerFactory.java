@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's request setup (also called l here), written from its uses in this
+ * Stand-in for the SDK's request setup, written from its uses in this
  * repository: it gives what a request to a URL needs from the credentials, here the token.
  */
 package com.esri.core.internal.io.handler;

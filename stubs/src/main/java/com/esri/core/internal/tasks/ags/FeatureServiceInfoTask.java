@@ -5,12 +5,12 @@
 package com.esri.core.internal.tasks.ags;
 
 import com.esri.core.ags.FeatureServiceInfo;
-import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 
-public class FeatureServiceInfoTask extends d_2<FeatureServiceInfo> {
+public class FeatureServiceInfoTask extends ServiceTask<FeatureServiceInfo> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -20,6 +20,6 @@ public class FeatureServiceInfoTask extends d_2<FeatureServiceInfo> {
 
 	@Override
 	public FeatureServiceInfo execute() throws Exception {
-		return FeatureServiceInfo.fromJson(h.a(getServiceURL(), null, getCredentials()));
+		return FeatureServiceInfo.fromJson(RequestHandler.requestJson(getServiceURL(), null, getCredentials()));
 	}
 }

@@ -8,12 +8,12 @@ import com.esri.core.ags.MapServiceInfo;
 import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.io.handler.RequestHandlerFactory;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 
 import org.codehaus.jackson.JsonParser;
 
-public class LoadMapServiceInfoTask extends d_2<MapServiceInfo> {
+public class LoadMapServiceInfoTask extends ServiceTask<MapServiceInfo> {
 
 	private static final long serialVersionUID = 1L;
 

@@ -4,9 +4,9 @@
  */
 package com.esri.core.internal.tasks.ags;
 
-import com.esri.core.internal.io.handler.l;
+import com.esri.core.internal.io.handler.RequestHandlerFactory;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParser;
 
-public class UploadTask extends d_2<UploadResult> {
+public class UploadTask extends ServiceTask<UploadResult> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -34,7 +34,7 @@ public class UploadTask extends d_2<UploadResult> {
 
 	@Override
 	public UploadResult execute() throws Exception {
-		String token = l.a(getServiceURL(), getCredentials());
+		String token = RequestHandlerFactory.create(getServiceURL(), getCredentials());
 		URL url = new URL(getServiceURL() + "/uploads/upload?f=json&filename=" + URLEncoder.encode(upload.file.getName(), "UTF-8")
 				+ (token == null ? "" : "&token=" + URLEncoder.encode(token, "UTF-8")));
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();

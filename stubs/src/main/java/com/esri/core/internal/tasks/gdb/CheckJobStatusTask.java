@@ -1,18 +1,18 @@
 /*
- * Stand-in for the SDK's task that reads a geodatabase job's status (also called a.b here),
+ * Stand-in for the SDK's task that reads a geodatabase job's status,
  * written from its uses in this repository. A job that failed with the server's error object
  * gives a FAILED status that holds the error.
  */
 package com.esri.core.internal.tasks.gdb;
 
-import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.gdb.GeodatabaseStatusInfo;
 
-public class CheckJobStatusTask extends d_2<GeodatabaseStatusInfo> {
+public class CheckJobStatusTask extends ServiceTask<GeodatabaseStatusInfo> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -27,7 +27,7 @@ public class CheckJobStatusTask extends d_2<GeodatabaseStatusInfo> {
 	@Override
 	public GeodatabaseStatusInfo execute() throws Exception {
 		try {
-			return GeodatabaseStatusInfo.fromJson(h.a(getServiceURL(), null, getCredentials()));
+			return GeodatabaseStatusInfo.fromJson(RequestHandler.requestJson(getServiceURL(), null, getCredentials()));
 		} catch (EsriServiceException e) {
 			return new GeodatabaseStatusInfo(e);
 		}

@@ -1,19 +1,19 @@
 /*
- * Stand-in for the SDK's task that submits a createReplica job (also called a.c here), written
+ * Stand-in for the SDK's task that submits a createReplica job, written
  * from its uses in this repository: it answers the job's status URL.
  */
 package com.esri.core.internal.tasks.gdb;
 
-import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.TaskParameters;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.gdb.GenerateGeodatabaseParameters;
 
 import org.codehaus.jackson.JsonParser;
 
-public class SubmitGenerateJobTask extends d_2<String> {
+public class SubmitGenerateJobTask extends ServiceTask<String> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -33,7 +33,7 @@ public class SubmitGenerateJobTask extends d_2<String> {
 
 	/** Posts the parameters to the operation and answers the statusUrl of the job it started. */
 	static String submit(String operationUrl, TaskParameters params, UserCredentials credentials) throws Exception {
-		JsonParser parser = h.a(operationUrl, params.generateRequestParams(), credentials);
+		JsonParser parser = RequestHandler.requestJson(operationUrl, params.generateRequestParams(), credentials);
 		String statusUrl = parser.readValueAsTree().path("statusUrl").getTextValue();
 		parser.close();
 		return statusUrl;

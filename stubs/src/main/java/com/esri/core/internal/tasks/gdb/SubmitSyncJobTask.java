@@ -5,11 +5,11 @@
 package com.esri.core.internal.tasks.gdb;
 
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.gdb.SyncGeodatabaseParameters;
 
-public class SubmitSyncJobTask extends d_2<String> {
+public class SubmitSyncJobTask extends ServiceTask<String> {
 
 	private static final long serialVersionUID = 1L;
 

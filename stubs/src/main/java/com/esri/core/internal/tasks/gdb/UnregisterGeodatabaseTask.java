@@ -4,14 +4,14 @@
  */
 package com.esri.core.internal.tasks.gdb;
 
-import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.TaskParameters;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.gdb.GeodatabaseTaskResult;
 
-public class UnregisterGeodatabaseTask extends d_2<GeodatabaseTaskResult> {
+public class UnregisterGeodatabaseTask extends ServiceTask<GeodatabaseTaskResult> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,7 +22,7 @@ public class UnregisterGeodatabaseTask extends d_2<GeodatabaseTaskResult> {
 
 	@Override
 	public GeodatabaseTaskResult execute() throws Exception {
-		return GeodatabaseTaskResult.fromJson(h.a(getServiceURL() + "/unRegisterReplica",
+		return GeodatabaseTaskResult.fromJson(RequestHandler.requestJson(getServiceURL() + "/unRegisterReplica",
 				getActionInput().generateRequestParams(), getCredentials()));
 	}
 }

@@ -8,14 +8,14 @@ package com.esri.core.internal.tasks.tilecache;
 import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.io.handler.RequestHandlerFactory;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.d_2;
+import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.ags.geoprocessing.GPJobResource;
 import com.esri.core.tasks.tilecache.GenerateTileCacheParameters;
 
 import org.codehaus.jackson.JsonParser;
 
-public class GenerateTileCacheJob extends d_2<String> {
+public class GenerateTileCacheJob extends ServiceTask<String> {
 
 	private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,7 @@ package com.esri.core.internal.tasks.ags.d;
 
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.geometry.Unit;
-import com.esri.core.internal.io.handler.h;
+import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.ags.na.AttributeParameterValue;
 import com.esri.core.tasks.ags.na.NAFeatures;
@@ -135,7 +135,7 @@ public abstract class c {
 	/** The JSON reply of a network layer or of one of its operations. */
 	public static JsonParser request(String url, Map<String, String> params, UserCredentials credentials)
 			throws Exception {
-		return h.a(url, params, credentials);
+		return RequestHandler.requestJson(url, params, credentials);
 	}
 
 	/** A network layer's description, whose options are its defaults. */

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.na;
 
-import com.esri.core.internal.tasks.ags.d.b;
+import com.esri.core.internal.tasks.ags.na.ClosestFacilityTaskParameters;
 
 /**
  * A set of Closest Facility Task service inputs and parameters, that is based
@@ -18,16 +18,17 @@ public class ClosestFacilityParameters extends NAParameters {
 	 */
 	public ClosestFacilityParameters() {
 		super();
-		// This replaces whatever _params the superclass constructor left. Every cast to b below
-		// relies on _params holding a b.
-		this._params = new b();
+		// This replaces whatever _params the superclass constructor left. Every cast below relies
+		// on _params holding a ClosestFacilityTaskParameters.
+		this._params = new ClosestFacilityTaskParameters();
 	}
 
 	/**
-	 * This cast fails if _params was replaced by an object that is not a b.
+	 * This cast fails if _params was replaced by an object that is not a
+	 * ClosestFacilityTaskParameters.
 	 */
-	b getParams() {
-		return (b) _params;
+	ClosestFacilityTaskParameters getParams() {
+		return (ClosestFacilityTaskParameters) _params;
 	}
 
 	/**
@@ -40,7 +41,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	public NAFeatures getFacilities() {
 		// Each accessor passes straight through to the internal object, so what null means and
 		// whether values are copied are decided there.
-		return ((b) _params).a();
+		return ((ClosestFacilityTaskParameters) _params).getFacilities();
 	}
 
 	/**
@@ -48,7 +49,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * service.
 	 */
 	public void setFacilities(NAFeatures facilities) {
-		((b) _params).a(facilities);
+		((ClosestFacilityTaskParameters) _params).setFacilities(facilities);
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 *         service.
 	 */
 	public NAFeatures getIncidents() {
-		return ((b) _params).b();
+		return ((ClosestFacilityTaskParameters) _params).getIncidents();
 	}
 
 	/**
@@ -67,7 +68,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * service.
 	 */
 	public void setIncidents(NAFeatures incidents) {
-		((b) _params).b(incidents);
+		((ClosestFacilityTaskParameters) _params).setIncidents(incidents);
 	}
 
 	/**
@@ -76,14 +77,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return whether or not the service should return directions.
 	 */
 	public boolean isReturnDirections() {
-		return ((b) _params).c();
+		return ((ClosestFacilityTaskParameters) _params).isReturnDirections();
 	}
 
 	/**
 	 * Set whether or not the service should return directions.
 	 */
 	public void setReturnDirections(boolean returnDirections) {
-		((b) _params).a(returnDirections);
+		((ClosestFacilityTaskParameters) _params).setReturnDirections(returnDirections);
 	}
 
 	/**
@@ -92,14 +93,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return the directions language as a language code locale.
 	 */
 	public String getDirectionsLanguage() {
-		return ((b) _params).d();
+		return ((ClosestFacilityTaskParameters) _params).getDirectionsLanguage();
 	}
 
 	/**
 	 * Set the directions language as a language code locale.
 	 */
 	public void setDirectionsLanguage(String directionsLanguage) {
-		((b) _params).a(directionsLanguage);
+		((ClosestFacilityTaskParameters) _params).setDirectionsLanguage(directionsLanguage);
 	}
 
 	/**
@@ -108,14 +109,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return type of directions output.
 	 */
 	public DirectionsOutputType getDirectionsOutputType() {
-		return ((b) _params).e();
+		return ((ClosestFacilityTaskParameters) _params).getDirectionsOutputType();
 	}
 
 	/**
 	 * Set the type of directions output.
 	 */
 	public void setDirectionsOutputType(DirectionsOutputType directionsOutputType) {
-		((b) _params).a(directionsOutputType);
+		((ClosestFacilityTaskParameters) _params).setDirectionsOutputType(directionsOutputType);
 	}
 
 	/**
@@ -124,14 +125,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return the directions output style.
 	 */
 	public String getDirectionsStyleName() {
-		return ((b) _params).f();
+		return ((ClosestFacilityTaskParameters) _params).getDirectionsStyleName();
 	}
 
 	/**
 	 * Set the output style name.
 	 */
 	public void setDirectionsStyleName(String directionsStyleName) {
-		((b) _params).b(directionsStyleName);
+		((ClosestFacilityTaskParameters) _params).setDirectionsStyleName(directionsStyleName);
 	}
 
 	/**
@@ -140,7 +141,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return length unit to use for directions.
 	 */
 	public DirectionsLengthUnit getDirectionsLengthUnit() {
-		return ((b) _params).g();
+		return ((ClosestFacilityTaskParameters) _params).getDirectionsLengthUnit();
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 */
 	public void setDirectionsLengthUnit(
 			DirectionsLengthUnit directionsLengthUnit) {
-		((b) _params).a(directionsLengthUnit);
+		((ClosestFacilityTaskParameters) _params).setDirectionsLengthUnit(directionsLengthUnit);
 	}
 
 	/**
@@ -157,7 +158,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return the time attribute name.
 	 */
 	public String getDirectionsTimeAttributeName() {
-		return ((b) _params).h();
+		return ((ClosestFacilityTaskParameters) _params).getDirectionsTimeAttributeName();
 	}
 
 	/**
@@ -165,7 +166,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 */
 	public void setDirectionsTimeAttributeName(
 			String directionsTimeAttributeName) {
-		((b) _params).c(directionsTimeAttributeName);
+		((ClosestFacilityTaskParameters) _params).setDirectionsTimeAttributeName(directionsTimeAttributeName);
 	}
 
 	/**
@@ -176,7 +177,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 *         each closest facility.
 	 */
 	public boolean isReturnCFRoutes() {
-		return ((b) _params).i();
+		return ((ClosestFacilityTaskParameters) _params).isReturnCFRoutes();
 	}
 
 	/**
@@ -184,7 +185,7 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * closest facility.
 	 */
 	public void setReturnCFRoutes(boolean returnCFRoutes) {
-		((b) _params).b(returnCFRoutes);
+		((ClosestFacilityTaskParameters) _params).setReturnCFRoutes(returnCFRoutes);
 	}
 
 	/**
@@ -193,14 +194,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return whether or not the service should return the facilities.
 	 */
 	public boolean isReturnFacilities() {
-		return ((b) _params).j();
+		return ((ClosestFacilityTaskParameters) _params).isReturnFacilities();
 	}
 
 	/**
 	 * Set whether or not the service should return the facilities.
 	 */
 	public void setReturnFacilities(boolean returnFacilities) {
-		((b) _params).c(returnFacilities);
+		((ClosestFacilityTaskParameters) _params).setReturnFacilities(returnFacilities);
 	}
 
 	/**
@@ -209,14 +210,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return whether or not the service should return the incidents.
 	 */
 	public boolean isReturnIncidents() {
-		return ((b) _params).k();
+		return ((ClosestFacilityTaskParameters) _params).isReturnIncidents();
 	}
 
 	/**
 	 * Set whether or not the service should return the incidents.
 	 */
 	public void setReturnIncidents(boolean returnIncidents) {
-		((b) _params).d(returnIncidents);
+		((ClosestFacilityTaskParameters) _params).setReturnIncidents(returnIncidents);
 	}
 
 	/**
@@ -227,14 +228,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	public Double getDefaultCutoff() {
 		// Null is allowed because the type is boxed, so an unset cutoff can be told apart from
 		// zero.
-		return ((b) _params).l();
+		return ((ClosestFacilityTaskParameters) _params).getDefaultCutoff();
 	}
 
 	/**
 	 * Set the default impedance cutoff.
 	 */
 	public void setDefaultCutoff(Double defaultCutoff) {
-		((b) _params).a(defaultCutoff);
+		((ClosestFacilityTaskParameters) _params).setDefaultCutoff(defaultCutoff);
 	}
 
 	/**
@@ -244,14 +245,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 */
 	public Integer getDefaultTargetFacilityCount() {
 		// The type is boxed, so null can mean no default count is set.
-		return ((b) _params).m();
+		return ((ClosestFacilityTaskParameters) _params).getDefaultTargetFacilityCount();
 	}
 
 	/**
 	 * Set the default target facility count.
 	 */
 	public void setDefaultTargetFacilityCount(Integer defaultTargetFacilityCount) {
-		((b) _params).a(defaultTargetFacilityCount);
+		((ClosestFacilityTaskParameters) _params).setDefaultTargetFacilityCount(defaultTargetFacilityCount);
 	}
 
 	/**
@@ -260,14 +261,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return the travel direction.
 	 */
 	public NATravelDirection getTravelDirection() {
-		return ((b) _params).n();
+		return ((ClosestFacilityTaskParameters) _params).getTravelDirection();
 	}
 
 	/**
 	 * Set the travel direction.
 	 */
 	public void setTravelDirection(NATravelDirection travelDirection) {
-		((b) _params).a(travelDirection);
+		((ClosestFacilityTaskParameters) _params).setTravelDirection(travelDirection);
 	}
 
 	/**
@@ -277,14 +278,14 @@ public class ClosestFacilityParameters extends NAParameters {
 	 */
 	public Long getTimeOfDay() {
 		// Boxed Long, so null means no time of day is set.
-		return ((b) _params).o();
+		return ((ClosestFacilityTaskParameters) _params).getTimeOfDay();
 	}
 
 	/**
 	 * Set the time of day.
 	 */
 	public void setTimeOfDay(Long timeOfDay) {
-		((b) _params).a(timeOfDay);
+		((ClosestFacilityTaskParameters) _params).setTimeOfDay(timeOfDay);
 	}
 
 	/**
@@ -293,13 +294,13 @@ public class ClosestFacilityParameters extends NAParameters {
 	 * @return {@link NATimeOfDayUsage}
 	 */
 	public NATimeOfDayUsage getTimeOfDayUsage() {
-		return ((b) _params).p();
+		return ((ClosestFacilityTaskParameters) _params).getTimeOfDayUsage();
 	}
 
 	/**
 	 * Set the time of day usage.
 	 */
 	public void setTimeOfDayUsage(NATimeOfDayUsage timeOfDayUsage) {
-		((b) _params).a(timeOfDayUsage);
+		((ClosestFacilityTaskParameters) _params).setTimeOfDayUsage(timeOfDayUsage);
 	}
 }

@@ -1,7 +1,7 @@
 package com.esri.core.tasks.ags.na;
 
-import com.esri.core.internal.tasks.ags.d.a;
-import com.esri.core.internal.tasks.ags.d.b;
+import com.esri.core.internal.tasks.ags.na.ClosestFacilitySolver;
+import com.esri.core.internal.tasks.ags.na.ClosestFacilityTaskParameters;
 import com.esri.core.io.UserCredentials;
 
 /**
@@ -60,12 +60,12 @@ public class ClosestFacilityTask {
 	public ClosestFacilityParameters getDefaultParameters() throws Exception {
 		// A null input is passed to the command here, which the command treats as a request for
 		// the service defaults rather than a solve.
-		a getCommand = new a(null, _url,
+		ClosestFacilitySolver getCommand = new ClosestFacilitySolver(null, _url,
 				credentials);
 		ClosestFacilityParameters cfp = new ClosestFacilityParameters();
 		// The parameters made by the constructor are thrown away and replaced by the ones the
 		// service returned.
-		cfp._params = getCommand.a();
+		cfp._params = getCommand.getDefaultParameters();
 		return cfp;
 	}
 
@@ -82,10 +82,10 @@ public class ClosestFacilityTask {
 	public ClosestFacilityResult solve(ClosestFacilityParameters cfp)
 			throws Exception {
 		// A null cfp throws NullPointerException here.
-		b params = cfp.getParams();
-		a command = new a(params,
+		ClosestFacilityTaskParameters params = cfp.getParams();
+		ClosestFacilitySolver command = new ClosestFacilitySolver(params,
 				_url, credentials);
 		// The call is synchronous and blocks until the service replies or an exception is thrown.
-		return command.b();
+		return command.solve();
 	}
 }

@@ -2,7 +2,7 @@ package com.esri.core.tasks.ags.na;
 
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.geometry.Unit;
-import com.esri.core.internal.tasks.ags.d.c;
+import com.esri.core.internal.tasks.ags.na.NATaskParameters;
 
 /**
  * Encapsulates common parameters shared between derived network analysis
@@ -17,7 +17,7 @@ public abstract class NAParameters {
 	/**
 	 * Instance of the parameter from internal representation
 	 */
-	protected c _params;
+	protected NATaskParameters _params;
 
 	/**
 	 * Get the point barriers. Use point barriers to restrict the travel
@@ -28,7 +28,7 @@ public abstract class NAParameters {
 	public NAFeatures getPointBarriers() {
 		// _params is never set in this class. Each subclass constructor must assign it before any
 		// accessor is called, or these calls throw NullPointerException.
-		return _params.q();
+		return _params.getPointBarriers();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public abstract class NAParameters {
 	public void setPointBarriers(NAFeatures pointBarriers) {
 		// The values are handed to the internal object as given. That object decides whether they
 		// are copied.
-		_params.c(pointBarriers);
+		_params.setPointBarriers(pointBarriers);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public abstract class NAParameters {
 	 * @return the polyline barriers.
 	 */
 	public NAFeatures getPolylineBarriers() {
-		return _params.r();
+		return _params.getPolylineBarriers();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public abstract class NAParameters {
 	 * represented by the network dataset.
 	 */
 	public void setPolylineBarriers(NAFeatures polylineBarriers) {
-		_params.d(polylineBarriers);
+		_params.setPolylineBarriers(polylineBarriers);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public abstract class NAParameters {
 	 * @return the polygon barriers.
 	 */
 	public NAFeatures getPolygonBarriers() {
-		return _params.s();
+		return _params.getPolygonBarriers();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public abstract class NAParameters {
 	 * represented by the network dataset.
 	 */
 	public void setPolygonBarriers(NAFeatures polygonBarriers) {
-		_params.e(polygonBarriers);
+		_params.setPolygonBarriers(polygonBarriers);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public abstract class NAParameters {
 	 * @return attribute parameter values.
 	 */
 	public AttributeParameterValue[] getAttributeParameterValues() {
-		return _params.t();
+		return _params.getAttributeParameterValues();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class NAParameters {
 			AttributeParameterValue[] attributeParameterValues) {
 		// The array is passed on as given, so later changes to its elements by the caller may show
 		// up in the request.
-		_params.a(attributeParameterValues);
+		_params.setAttributeParameterValues(attributeParameterValues);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public abstract class NAParameters {
 	 *         parameter.
 	 */
 	public boolean isReturnPointBarriers() {
-		return _params.u();
+		return _params.isReturnPointBarriers();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public abstract class NAParameters {
 	 * parameter.
 	 */
 	public void setReturnPointBarriers(boolean returnPointBarriers) {
-		_params.e(returnPointBarriers);
+		_params.setReturnPointBarriers(returnPointBarriers);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public abstract class NAParameters {
 	 *         output parameter.
 	 */
 	public boolean isReturnPolylineBarriers() {
-		return _params.v();
+		return _params.isReturnPolylineBarriers();
 	}
 
 	/**
@@ -133,7 +133,7 @@ public abstract class NAParameters {
 	 * parameter.
 	 */
 	public void setReturnPolylineBarriers(boolean returnPolylineBarriers) {
-		_params.f(returnPolylineBarriers);
+		_params.setReturnPolylineBarriers(returnPolylineBarriers);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public abstract class NAParameters {
 	 *         output parameter.
 	 */
 	public boolean isReturnPolygonBarriers() {
-		return _params.w();
+		return _params.isReturnPolygonBarriers();
 	}
 
 	/**
@@ -152,7 +152,7 @@ public abstract class NAParameters {
 	 * parameter.
 	 */
 	public void setReturnPolygonBarriers(boolean returnPolygonBarriers) {
-		_params.g(returnPolygonBarriers);
+		_params.setReturnPolygonBarriers(returnPolygonBarriers);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public abstract class NAParameters {
 	 *         projected.
 	 */
 	public SpatialReference getOutSpatialReference() {
-		return _params.x();
+		return _params.getOutSR();
 	}
 
 	/**
@@ -173,7 +173,7 @@ public abstract class NAParameters {
 	public void setOutSpatialReference(SpatialReference outSpatialReference) {
 		// Null leaves the choice of output spatial reference to the internal parameters and the
 		// service.
-		_params.a(outSpatialReference);
+		_params.setOutSR(outSpatialReference);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public abstract class NAParameters {
 	 * @return an array of attributes to be accumulated and returned.
 	 */
 	public String[] getAccumulateAttributeNames() {
-		return _params.z();
+		return _params.getAccumulateAttributeNames();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public abstract class NAParameters {
 	 * returned.
 	 */
 	public void setAccumulateAttributeNames(String[] accumulateAttributeNames) {
-		_params.a(accumulateAttributeNames);
+		_params.setAccumulateAttributeNames(accumulateAttributeNames);
 	}
 
 	/**
@@ -199,14 +199,14 @@ public abstract class NAParameters {
 	 * @return the type of geometry to output for routes or directions.
 	 */
 	public NAOutputLine getOutputLines() {
-		return _params.y();
+		return _params.getOutputLines();
 	}
 
 	/**
 	 * Sets the type of geometry to output for routes or directions.
 	 */
 	public void setOutputLines(NAOutputLine outputRoutesGeometry) {
-		_params.a(outputRoutesGeometry);
+		_params.setOutputLines(outputRoutesGeometry);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public abstract class NAParameters {
 	 * @return the impedance attribute name.
 	 */
 	public String getImpedanceAttributeName() {
-		return _params.A();
+		return _params.getImpedanceAttributeName();
 	}
 
 	/**
@@ -224,7 +224,7 @@ public abstract class NAParameters {
 	 * example, shortest path.
 	 */
 	public void setImpedanceAttributeName(String impedanceAttributeName) {
-		_params.d(impedanceAttributeName);
+		_params.setImpedanceAttributeName(impedanceAttributeName);
 	}
 
 	/**
@@ -233,14 +233,14 @@ public abstract class NAParameters {
 	 * @return the road restrictions.
 	 */
 	public String[] getRestrictionAttributeNames() {
-		return _params.B();
+		return _params.getRestrictionAttributeNames();
 	}
 
 	/**
 	 * Set the road restrictions.
 	 */
 	public void setRestrictionAttributeNames(String[] restrictionAttributeNames) {
-		_params.b(restrictionAttributeNames);
+		_params.setRestrictionAttributeNames(restrictionAttributeNames);
 	}
 
 	/**
@@ -249,14 +249,14 @@ public abstract class NAParameters {
 	 * @return {@link UTurnRestriction}
 	 */
 	public UTurnRestriction getRestrictUTurns() {
-		return _params.C();
+		return _params.getRestrictUTurns();
 	}
 
 	/**
 	 * Set the restrict U-Turns parameter.
 	 */
 	public void setRestrictUTurns(UTurnRestriction restrictUTurns) {
-		_params.a(restrictUTurns);
+		_params.setRestrictUTurns(restrictUTurns);
 	}
 
 	/**
@@ -268,14 +268,14 @@ public abstract class NAParameters {
 	public Boolean getUseHierarchy() {
 		// Boxed Boolean, so null can mean the choice is left to the service, apart from true and
 		// false.
-		return _params.D();
+		return _params.getUseHierarchy();
 	}
 
 	/**
 	 * Set the useHierarchy parameter.
 	 */
 	public void setUseHierarchy(Boolean useHierarchy) {
-		_params.a(useHierarchy);
+		_params.setUseHierarchy(useHierarchy);
 	}
 
 	/**
@@ -286,14 +286,14 @@ public abstract class NAParameters {
 	public Double getOutputGeometryPrecision() {
 		// Null means no precision is set. It goes with the units set through
 		// setOutputGeometryPrecisionUnits.
-		return _params.E();
+		return _params.getOutputGeometryPrecision();
 	}
 
 	/**
 	 * Set the desired precision of the output in the given units.
 	 */
 	public void setOutputGeometryPrecision(Double outputGeometryPrecision) {
-		_params.b(outputGeometryPrecision);
+		_params.setOutputGeometryPrecision(outputGeometryPrecision);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public abstract class NAParameters {
 	 * @return the desired precision units for the output.
 	 */
 	public Unit.EsriUnit getOutputGeometryPrecisionUnits() {
-		return _params.F();
+		return _params.getOutputGeometryPrecisionUnits();
 	}
 
 	/**
@@ -310,7 +310,7 @@ public abstract class NAParameters {
 	 */
 	public void setOutputGeometryPrecisionUnits(
 			Unit.EsriUnit outputGeometryPrecisionUnits) {
-		_params.a(outputGeometryPrecisionUnits);
+		_params.setOutputGeometryPrecisionUnits(outputGeometryPrecisionUnits);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public abstract class NAParameters {
 	 *         included in output geometries.
 	 */
 	public boolean isReturnZ() {
-		return _params.G();
+		return _params.isReturnZ();
 	}
 
 	/**
@@ -329,7 +329,7 @@ public abstract class NAParameters {
 	 * in output geometries.
 	 */
 	public void setReturnZ(boolean returnZ) {
-		_params.h(returnZ);
+		_params.setReturnZ(returnZ);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.na;
 
-import com.esri.core.internal.tasks.ags.d.e;
+import com.esri.core.internal.tasks.ags.na.RoutingTaskParameters;
 
 /**
  * Contains parameters for routing tasks.
@@ -9,19 +9,19 @@ import com.esri.core.internal.tasks.ags.d.e;
 public class RoutingParameters extends NAParameters {
 
 	/**
-	 * After super() returns, _params is set to a fresh e. Every cast to e below relies on this,
-	 * and on getDefaultParameters in RoutingTask assigning an e as well.
+	 * After super() returns, _params is set to a fresh RoutingTaskParameters. Every cast below
+	 * relies on this, and on getDefaultParameters in RoutingTask assigning one as well.
 	 */
 	public RoutingParameters() {
 		super();
-		this._params = new e();
+		this._params = new RoutingTaskParameters();
 	}
 
 	/**
 	 * Package-private so only RoutingTask can reach the internal form when solving.
 	 */
-	e getParams() {
-		return (e) _params;
+	RoutingTaskParameters getParams() {
+		return (RoutingTaskParameters) _params;
 	}
 
 	/**
@@ -30,14 +30,14 @@ public class RoutingParameters extends NAParameters {
 	 * @return the stops
 	 */
 	public NAFeatures getStops() {
-		return ((e) _params).a();
+		return ((RoutingTaskParameters) _params).getStops();
 	}
 
 	/**
 	 * Set the stops, or the ordered list of stops that define a route.
 	 */
 	public void setStops(NAFeatures stops) {
-		((e) _params).a(stops);
+		((RoutingTaskParameters) _params).setStops(stops);
 	}
 
 	/**
@@ -46,14 +46,14 @@ public class RoutingParameters extends NAParameters {
 	 * @return whether or not the service should return directions.
 	 */
 	public boolean isReturnDirections() {
-		return ((e) _params).b();
+		return ((RoutingTaskParameters) _params).isReturnDirections();
 	}
 
 	/**
 	 * Set whether or not the service should return directions.
 	 */
 	public void setReturnDirections(boolean returnDirections) {
-		((e) _params).a(returnDirections);
+		((RoutingTaskParameters) _params).setReturnDirections(returnDirections);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class RoutingParameters extends NAParameters {
 	 *         the result.
 	 */
 	public boolean isReturnRoutes() {
-		return ((e) _params).c();
+		return ((RoutingTaskParameters) _params).isReturnRoutes();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class RoutingParameters extends NAParameters {
 	 * result.
 	 */
 	public void setReturnRoutes(boolean returnRoutes) {
-		((e) _params).b(returnRoutes);
+		((RoutingTaskParameters) _params).setReturnRoutes(returnRoutes);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class RoutingParameters extends NAParameters {
 	 *         part of the result.
 	 */
 	public boolean isReturnStops() {
-		return ((e) _params).d();
+		return ((RoutingTaskParameters) _params).isReturnStops();
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class RoutingParameters extends NAParameters {
 	 * of the result.
 	 */
 	public void setReturnStops(boolean returnStops) {
-		((e) _params).c(returnStops);
+		((RoutingTaskParameters) _params).setReturnStops(returnStops);
 	}
 
 	/**
@@ -101,14 +101,14 @@ public class RoutingParameters extends NAParameters {
 	 */
 	public Boolean getIgnoreInvalidLocations() {
 		// Boxed Boolean, so null can be told apart from an explicit true or false.
-		return ((e) _params).e();
+		return ((RoutingTaskParameters) _params).getIgnoreInvalidLocations();
 	}
 
 	/**
 	 * Set whether or not the service should ignore invalid locations.
 	 */
 	public void setIgnoreInvalidLocations(Boolean ignoreInvalidLocations) {
-		((e) _params).b(ignoreInvalidLocations);
+		((RoutingTaskParameters) _params).setIgnoreInvalidLocations(ignoreInvalidLocations);
 	}
 
 	/**
@@ -119,14 +119,14 @@ public class RoutingParameters extends NAParameters {
 	public Boolean getFindBestSequence() {
 		// Null can be told apart from an explicit true or false. The preserve-stop settings below
 		// apply when stops are reordered.
-		return ((e) _params).f();
+		return ((RoutingTaskParameters) _params).getFindBestSequence();
 	}
 
 	/**
 	 * Set whether or not to find the best sequence for the stops.
 	 */
 	public void setFindBestSequence(Boolean findBestSequence) {
-		((e) _params).c(findBestSequence);
+		((RoutingTaskParameters) _params).setFindBestSequence(findBestSequence);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class RoutingParameters extends NAParameters {
 	 *         sequence when reordering stop locations.
 	 */
 	public Boolean getPreserveFirstStop() {
-		return ((e) _params).g();
+		return ((RoutingTaskParameters) _params).getPreserveFirstStop();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class RoutingParameters extends NAParameters {
 	 * sequence when reordering stop locations.
 	 */
 	public void setPreserveFirstStop(Boolean preserveFirstStop) {
-		((e) _params).d(preserveFirstStop);
+		((RoutingTaskParameters) _params).setPreserveFirstStop(preserveFirstStop);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class RoutingParameters extends NAParameters {
 	 *         sequence when reordering stop locations.
 	 */
 	public Boolean getPreserveLastStop() {
-		return ((e) _params).h();
+		return ((RoutingTaskParameters) _params).getPreserveLastStop();
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class RoutingParameters extends NAParameters {
 	 * sequence when reordering stop locations.
 	 */
 	public void setPreserveLastStop(Boolean preserveLastStop) {
-		((e) _params).e(preserveLastStop);
+		((RoutingTaskParameters) _params).setPreserveLastStop(preserveLastStop);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class RoutingParameters extends NAParameters {
 	 *         solve operation.
 	 */
 	public Boolean getUseTimeWindows() {
-		return ((e) _params).i();
+		return ((RoutingTaskParameters) _params).getUseTimeWindows();
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class RoutingParameters extends NAParameters {
 	 * solve operation.
 	 */
 	public void setUseTimeWindows(Boolean useTimeWindows) {
-		((e) _params).f(useTimeWindows);
+		((RoutingTaskParameters) _params).setUseTimeWindows(useTimeWindows);
 	}
 
 	/**
@@ -193,14 +193,14 @@ public class RoutingParameters extends NAParameters {
 	 */
 	public Long getStartTime() {
 		// Boxed Long, so null means no start time is set.
-		return ((e) _params).j();
+		return ((RoutingTaskParameters) _params).getStartTime();
 	}
 
 	/**
 	 * Set the start time of the route.
 	 */
 	public void setStartTime(Long startTime) {
-		((e) _params).a(startTime);
+		((RoutingTaskParameters) _params).setStartTime(startTime);
 	}
 
 	/**
@@ -209,14 +209,14 @@ public class RoutingParameters extends NAParameters {
 	 * @return the language that will be used when generating directions.
 	 */
 	public String getDirectionsLanguage() {
-		return ((e) _params).k();
+		return ((RoutingTaskParameters) _params).getDirectionsLanguage();
 	}
 
 	/**
 	 * Set the language that will be used when generating directions.
 	 */
 	public void setDirectionsLanguage(String directionsLanguage) {
-		((e) _params).a(directionsLanguage);
+		((RoutingTaskParameters) _params).setDirectionsLanguage(directionsLanguage);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class RoutingParameters extends NAParameters {
 	 * @return the type of directions ouput parameter.
 	 */
 	public DirectionsOutputType getDirectionsOutputType() {
-		return ((e) _params).l();
+		return ((RoutingTaskParameters) _params).getDirectionsOutputType();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class RoutingParameters extends NAParameters {
 	 */
 	public void setDirectionsOutputType(
 			DirectionsOutputType directionsOutputType) {
-		((e) _params).a(directionsOutputType);
+		((RoutingTaskParameters) _params).setDirectionsOutputType(directionsOutputType);
 	}
 
 	/**
@@ -246,14 +246,14 @@ public class RoutingParameters extends NAParameters {
 	 * @return A style name to use when generating directions.
 	 */
 	public String getDirectionsStyleName() {
-		return ((e) _params).m();
+		return ((RoutingTaskParameters) _params).getDirectionsStyleName();
 	}
 
 	/**
 	 * Set an output style name
 	 */
 	public void setDirectionsStyleName(String directionsStyleName) {
-		((e) _params).b(directionsStyleName);
+		((RoutingTaskParameters) _params).setDirectionsStyleName(directionsStyleName);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class RoutingParameters extends NAParameters {
 	 * @return the length unit to use when generating directions.
 	 */
 	public DirectionsLengthUnit getDirectionsLengthUnit() {
-		return ((e) _params).n();
+		return ((RoutingTaskParameters) _params).getDirectionsLengthUnit();
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class RoutingParameters extends NAParameters {
 	 */
 	public void setDirectionsLengthUnit(
 			DirectionsLengthUnit directionsLengthUnit) {
-		((e) _params).a(directionsLengthUnit);
+		((RoutingTaskParameters) _params).setDirectionsLengthUnit(directionsLengthUnit);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class RoutingParameters extends NAParameters {
 	 * @return the time attribute name
 	 */
 	public String getDirectionsTimeAttributeName() {
-		return ((e) _params).o();
+		return ((RoutingTaskParameters) _params).getDirectionsTimeAttributeName();
 	}
 
 	/**
@@ -287,6 +287,6 @@ public class RoutingParameters extends NAParameters {
 	 */
 	public void setDirectionsTimeAttributeName(
 			String directionsTimeAttributeName) {
-		((e) _params).c(directionsTimeAttributeName);
+		((RoutingTaskParameters) _params).setDirectionsTimeAttributeName(directionsTimeAttributeName);
 	}
 }

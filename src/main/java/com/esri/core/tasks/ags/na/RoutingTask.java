@@ -1,7 +1,7 @@
 package com.esri.core.tasks.ags.na;
 
-import com.esri.core.internal.tasks.ags.d.d;
-import com.esri.core.internal.tasks.ags.d.e;
+import com.esri.core.internal.tasks.ags.na.RoutingSolver;
+import com.esri.core.internal.tasks.ags.na.RoutingTaskParameters;
 import com.esri.core.io.UserCredentials;
 
 /**
@@ -60,11 +60,11 @@ public class RoutingTask {
 	 */
 	public RoutingParameters getDefaultParameters() throws Exception {
 		// A null input asks the command for the service's default parameters and not for a solve.
-		d getCmd = new d(null, _url,
+		RoutingSolver getCmd = new RoutingSolver(null, _url,
 				credentials);
 		RoutingParameters rp = new RoutingParameters();
 		// The parameters made by the constructor are replaced wholesale by the service defaults.
-		rp._params = getCmd.a();
+		rp._params = getCmd.getDefaultParameters();
 		return rp;
 	}
 
@@ -80,10 +80,10 @@ public class RoutingTask {
 	 */
 	public RoutingResult solve(RoutingParameters rp) throws Exception {
 		// A null rp throws NullPointerException here.
-		e params = rp.getParams();
-		d command = new d(params,
+		RoutingTaskParameters params = rp.getParams();
+		RoutingSolver command = new RoutingSolver(params,
 				_url, credentials);
 		// The call is synchronous and blocks until the service replies or an exception is thrown.
-		return command.b();
+		return command.solve();
 	}
 }

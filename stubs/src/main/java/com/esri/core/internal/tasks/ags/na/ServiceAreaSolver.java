@@ -5,7 +5,6 @@
  */
 package com.esri.core.internal.tasks.ags.na;
 
-import com.esri.core.internal.tasks.ags.d.c;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.ags.na.ServiceAreaResult;
 
@@ -22,12 +21,12 @@ public class ServiceAreaSolver {
 
 	public ServiceAreaTaskParameters getDefaultParameters() throws Exception {
 		ServiceAreaTaskParameters defaults = new ServiceAreaTaskParameters();
-		defaults.readDefaults(c.layer(url, credentials));
+		defaults.readDefaults(NATaskParameters.layer(url, credentials));
 		return defaults;
 	}
 
 	public ServiceAreaResult solve() throws Exception {
 		return ServiceAreaResult.fromJson(
-				c.request(url + "/solveServiceArea", params.generateRequestParams(), credentials));
+				NATaskParameters.request(url + "/solveServiceArea", params.generateRequestParams(), credentials));
 	}
 }

@@ -6,7 +6,6 @@
 package com.esri.core.internal.tasks.ags.na;
 
 import com.esri.core.geometry.Unit;
-import com.esri.core.internal.tasks.ags.d.c;
 import com.esri.core.tasks.ags.na.NAFeatures;
 import com.esri.core.tasks.ags.na.NAOutputPolygon;
 import com.esri.core.tasks.ags.na.NATravelDirection;
@@ -14,7 +13,7 @@ import com.esri.core.tasks.ags.na.NATravelDirection;
 import java.util.List;
 import java.util.Map;
 
-public class ServiceAreaTaskParameters extends c {
+public class ServiceAreaTaskParameters extends NATaskParameters {
 	private NAFeatures facilities;
 	private Double[] defaultBreaks;
 	private String[] excludeSourcesFromPolygons;

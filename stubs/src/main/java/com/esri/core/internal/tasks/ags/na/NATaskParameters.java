@@ -1,10 +1,9 @@
 /*
  * Stand-in for the map SDK's internal network analysis parameters that NAParameters wraps: the
- * options every solve shares, under the one-letter accessors NAParameters calls, their request
- * form, and the reading of a network layer's defaults. Routing (e), closest facility (b) and
+ * options every solve shares, their request form, and the reading of a network layer's defaults. Routing, closest facility and
  * service area parameters extend it.
  */
-package com.esri.core.internal.tasks.ags.d;
+package com.esri.core.internal.tasks.ags.na;
 
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.geometry.Unit;
@@ -23,7 +22,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.map.ObjectMapper;
 
-public abstract class c {
+public abstract class NATaskParameters {
 	private NAFeatures pointBarriers, polylineBarriers, polygonBarriers;
 	private AttributeParameterValue[] attributeParameterValues;
 	private boolean returnPointBarriers, returnPolylineBarriers, returnPolygonBarriers, returnZ;
@@ -36,40 +35,40 @@ public abstract class c {
 	private Double outputGeometryPrecision;
 	private Unit.EsriUnit outputGeometryPrecisionUnits;
 
-	public NAFeatures q() { return pointBarriers; }
-	public void c(NAFeatures v) { pointBarriers = v; }
-	public NAFeatures r() { return polylineBarriers; }
-	public void d(NAFeatures v) { polylineBarriers = v; }
-	public NAFeatures s() { return polygonBarriers; }
-	public void e(NAFeatures v) { polygonBarriers = v; }
-	public AttributeParameterValue[] t() { return attributeParameterValues; }
-	public void a(AttributeParameterValue[] v) { attributeParameterValues = v; }
-	public boolean u() { return returnPointBarriers; }
-	public void e(boolean v) { returnPointBarriers = v; }
-	public boolean v() { return returnPolylineBarriers; }
-	public void f(boolean v) { returnPolylineBarriers = v; }
-	public boolean w() { return returnPolygonBarriers; }
-	public void g(boolean v) { returnPolygonBarriers = v; }
-	public SpatialReference x() { return outSR; }
-	public void a(SpatialReference v) { outSR = v; }
-	public String[] z() { return accumulateAttributeNames; }
-	public void a(String[] v) { accumulateAttributeNames = v; }
-	public NAOutputLine y() { return outputLines; }
-	public void a(NAOutputLine v) { outputLines = v; }
-	public String A() { return impedanceAttributeName; }
-	public void d(String v) { impedanceAttributeName = v; }
-	public String[] B() { return restrictionAttributeNames; }
-	public void b(String[] v) { restrictionAttributeNames = v; }
-	public UTurnRestriction C() { return restrictUTurns; }
-	public void a(UTurnRestriction v) { restrictUTurns = v; }
-	public Boolean D() { return useHierarchy; }
-	public void a(Boolean v) { useHierarchy = v; }
-	public Double E() { return outputGeometryPrecision; }
-	public void b(Double v) { outputGeometryPrecision = v; }
-	public Unit.EsriUnit F() { return outputGeometryPrecisionUnits; }
-	public void a(Unit.EsriUnit v) { outputGeometryPrecisionUnits = v; }
-	public boolean G() { return returnZ; }
-	public void h(boolean v) { returnZ = v; }
+	public NAFeatures getPointBarriers() { return pointBarriers; }
+	public void setPointBarriers(NAFeatures v) { pointBarriers = v; }
+	public NAFeatures getPolylineBarriers() { return polylineBarriers; }
+	public void setPolylineBarriers(NAFeatures v) { polylineBarriers = v; }
+	public NAFeatures getPolygonBarriers() { return polygonBarriers; }
+	public void setPolygonBarriers(NAFeatures v) { polygonBarriers = v; }
+	public AttributeParameterValue[] getAttributeParameterValues() { return attributeParameterValues; }
+	public void setAttributeParameterValues(AttributeParameterValue[] v) { attributeParameterValues = v; }
+	public boolean isReturnPointBarriers() { return returnPointBarriers; }
+	public void setReturnPointBarriers(boolean v) { returnPointBarriers = v; }
+	public boolean isReturnPolylineBarriers() { return returnPolylineBarriers; }
+	public void setReturnPolylineBarriers(boolean v) { returnPolylineBarriers = v; }
+	public boolean isReturnPolygonBarriers() { return returnPolygonBarriers; }
+	public void setReturnPolygonBarriers(boolean v) { returnPolygonBarriers = v; }
+	public SpatialReference getOutSR() { return outSR; }
+	public void setOutSR(SpatialReference v) { outSR = v; }
+	public String[] getAccumulateAttributeNames() { return accumulateAttributeNames; }
+	public void setAccumulateAttributeNames(String[] v) { accumulateAttributeNames = v; }
+	public NAOutputLine getOutputLines() { return outputLines; }
+	public void setOutputLines(NAOutputLine v) { outputLines = v; }
+	public String getImpedanceAttributeName() { return impedanceAttributeName; }
+	public void setImpedanceAttributeName(String v) { impedanceAttributeName = v; }
+	public String[] getRestrictionAttributeNames() { return restrictionAttributeNames; }
+	public void setRestrictionAttributeNames(String[] v) { restrictionAttributeNames = v; }
+	public UTurnRestriction getRestrictUTurns() { return restrictUTurns; }
+	public void setRestrictUTurns(UTurnRestriction v) { restrictUTurns = v; }
+	public Boolean getUseHierarchy() { return useHierarchy; }
+	public void setUseHierarchy(Boolean v) { useHierarchy = v; }
+	public Double getOutputGeometryPrecision() { return outputGeometryPrecision; }
+	public void setOutputGeometryPrecision(Double v) { outputGeometryPrecision = v; }
+	public Unit.EsriUnit getOutputGeometryPrecisionUnits() { return outputGeometryPrecisionUnits; }
+	public void setOutputGeometryPrecisionUnits(Unit.EsriUnit v) { outputGeometryPrecisionUnits = v; }
+	public boolean isReturnZ() { return returnZ; }
+	public void setReturnZ(boolean v) { returnZ = v; }
 
 	/** The solve request's parameters; unset options are left to the service. */
 	public Map<String, String> generateRequestParams() throws Exception {

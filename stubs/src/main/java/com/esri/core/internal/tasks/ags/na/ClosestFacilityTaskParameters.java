@@ -1,9 +1,9 @@
 /*
  * Stand-in for the map SDK's internal closest facility parameters that ClosestFacilityParameters
- * wraps: facilities, incidents and options under the one-letter accessors it calls, and their
- * request form. A new one returns routes; the closest facility layer's defaults fill the rest.
+ * wraps: facilities, incidents and options, and their request form. A new one returns routes;
+ * the closest facility layer's defaults fill the rest.
  */
-package com.esri.core.internal.tasks.ags.d;
+package com.esri.core.internal.tasks.ags.na;
 
 import com.esri.core.tasks.ags.na.DirectionsLengthUnit;
 import com.esri.core.tasks.ags.na.DirectionsOutputType;
@@ -13,7 +13,7 @@ import com.esri.core.tasks.ags.na.NATravelDirection;
 
 import java.util.Map;
 
-public class b extends c {
+public class ClosestFacilityTaskParameters extends NATaskParameters {
 	private NAFeatures facilities, incidents;
 	private boolean returnDirections, returnCFRoutes = true, returnFacilities, returnIncidents;
 	private String directionsLanguage, directionsStyleName, directionsTimeAttributeName;
@@ -25,38 +25,38 @@ public class b extends c {
 	private Long timeOfDay;
 	private NATimeOfDayUsage timeOfDayUsage;
 
-	public NAFeatures a() { return facilities; }
-	public void a(NAFeatures v) { facilities = v; }
-	public NAFeatures b() { return incidents; }
-	public void b(NAFeatures v) { incidents = v; }
-	public boolean c() { return returnDirections; }
-	public void a(boolean v) { returnDirections = v; }
-	public String d() { return directionsLanguage; }
-	public void a(String v) { directionsLanguage = v; }
-	public DirectionsOutputType e() { return directionsOutputType; }
-	public void a(DirectionsOutputType v) { directionsOutputType = v; }
-	public String f() { return directionsStyleName; }
-	public void b(String v) { directionsStyleName = v; }
-	public DirectionsLengthUnit g() { return directionsLengthUnit; }
-	public void a(DirectionsLengthUnit v) { directionsLengthUnit = v; }
-	public String h() { return directionsTimeAttributeName; }
-	public void c(String v) { directionsTimeAttributeName = v; }
-	public boolean i() { return returnCFRoutes; }
-	public void b(boolean v) { returnCFRoutes = v; }
-	public boolean j() { return returnFacilities; }
-	public void c(boolean v) { returnFacilities = v; }
-	public boolean k() { return returnIncidents; }
-	public void d(boolean v) { returnIncidents = v; }
-	public Double l() { return defaultCutoff; }
-	public void a(Double v) { defaultCutoff = v; }
-	public Integer m() { return defaultTargetFacilityCount; }
-	public void a(Integer v) { defaultTargetFacilityCount = v; }
-	public NATravelDirection n() { return travelDirection; }
-	public void a(NATravelDirection v) { travelDirection = v; }
-	public Long o() { return timeOfDay; }
-	public void a(Long v) { timeOfDay = v; }
-	public NATimeOfDayUsage p() { return timeOfDayUsage; }
-	public void a(NATimeOfDayUsage v) { timeOfDayUsage = v; }
+	public NAFeatures getFacilities() { return facilities; }
+	public void setFacilities(NAFeatures v) { facilities = v; }
+	public NAFeatures getIncidents() { return incidents; }
+	public void setIncidents(NAFeatures v) { incidents = v; }
+	public boolean isReturnDirections() { return returnDirections; }
+	public void setReturnDirections(boolean v) { returnDirections = v; }
+	public String getDirectionsLanguage() { return directionsLanguage; }
+	public void setDirectionsLanguage(String v) { directionsLanguage = v; }
+	public DirectionsOutputType getDirectionsOutputType() { return directionsOutputType; }
+	public void setDirectionsOutputType(DirectionsOutputType v) { directionsOutputType = v; }
+	public String getDirectionsStyleName() { return directionsStyleName; }
+	public void setDirectionsStyleName(String v) { directionsStyleName = v; }
+	public DirectionsLengthUnit getDirectionsLengthUnit() { return directionsLengthUnit; }
+	public void setDirectionsLengthUnit(DirectionsLengthUnit v) { directionsLengthUnit = v; }
+	public String getDirectionsTimeAttributeName() { return directionsTimeAttributeName; }
+	public void setDirectionsTimeAttributeName(String v) { directionsTimeAttributeName = v; }
+	public boolean isReturnCFRoutes() { return returnCFRoutes; }
+	public void setReturnCFRoutes(boolean v) { returnCFRoutes = v; }
+	public boolean isReturnFacilities() { return returnFacilities; }
+	public void setReturnFacilities(boolean v) { returnFacilities = v; }
+	public boolean isReturnIncidents() { return returnIncidents; }
+	public void setReturnIncidents(boolean v) { returnIncidents = v; }
+	public Double getDefaultCutoff() { return defaultCutoff; }
+	public void setDefaultCutoff(Double v) { defaultCutoff = v; }
+	public Integer getDefaultTargetFacilityCount() { return defaultTargetFacilityCount; }
+	public void setDefaultTargetFacilityCount(Integer v) { defaultTargetFacilityCount = v; }
+	public NATravelDirection getTravelDirection() { return travelDirection; }
+	public void setTravelDirection(NATravelDirection v) { travelDirection = v; }
+	public Long getTimeOfDay() { return timeOfDay; }
+	public void setTimeOfDay(Long v) { timeOfDay = v; }
+	public NATimeOfDayUsage getTimeOfDayUsage() { return timeOfDayUsage; }
+	public void setTimeOfDayUsage(NATimeOfDayUsage v) { timeOfDayUsage = v; }
 
 	@Override
 	public Map<String, String> generateRequestParams() throws Exception {

@@ -146,7 +146,7 @@ public class GdbFeature implements Feature {
 
     @Override
     public Geometry getGeometry() {
-        return geometry == null ? null : geometry;
+        return geometry;
     }
 
     @Override

@@ -340,10 +340,8 @@ public class GdbFeatureTable extends FeatureTable {
 		Feature feature = null;
 		Geometry geom = null;
 		if (getHandle() != 0 && this.layerId != -1) {
-			byte[] shapeRaw = null;
-
 			// A null shape leaves geom null, and the feature is then built from attributes alone.
-			shapeRaw = nativeGetGeometry(getHandle(), this.layerId, fid);
+			byte[] shapeRaw = nativeGetGeometry(getHandle(), this.layerId, fid);
 			if (shapeRaw != null) {
 				geom = GeometryEngine.geometryFromEsriShape(shapeRaw,
 						Geometry.Type.Unknown);
@@ -649,9 +647,8 @@ public class GdbFeatureTable extends FeatureTable {
 		// Returns null unless the template has a prototype. The prototype's attributes become the
 		// new feature's attributes.
 		if (template != null && template.getPrototype() != null) {
-			GdbFeature feature = new GdbFeature(template.getPrototype(), geom,
+			return new GdbFeature(template.getPrototype(), geom,
 					this);
-			return feature;
 
 		}
 		return null;
@@ -661,9 +658,8 @@ public class GdbFeatureTable extends FeatureTable {
 			throws TableException {
 		// Only the first template of the type is used. A type with no templates gives null.
 		if (ftype.getTemplates().length > 0) {
-			GdbFeature feature = new GdbFeature(ftype.getTemplates()[0]
+			return new GdbFeature(ftype.getTemplates()[0]
 					.getPrototype(), geom, this);
-			return feature;
 
 		}
 		return null;
@@ -759,32 +755,32 @@ public class GdbFeatureTable extends FeatureTable {
 	 */
 	public EditInfo getEditInfo(GdbFeature feature, EditInfo.ACTION_TYPE action) {
 		EditInfo info = null;
-		EditFieldsInfo editInfo = null;
+		EditFieldsInfo editFields = null;
 		if (this.serviceLayerInfo != null) {
-			editInfo = this.editFieldsInfo;
-			if (editInfo != null) {
+			editFields = this.editFieldsInfo;
+			if (editFields != null) {
 				String currUser = null;
 				// Long.MIN_VALUE marks that no date field was found.
 				long stamp = Long.MIN_VALUE;
 
 				switch (action) {
 				case EDIT:
-					if (editInfo.getEditorField() != null) {
-						currUser = (String) feature.getAttributeValue(editInfo
+					if (editFields.getEditorField() != null) {
+						currUser = (String) feature.getAttributeValue(editFields
 								.getEditorField());
 					}
-					if (editInfo.getEditDateField() != null) {
+					if (editFields.getEditDateField() != null) {
 						stamp = DateUtil.toMillis(feature
-								.getAttributeValue(editInfo.getEditDateField()));
+								.getAttributeValue(editFields.getEditDateField()));
 					}
 					break;
 				default:
-					if (editInfo.getCreatorField() != null) {
-						currUser = (String) feature.getAttributeValue(editInfo
+					if (editFields.getCreatorField() != null) {
+						currUser = (String) feature.getAttributeValue(editFields
 								.getCreatorField());
 					}
-					if (editInfo.getCreationDateField() != null) {
-						stamp = DateUtil.toMillis(feature.getAttributeValue(editInfo
+					if (editFields.getCreationDateField() != null) {
+						stamp = DateUtil.toMillis(feature.getAttributeValue(editFields
 								.getCreationDateField()));
 					}
 					break;
@@ -1086,8 +1082,7 @@ public class GdbFeatureTable extends FeatureTable {
 		jg.writeEndObject();
 		jg.close();
 
-		String s = writer.getBuffer().toString();
-		return s;
+		return writer.getBuffer().toString();
 
 	}
 
@@ -1106,9 +1101,9 @@ public class GdbFeatureTable extends FeatureTable {
 	 */
 	public List<Feature> getAddedFeatures() {
 		if (getHandle() != 0 && this.layerId != -1) {
-			// Passes getDefaultEditId() as the outSRID argument, with idsOnly set to true.
+			// Passes getDefaultOutSrid() as the outSRID argument, with idsOnly set to true.
 			String json = nativeGetInsertedRows(getHandle(), layerId, true,
-					getDefaultEditId());
+					getDefaultOutSrid());
 			if (json != null) {
 				return parseFeatureList(json);
 			}
@@ -1123,7 +1118,7 @@ public class GdbFeatureTable extends FeatureTable {
 	public List<Feature> getDeletedFeatures() {
 		if (getHandle() != 0 && this.layerId != -1) {
 			String json = nativeGetDeletedRows(getHandle(), layerId, true,
-					getDefaultEditId());
+					getDefaultOutSrid());
 			if (json != null) {
 				return parseFeatureList(json);
 			}
@@ -1138,7 +1133,7 @@ public class GdbFeatureTable extends FeatureTable {
 	public List<Feature> getUpdatedFeatures() {
 		if (getHandle() != 0 && this.layerId != -1) {
 			String json = nativeGetChangedRows(getHandle(), layerId, true,
-					getDefaultEditId());
+					getDefaultOutSrid());
 			if (json != null) {
 				return parseFeatureList(json);
 			}
@@ -1150,7 +1145,7 @@ public class GdbFeatureTable extends FeatureTable {
 	/**
 	 * Always -1. It is used as the outSRID argument for the edit-session queries.
 	 */
-	private long getDefaultEditId() {
+	private long getDefaultOutSrid() {
 		return -1;
 	}
 

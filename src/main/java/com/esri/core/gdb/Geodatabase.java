@@ -129,8 +129,7 @@ public class Geodatabase {
 	@Override
 	public int hashCode() {
 		// Depends only on path, matching equals. A null path hashes to 31.
-		int result = 31 + ((path == null) ? 0 : path.hashCode());		
-		return result;
+		return 31 + ((path == null) ? 0 : path.hashCode());
 	}
 
 	/**
@@ -201,8 +200,7 @@ public class Geodatabase {
 				JsonUtil.createParser(json));
 		
 		// return generate parameters
-		GenerateGeodatabaseParameters params = new GenerateGeodatabaseParameters(syncGdbInfo);		
-		return params;
+		return new GenerateGeodatabaseParameters(syncGdbInfo);
 	}
 			
 	/**

@@ -8,10 +8,10 @@ import com.esri.core.internal.tasks.PollingHelper;
  * the task status is changed. The caller should provide implementation for <code>statusUpdated</code>
  */
 @Beta
-public abstract interface GeodatabaseStatusCallback extends
+public interface GeodatabaseStatusCallback extends
 		PollingHelper.PollingStatusCallback<GeodatabaseStatusInfo> {
 	/**
 	 * This function will be called when status is updated.
 	 */
-	public abstract void statusUpdated(GeodatabaseStatusInfo statusInfo);
+	void statusUpdated(GeodatabaseStatusInfo statusInfo);
 }

@@ -20,7 +20,7 @@ import org.codehaus.jackson.JsonToken;
 /**
  * {@linkplain GeodatabaseStatusInfo} represents the geodatabase sync/replica
  * status. This class reports on the completion status of the asynchronous calls
- * from {@link GeodatabaseSyncTask}.
+ * from {@link GeodatabaseTask}.
  * 
  * @beta
  */
@@ -111,7 +111,7 @@ public class GeodatabaseStatusInfo {
    */
   public static GeodatabaseStatusInfo fromJson(JsonParser parser) throws Exception {
     GeodatabaseStatusInfo geodatabaseStatusInfo = null;
-    // Returns null when c.b rejects the parser, so callers must handle a null result.
+    // Returns null when the parser is not at an object start, so callers must handle a null result.
     if (JsonUtil.isObjectStart(parser)) {
       geodatabaseStatusInfo = new GeodatabaseStatusInfo();
       fromJsonInternal(parser, geodatabaseStatusInfo);
@@ -336,12 +336,12 @@ public class GeodatabaseStatusInfo {
         if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
           parseLayerInfo(parser, geodatabaseStatusInfo);
         } else if (parser.getCurrentToken() == JsonToken.VALUE_STRING) {
-          JsonParser p1 = JsonUtil.createParser(parser.getText());
-          p1.nextToken();
-          if (p1.getCurrentToken() == JsonToken.START_ARRAY) {
-            parseLayerInfo(p1, geodatabaseStatusInfo);
+          JsonParser layersParser = JsonUtil.createParser(parser.getText());
+          layersParser.nextToken();
+          if (layersParser.getCurrentToken() == JsonToken.START_ARRAY) {
+            parseLayerInfo(layersParser, geodatabaseStatusInfo);
           }
-          p1.close();
+          layersParser.close();
         }
       } else if (propName.equals(SUBMISSION_TIME_FIELD)) {
         geodatabaseStatusInfo._submissionTime = parser.getLongValue();
@@ -368,22 +368,22 @@ public class GeodatabaseStatusInfo {
     }
   }
 
-  private static void parseLayerInfo(JsonParser p1, GeodatabaseStatusInfo geodatabaseStatusInfo)
+  private static void parseLayerInfo(JsonParser parser, GeodatabaseStatusInfo geodatabaseStatusInfo)
       throws IOException, JsonParseException {
-    while (p1.nextToken() != JsonToken.END_ARRAY) {
-      if (p1.getCurrentToken() == JsonToken.START_OBJECT) {
+    while (parser.nextToken() != JsonToken.END_ARRAY) {
+      if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
         int layerId = -1;
         long serverGen = -1;
-        while (p1.nextToken() != JsonToken.END_OBJECT) {
-          String propName = p1.getCurrentName();
-          p1.nextToken();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+          String propName = parser.getCurrentName();
+          parser.nextToken();
 
           if ("id".equals(propName)) {
-            layerId = p1.getIntValue();
+            layerId = parser.getIntValue();
           } else if ("serverGen".equals(propName)) {
-            serverGen = p1.getLongValue();
+            serverGen = parser.getLongValue();
           } else {
-            p1.skipChildren();
+            parser.skipChildren();
           }
         }
 
@@ -400,8 +400,8 @@ public class GeodatabaseStatusInfo {
 
     private String _value;
 
-    ResponseType(String active) {
-      _value = active;
+    ResponseType(String value) {
+      _value = value;
     }
 
     public String getValue() {

@@ -259,8 +259,8 @@ public class GeodatabaseTask
 					statusInfo = submitGenerateGeodatabaseJobInternal(params, new CallbackListener<GeodatabaseStatusInfo>(){
 
 						@Override
-						public void onCallback(GeodatabaseStatusInfo objs) {
-							generateGdbRequestRecoveryInfo(recoveryDir, params, objs, fileName);
+						public void onCallback(GeodatabaseStatusInfo status) {
+							generateGdbRequestRecoveryInfo(recoveryDir, params, status, fileName);
 						}
 
 						@Override
@@ -274,9 +274,7 @@ public class GeodatabaseTask
 					});
 				}
 				
-				GeodatabaseStatusInfo toCheck = statusInfo;
-				
-				PollAndFetchGeodatabaseTask pollTask = new PollAndFetchGeodatabaseTask(toCheck, _credentials);
+				PollAndFetchGeodatabaseTask pollTask = new PollAndFetchGeodatabaseTask(statusInfo, _credentials);
 				pollTask.setStatusCallback(statusCallback);
 				
 				// When interrupted, nothing is polled, no callback is invoked, and null is
@@ -350,7 +348,7 @@ public class GeodatabaseTask
      * Overwrites the named file with the given text. A file that cannot be created is only
      * printed, and the stream is always closed.
      */
-    private void writeRecoveryFile(File recoveryInfoFilesDir, String requestParams, String filename) {
+    private void writeRecoveryFile(File recoveryInfoFilesDir, String content, String filename) {
 
     	PrintStream ps = null;
     	
@@ -358,7 +356,7 @@ public class GeodatabaseTask
 	    	
     		try{
     			ps = new PrintStream(new File(recoveryInfoFilesDir, filename));
-    			ps.print(requestParams);
+    			ps.print(content);
     		} catch (FileNotFoundException e) {
     			e.printStackTrace();
     		}
@@ -428,12 +426,11 @@ public class GeodatabaseTask
             @Override
             public Geodatabase call() throws Exception
             {
-            	GeodatabaseStatusInfo toCheck = currentStatus;
                 // A result URL is required to build the download.
-                if (toCheck == null || toCheck.getResultUrl() == null)
+                if (currentStatus == null || currentStatus.getResultUrl() == null)
                 	throw new RuntimeException();
             	
-                ServerFile serverFile = new ServerFile(toCheck.getResultUrl());
+                ServerFile serverFile = new ServerFile(currentStatus.getResultUrl());
                 
                 return downloadGeodatabase(filePath, downloadCallback,
 						serverFile);	
@@ -441,14 +438,14 @@ public class GeodatabaseTask
         });
     }
     
-    private Future<String> submitUploadForSyncJob(final Geodatabase geodatabase, final CallbackListener<String> syncUploadJobId)
+    private Future<String> submitUploadForSyncJob(final Geodatabase geodatabase, final CallbackListener<String> uploadIdCallback)
     {
     	return TaskExecutor.executor.submit(new Callable<String>()
         {
             @Override
             public String call() throws Exception
             {
-            	return submitUploadForSyncJobInternal(geodatabase, syncUploadJobId, null);            	
+            	return submitUploadForSyncJobInternal(geodatabase, uploadIdCallback, null);            	
             }
         });
     }
@@ -467,7 +464,7 @@ public class GeodatabaseTask
             public GeodatabaseStatusInfo call() throws Exception
             {
             	// No recovery record is passed, so every call submits a new sync request.
-            	return sumbitSyncJobInternal(syncUploadJobId, params, syncStatusCallback, null);
+            	return submitSyncJobInternal(syncUploadJobId, params, syncStatusCallback, null);
             }
         });
     }
@@ -485,7 +482,7 @@ public class GeodatabaseTask
             @Override
             public GeodatabaseStatusInfo call() throws Exception
             {
-            	return sumbitSyncJobInternal(null, params, syncStatusCallback, null);
+            	return submitSyncJobInternal(null, params, syncStatusCallback, null);
             }
         });
     }
@@ -555,7 +552,7 @@ public class GeodatabaseTask
 	            		uploadId = submitUploadForSyncJobInternal(geodatabase, new CallbackListener<String>(){
 	
 	            			@Override
-							public void onCallback(String objs) {				
+							public void onCallback(String id) {				
 							}
 	
 							@Override
@@ -572,10 +569,10 @@ public class GeodatabaseTask
 	            		
 		    		if(!Thread.currentThread().isInterrupted())
 	            	{
-	            		GeodatabaseStatusInfo statusInfo = sumbitSyncJobInternal(uploadId, params, new CallbackListener<GeodatabaseStatusInfo>(){
+	            		GeodatabaseStatusInfo statusInfo = submitSyncJobInternal(uploadId, params, new CallbackListener<GeodatabaseStatusInfo>(){
 	
 							@Override
-							public void onCallback(GeodatabaseStatusInfo objs) {
+							public void onCallback(GeodatabaseStatusInfo syncStatus) {
 							}
 	
 							@Override
@@ -611,7 +608,7 @@ public class GeodatabaseTask
 				    				return fetchAndSyncServerDelta(statusInfo, statusCallback, new CallbackListener<Geodatabase>(){
 	
 		    							@Override
-		    							public void onCallback(Geodatabase objs) {
+		    							public void onCallback(Geodatabase syncedGeodatabase) {
 		    								
 	
 	    									// The client delta is deleted only after the server
@@ -625,7 +622,7 @@ public class GeodatabaseTask
 	    									
 		    								syncRecovery.cleanupRecoveryInfo();
 	    									if(syncResponseCallback != null)
-		    									syncResponseCallback.onCallback(objs);
+		    									syncResponseCallback.onCallback(syncedGeodatabase);
 		
 		    							}
 	
@@ -732,10 +729,10 @@ public class GeodatabaseTask
 		    	GeodatabaseStatusInfo statusInfo = submitGenerateGeodatabaseJobInternal(params, new CallbackListener<GeodatabaseStatusInfo>(){
 
 					@Override
-					public void onCallback(GeodatabaseStatusInfo objs)
+					public void onCallback(GeodatabaseStatusInfo status)
 					{
 						if(statusCallback != null)
-							statusCallback.statusUpdated(objs);
+							statusCallback.statusUpdated(status);
 						
 					}
 
@@ -1031,18 +1028,17 @@ public class GeodatabaseTask
     	
     	// The task runs on the calling thread. Its result, the status URL, is wrapped whatever the
     	// listener saw.
-    	GeodatabaseStatusInfo toReturn = new GeodatabaseStatusInfo(submitGDBTask.call());
-    	return toReturn;
+    	return new GeodatabaseStatusInfo(submitGDBTask.call());
     }
     
     /**
      * Uploads the contents of the client geodatabase to the server for synchronization.
      * @param geodatabase The geodatabase containing the changes to be synced.
-     * @param syncUploadJobId Callback receiving the upload id once the client delta has been uploaded.
+     * @param uploadIdCallback Callback receiving the upload id once the client delta has been uploaded.
      * @param syncRecovery The recovery information for this operation.
      * @return The upload id, or null if nothing was uploaded.
      */
-    private String submitUploadForSyncJobInternal(final Geodatabase geodatabase, final CallbackListener<String> syncUploadJobId, SyncProcessRecoveryInfo syncRecovery)
+    private String submitUploadForSyncJobInternal(final Geodatabase geodatabase, final CallbackListener<String> uploadIdCallback, SyncProcessRecoveryInfo syncRecovery)
     {   
     	String toReturn = null;
     	
@@ -1065,8 +1061,8 @@ public class GeodatabaseTask
 		        	} catch (RuntimeException e)
 		        	{
 		        		// Without the delta the local edits cannot go up: the sync stops here.
-		        		if(syncUploadJobId != null)
-		        			syncUploadJobId.onError(e);
+		        		if(uploadIdCallback != null)
+		        			uploadIdCallback.onError(e);
 		        		throw e;
 		        	}
 		        }        
@@ -1096,15 +1092,15 @@ public class GeodatabaseTask
 			            {
 			            	_errored = true;
 			            	error.printStackTrace();
-			            	if(syncUploadJobId != null)
-								syncUploadJobId.onError(error);
+			            	if(uploadIdCallback != null)
+								uploadIdCallback.onError(error);
 			            }
 			            
 			            @Override
 			            public void onCompletion(short state, UploadResult result)
 			            {
-			                if (!_errored && syncUploadJobId != null)
-			                	syncUploadJobId.onCallback(result.getUploadId());
+			                if (!_errored && uploadIdCallback != null)
+			                	uploadIdCallback.onCallback(result.getUploadId());
 			            }
 			        });
 		        }
@@ -1120,7 +1116,7 @@ public class GeodatabaseTask
 	    			{
 	    				if(uploadTask != null)
 	    				{
-	    					UploadResult uploadResult = (UploadResult)uploadTask.call();
+	    					UploadResult uploadResult = uploadTask.call();
 	    					toReturn = uploadResult.getUploadId();
 	    				}
 		        	
@@ -1236,7 +1232,7 @@ public class GeodatabaseTask
 		        	if(originatingGdb.hasLocalEdits())
 		        		originatingGdb.acknowledgeUpload();
 		        	if(recoveryInfo != null)
-		        		recoveryInfo.setAcknowledgedUpdload();
+		        		recoveryInfo.setAcknowledgedUpload();
 	        	} catch (RuntimeException e)
 	        	{
 	        		if(callback != null)
@@ -1393,15 +1389,15 @@ public class GeodatabaseTask
     /**
      * Initiates an job for synchronizing a local GeoDatabase returns a placeholder object that
      * will be filled with the requested information as soon as the server has processed it.
-     * @param syncUploactJobId The upload id of the client delta, or null; set on the parameters before starting the sync job. 
+     * @param uploadId The upload id of the client delta, or null; set on the parameters before starting the sync job. 
      * @param params The parameters that will control the synchronization.
      */
-    private GeodatabaseStatusInfo sumbitSyncJobInternal(final String syncUploactJobId, SyncGeodatabaseParameters params, final CallbackListener<GeodatabaseStatusInfo> syncStatusCallback, SyncProcessRecoveryInfo recoveryInfo)
+    private GeodatabaseStatusInfo submitSyncJobInternal(final String uploadId, SyncGeodatabaseParameters params, final CallbackListener<GeodatabaseStatusInfo> syncStatusCallback, SyncProcessRecoveryInfo recoveryInfo)
     {
     	
     	// This sets this sync's upload id (null: none) on the caller's parameter object, which is
     	// therefore changed by this call.
-    	params.setUploadId(syncUploactJobId);
+    	params.setUploadId(uploadId);
 
 		GeodatabaseStatusInfo toReturn = null;
 

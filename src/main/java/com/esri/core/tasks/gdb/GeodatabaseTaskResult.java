@@ -26,7 +26,7 @@ public class GeodatabaseTaskResult {
      */
     public static GeodatabaseTaskResult fromJson(JsonParser parser) throws Exception {
         GeodatabaseTaskResult status = null;
-        // Returns null for a null parser or one that c.b rejects.
+        // Returns null for a null parser or one that is not at an object start.
         if (parser != null && JsonUtil.isObjectStart(parser)) {
             status = new GeodatabaseTaskResult();
             while (parser.nextToken() != JsonToken.END_OBJECT) {

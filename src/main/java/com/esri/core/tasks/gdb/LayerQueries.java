@@ -65,7 +65,7 @@ public class LayerQueries extends ArrayList<LayerQuery> {
         // Every key must be a numeric layer id, otherwise Integer.valueOf throws
         // NumberFormatException. Example: "3" maps to layer 3.
         int layerId = Integer.valueOf(propName);
-        // fromJson may return null for a value c.b rejects, and that null is still added to the
+        // fromJson may return null for a value that is no object, and that null is still added to the
         // list.
         LayerQuery query = LayerQuery.fromJson(layerId, jsonParser);
         layerQueries.add(query);

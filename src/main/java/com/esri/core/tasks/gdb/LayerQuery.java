@@ -12,7 +12,7 @@ import org.codehaus.jackson.JsonToken;
 
 /**
  * An instance of this class is used to delimit data returned per layer when
- * dynamically creating geodatabase using {@link GeodatabaseSyncTask#create}.
+ * dynamically creating geodatabase using {@link GeodatabaseTask#submitGenerateGeodatabaseJobAndDownload}.
  * 
  */
 @Beta
@@ -49,7 +49,6 @@ public class LayerQuery {
     this._where = where;
     this._includeRelated = includeRelated;
     this._useGeometry = useGeometry;
-    _queryOption = option;
   }
 
   /**
@@ -145,8 +144,7 @@ public class LayerQuery {
 
         if (propName.equals("queryOption")) {
           // An unknown option string yields null, which makes toJson fail later.
-          QueryOption queryOption = QueryOption.fromString(jsonParser.getText());
-          query._queryOption = queryOption;
+          query._queryOption = QueryOption.fromString(jsonParser.getText());
         } else if (propName.equals("includeRelated")) {
           query._includeRelated = jsonParser.getBooleanValue();
         } else if (propName.equals("useGeometry")) {

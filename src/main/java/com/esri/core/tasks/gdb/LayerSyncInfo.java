@@ -140,7 +140,7 @@ public class LayerSyncInfo {
         + "Please send us your feedback on this functionality through the "
         + "public forums. Please see license information.");
     LayerSyncInfo syncInfo = null;
-    // Returns null when c.b rejects the parser; otherwise fields missing from the JSON keep their
+    // Returns null when the parser is not at an object start; otherwise fields missing from the JSON keep their
     // defaults of -1 and 0.
     if (JsonUtil.isObjectStart(jsonParser)) {
       syncInfo = new LayerSyncInfo();

@@ -43,8 +43,8 @@ public class SyncGeodatabaseInfo {
 	/**
 	 * Sets the id of the replica to sync.
 	 */
-	public void setReplicaId(String _replicaId) {
-		this._replicaId = _replicaId;
+	public void setReplicaId(String replicaId) {
+		this._replicaId = replicaId;
 	}
 	/**
 	 * Returns the server generation value of the replica to sync.
@@ -55,8 +55,8 @@ public class SyncGeodatabaseInfo {
 	/**
 	 * Sets the server generation value of the replica to sync.
 	 */
-	public void setReplicaServerGen(long _replicaServerGen) {
-		this._replicaServerGen = _replicaServerGen;
+	public void setReplicaServerGen(long replicaServerGen) {
+		this._replicaServerGen = replicaServerGen;
 	}
 
 	/**

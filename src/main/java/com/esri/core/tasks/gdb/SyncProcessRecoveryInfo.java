@@ -43,9 +43,9 @@ class SyncProcessRecoveryInfo {
 	 * file. An existing file is loaded; otherwise its parent folder is created so the first write
 	 * can succeed.
 	 */
-	public SyncProcessRecoveryInfo(File recoverySatusFile) throws Exception{
+	public SyncProcessRecoveryInfo(File recoveryStatusFile) throws Exception{
 		
-		_recoveredStatusFile = recoverySatusFile;
+		_recoveredStatusFile = recoveryStatusFile;
 		
 		if (_recoveredStatusFile != null) {
 			if (_recoveredStatusFile.exists()) {
@@ -108,7 +108,7 @@ class SyncProcessRecoveryInfo {
 		return _acknowledgedUpload;
 	}
 	
-	public void setAcknowledgedUpdload(){
+	public void setAcknowledgedUpload(){
 		_acknowledgedUpload = true;
 		
 		updateFile();
@@ -183,34 +183,34 @@ class SyncProcessRecoveryInfo {
      * Unknown fields are skipped along with any nested object or array, so files holding extra
      * fields still load.
      */
-    private void fromJson(JsonParser jp_p) throws Exception {
-        if (JsonUtil.isObjectStart(jp_p)) {
-            while (jp_p.nextToken() != JsonToken.END_OBJECT) {
-                String fieldname = jp_p.getCurrentName();
-                jp_p.nextToken(); // move to value, or START_OBJECT/START_ARRAY
+    private void fromJson(JsonParser parser) throws Exception {
+        if (JsonUtil.isObjectStart(parser)) {
+            while (parser.nextToken() != JsonToken.END_OBJECT) {
+                String fieldname = parser.getCurrentName();
+                parser.nextToken(); // move to value, or START_OBJECT/START_ARRAY
                 if (fieldname.equals(UPLOAD_ID_FIELD)) {
-                    _uploadId = jp_p.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp_p.getText();
+                    _uploadId = parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                 }
                 else if (fieldname.equals(CLIENT_DELTA_PATH_FIELD)) {
-                    _clientDeltaPath = jp_p.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp_p.getText();
+                    _clientDeltaPath = parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                 }
                 else if (fieldname.equals(CREATED_CLIENT_DELTA_FIELD)){
-                	_createdClientDelta = jp_p.getBooleanValue();
+                	_createdClientDelta = parser.getBooleanValue();
                 }
                 else if (fieldname.equals(UPLOADED_CLIENT_DELTA_FIELD)){
-                	_uploadedClientDelta = jp_p.getBooleanValue();
+                	_uploadedClientDelta = parser.getBooleanValue();
                 }
                 else if (fieldname.equals(ACKNOWLEDGED_UPLOAD_FIELD)){
-                	_acknowledgedUpload = jp_p.getBooleanValue();
+                	_acknowledgedUpload = parser.getBooleanValue();
                 }
                 else if (fieldname.equals(SYNC_COMPLETE_FIELD)){
-                	_syncComplete = jp_p.getBooleanValue();
+                	_syncComplete = parser.getBooleanValue();
                 }
                 else if (fieldname.equals(SYNC_STATUS_URL_FIELD)){
-                	_syncStatusUrl = jp_p.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp_p.getText();
+                	_syncStatusUrl = parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                 }
                 else {
-                    jp_p.skipChildren();
+                    parser.skipChildren();
                 }
             }
         }

@@ -24,7 +24,6 @@ import com.esri.android.map.event.OnPanListener;
 import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
-import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.Point;
 import com.esri.core.tasks.geocode.Locator;
 import com.esri.core.tasks.geocode.LocatorGeocodeResult;
@@ -220,8 +219,7 @@ public class MapFragment extends Fragment {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		return (activeNetworkInfo != null && activeNetworkInfo.isConnected()) ? true
-				: false;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	public void doSearch(String query) {
@@ -255,16 +253,16 @@ public class MapFragment extends Fragment {
 			LocatorGeocodeResult result = null;
 			if (!isCancelled() && isAdded()) {
 				try {
-					Map<String, String> add = new HashMap<String, String>();
+					Map<String, String> addressFields = new HashMap<String, String>();
 					// regex to find if query is a postcode
 					Pattern p = Pattern.compile("^[1-9]{1}[0-9]{3} ?[a-zA-Z]{0,2}$");
 					Matcher m = p.matcher(params[0]);
 					if(m.find()){
-						add.put("Postcode", params[0]);
+						addressFields.put("Postcode", params[0]);
 					}else {
-						add.put("SingleLine", params[0]);
+						addressFields.put("SingleLine", params[0]);
 					}
-					List<LocatorGeocodeResult> results = locator.geocode(add, null, mapView.getSpatialReference());
+					List<LocatorGeocodeResult> results = locator.geocode(addressFields, null, mapView.getSpatialReference());
 					// determine which one has highest score
 					int highestScore = 0;
 					for (LocatorGeocodeResult r : results) {
@@ -302,7 +300,7 @@ public class MapFragment extends Fragment {
 			// Envelope width and height in map units around the found point; a more precise match
 			// gets a smaller value, so 150 for a point address zooms in further than 600 for a
 			// street. Unlisted types keep 2000.
-			int zoom = 2000;
+			int extentSize = 2000;
 			if (result == null) {
 				Toast.makeText(getActivity(), "Geen resultaten.",
 						Toast.LENGTH_LONG).show();
@@ -312,24 +310,24 @@ public class MapFragment extends Fragment {
 				// Addr_type is assumed present in the attributes; a result without it would throw
 				// here.
 				if (addr_type.equals("StreetName")) {
-					zoom = 600;
+					extentSize = 600;
 				} else if (addr_type.equals("PointAddress")) {
-					zoom = 150;
+					extentSize = 150;
 				} else if (addr_type.equals("Postal")) {
-					zoom = 400;
+					extentSize = 400;
 				}
 
-				Geometry resultLocGeom = result.getLocation();
+				Point resultLocGeom = result.getLocation();
 				m_callout = mapView.getCallout();
 				calloutContent = (ViewGroup) ViewGroup.inflate(getActivity(), R.layout.identify_callout_content, null);
 				m_callout.setContent(calloutContent);
-				showCallout(m_callout, result.getAddress(), (Point) resultLocGeom);
+				showCallout(m_callout, result.getAddress(), resultLocGeom);
 				// position to display
-				Point p = (Point) resultLocGeom;
+				Point p = resultLocGeom;
 				mapView.centerAt(p, true);
-				// The extent is centred on p with width and height equal to zoom, so zoom 400
-				// gives a 400 by 400 box.
-				Envelope e = new Envelope(p, zoom, zoom);
+				// The extent is centred on p with width and height equal to extentSize, so 400 gives a
+				// 400 by 400 box.
+				Envelope e = new Envelope(p, extentSize, extentSize);
 				mapView.setExtent(e);
 			}
 			if (pd != null && isAdded() && pd.isShowing()) {

@@ -103,8 +103,6 @@ public class LegendTask extends ServiceTask {
 										}
 										// only add if we have both a label and image data
 										if (label != null && imageData != null) {
-											// Items missing either a label or image data are left
-											// out.
 											Bitmap img = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);												
 											legendList.add(new Legend(img, label));	
 										}								

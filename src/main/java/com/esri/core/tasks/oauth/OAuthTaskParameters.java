@@ -27,10 +27,7 @@ public abstract class OAuthTaskParameters extends TaskParameters {
 
 	@Override
 	public boolean validate() {
-		
-		boolean tmp = stringNullOrEmpty(_appId);
-		
-		return !tmp;
+		return !stringNullOrEmpty(_appId);
 	}
 
 	protected boolean stringNullOrEmpty(String theStr){

@@ -33,43 +33,43 @@ public class Token{
 	 * Parses a token response. Parse errors are only printed, so a malformed response yields a
 	 * Token with whatever fields were read before the error, and the rest left null, 0 or false.
 	 */
-	public Token(JsonParser jp_p) 
+	public Token(JsonParser jp) 
 	{
     	try {
-    		if (JsonUtil.isObjectStart(jp_p)) {
-    			while (jp_p.nextToken() != JsonToken.END_OBJECT) {
-    			    String fieldname = jp_p.getCurrentName();
+    		if (JsonUtil.isObjectStart(jp)) {
+    			while (jp.nextToken() != JsonToken.END_OBJECT) {
+    			    String fieldname = jp.getCurrentName();
 
     			    // Handled before advancing so parseDevice starts on the field name; its first
     			    // nextToken moves onto the object start.
     			    if ("device".equals(fieldname)) {
-    			    	parseDevice(jp_p);
+    			    	parseDevice(jp);
     			    }
     			    else {
-	    			    jp_p.nextToken(); // move to value, or START_OBJECT/START_ARRAY
+	    			    jp.nextToken(); // move to value, or START_OBJECT/START_ARRAY
 	    			    if ("deviceToken".equals(fieldname)){
 	    			    	// ignored
 	    			    }
 	    			    else if ("access_token".equals(fieldname)) {
-	    			    	_accessToken = jp_p.getText();
+	    			    	_accessToken = jp.getText();
 	    			    }
 	    			    else if ("token_type".equals(fieldname)) {
-	    			    	_tokenType = jp_p.getText();
+	    			    	_tokenType = jp.getText();
 	    			    }
 	    			    else if ("expires_in".equals(fieldname)) {
-	    			    	_expiresIn = jp_p.getIntValue();
+	    			    	_expiresIn = jp.getIntValue();
 	    			    }
 	    			    else if ("refresh_token".equals(fieldname)) {
-	    			    	_refreshToken = jp_p.getText();
+	    			    	_refreshToken = jp.getText();
 	    			    }
 	    			    else if ("username".equals(fieldname)) {
-	    			    	_username = jp_p.getText();
+	    			    	_username = jp.getText();
 	    			    }
 	    			    else if ("ssl".equals(fieldname)) {
-	    			    	_allSSL = jp_p.getBooleanValue();
+	    			    	_allSSL = jp.getBooleanValue();
 	    			    }
 	    			    else {
-	    			        jp_p.skipChildren();
+	    			        jp.skipChildren();
 	    			    }
     			    }
     			}
@@ -87,11 +87,11 @@ public class Token{
 	 * Reads only deviceId, and only from a flat object. A nested object inside it would end the
 	 * loop early at the inner END_OBJECT.
 	 */
-	private void parseDevice(JsonParser jp_p) throws IOException {
-		while (jp_p.nextToken() != JsonToken.END_OBJECT) {
-		    String fieldname = jp_p.getCurrentName();
+	private void parseDevice(JsonParser jp) throws IOException {
+		while (jp.nextToken() != JsonToken.END_OBJECT) {
+		    String fieldname = jp.getCurrentName();
 		    if ("deviceId".equals(fieldname)) {
-		    	_deviceId = jp_p.getText();
+		    	_deviceId = jp.getText();
 		    }
 		}
 	}

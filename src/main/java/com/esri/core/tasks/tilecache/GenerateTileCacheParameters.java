@@ -147,7 +147,7 @@ public class GenerateTileCacheParameters extends TaskParameters{
 		StringBuilder sb=new StringBuilder();
 		for(int i=0;i<levels.length;i++){
 			sb.append(i>0?";":"");
-			sb.append(((Double)levels[i]).toString());
+			sb.append(Double.toString(levels[i]));
 		}
 		_levels=sb.toString();
 		_exportBy = levelsExportBy;
@@ -221,8 +221,8 @@ public class GenerateTileCacheParameters extends TaskParameters{
 				else if(name.equals(AREA_OF_INTEREST_FIELD)){
 					// The area of interest is stored as a JSON string holding geometry JSON, so it
 					// needs a second parser. This matches toJson.
-					JsonParser jap=JsonUtil.createParser(jp.getText());
-					MapGeometry mg = GeometryEngine.jsonToGeometry(jap);
+					JsonParser aoiParser=JsonUtil.createParser(jp.getText());
+					MapGeometry mg = GeometryEngine.jsonToGeometry(aoiParser);
 					// If the geometry cannot be read, both the area of interest and its spatial
 					// reference stay unset.
 					if(mg!=null){
@@ -287,31 +287,31 @@ public class GenerateTileCacheParameters extends TaskParameters{
 			r = false;
 		}
 		else{
-			GenerateTileCacheParameters tPar = (GenerateTileCacheParameters)o;
+			GenerateTileCacheParameters other = (GenerateTileCacheParameters)o;
 			
 			// The two areas of interest are compared in this object's spatial reference.
-			boolean areaOfInterest = _areaOfInterest==null?tPar._areaOfInterest==null:
-				tPar._areaOfInterest!=null && GeometryEngine.equals(_areaOfInterest, tPar._areaOfInterest,_areaOfInterestSR);
+			boolean areaOfInterest = _areaOfInterest==null?other._areaOfInterest==null:
+				other._areaOfInterest!=null && GeometryEngine.equals(_areaOfInterest, other._areaOfInterest,_areaOfInterestSR);
 			if(!areaOfInterest){
 				return false;
 			}
 			// Spatial references count as equal when their IDs match.
-			boolean areaOfInterestSR = _areaOfInterestSR==null?tPar._areaOfInterestSR==null:
-				tPar._areaOfInterestSR!=null && _areaOfInterestSR.getID()==tPar._areaOfInterestSR.getID();
+			boolean areaOfInterestSR = _areaOfInterestSR==null?other._areaOfInterestSR==null:
+				other._areaOfInterestSR!=null && _areaOfInterestSR.getID()==other._areaOfInterestSR.getID();
 			if(!areaOfInterestSR){
 				return false;
 			}
-			boolean createAsTilePackage = _createAsTilePackage==tPar._createAsTilePackage;
+			boolean createAsTilePackage = _createAsTilePackage==other._createAsTilePackage;
 			if(!createAsTilePackage){
 				return false;
 			}
-			boolean levels = _levels==null?tPar._levels==null:
-				_levels.equals(tPar._levels);
+			boolean levels = _levels==null?other._levels==null:
+				_levels.equals(other._levels);
 			if(!levels){
 				return false;
 			}
-            r = _exportBy==null?tPar._exportBy==null:
-            	_exportBy.equals(tPar._exportBy);  
+            r = _exportBy==null?other._exportBy==null:
+            	_exportBy.equals(other._exportBy);  
 		}
 		return r;
 	}

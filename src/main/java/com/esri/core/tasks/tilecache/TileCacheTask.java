@@ -156,18 +156,18 @@ public class TileCacheTask {
   /**
    * A helper method to submit a job. The response will be passed to the callback if the callback is not null.
    * 
-   * @param _generateTCParams
+   * @param requestParams
    * @param callback
    */
-  private Future<TileCacheStatus> submitTileCacheJob(final GenerateTileCacheParameters _generateTCParams,
+  private Future<TileCacheStatus> submitTileCacheJob(final GenerateTileCacheParameters requestParams,
       final CallbackListener<TileCacheStatus> callback) {
     return TaskExecutor.executor
         .submit(
             new Callable<TileCacheStatus>() {
               @Override
               public TileCacheStatus call() throws Exception {
-                GenerateTileCacheJob em =
-                    new GenerateTileCacheJob(_generateTCParams, _serviceUrl, _credentials, new TaskListener<String>() {
+                GenerateTileCacheJob submitJob =
+                    new GenerateTileCacheJob(requestParams, _serviceUrl, _credentials, new TaskListener<String>() {
 
                       @Override
                       public void onError(Throwable e) {
@@ -185,10 +185,9 @@ public class TileCacheTask {
                       }
 
                     });
-                // em.call() runs the job on this executor thread. Its listener may already have
-                // passed the same result to the callback.
-                TileCacheStatus status = new TileCacheStatus(_serviceUrl, em.call());
-                return status;
+                // submitJob.call() runs the job on this executor thread. Its listener may already
+                // have passed the same result to the callback.
+                return new TileCacheStatus(_serviceUrl, submitJob.call());
               }
             });
   }
@@ -207,7 +206,7 @@ public class TileCacheTask {
 
       @Override
       public String call() throws Exception {
-        String downloadStatus = null;
+        String downloadedPath = null;
         // Only a SUCCEEDED job is downloaded. Any other status returns null and does not notify
         // the callback.
         if (GPJobResource.JobStatus.SUCCEEDED.equals(currentStatus.getStatus())) {
@@ -216,7 +215,7 @@ public class TileCacheTask {
           String jobResourceUrl =
               _serviceUrl + "/jobs/" + currentStatus.getJobID() + "/" + "exportTiles";
           GPString download =
-              (GPString) new GPGetJobResultTask(jobResultParam, jobResourceUrl, _credentials).execute();
+              new GPGetJobResultTask(jobResultParam, jobResourceUrl, _credentials).execute();
           String downloadUrl = download.getValue();
           JsonParser parser =
               RequestHandler.getParser(downloadUrl, null, RequestHandlerFactory.create(_serviceUrl, _credentials));
@@ -226,12 +225,12 @@ public class TileCacheTask {
           } finally {
             parser.close();
           }
-          downloadStatus = downloadTileCacheInternal(tileCachePath, sf);
+          downloadedPath = downloadTileCacheInternal(tileCachePath, sf);
           if (downloadCallback != null) {
-            downloadCallback.onCallback(downloadStatus);
+            downloadCallback.onCallback(downloadedPath);
           }
         }
-        return downloadStatus;
+        return downloadedPath;
       }
     });
   }
@@ -264,7 +263,7 @@ public class TileCacheTask {
     // parameters reuses the same directory and resumes its stored job. If _recoveryDir is null,
     // File resolves the name against the working directory.
     return submitTileCacheJobAndDownload(requestParams, statusCallback, downloadCompleteListener,
-        localCacheDirectoryPath, new File(_recoveryDir, Integer.valueOf(requestParams.hashCode()).toString()));
+        localCacheDirectoryPath, new File(_recoveryDir, Integer.toString(requestParams.hashCode())));
   }
 
   /**
@@ -288,7 +287,7 @@ public class TileCacheTask {
       public String call() throws Exception {
         // A null directory falls back to the same hash-based name that the public overload uses.
         final File currentRecoveryInfoDir =
-            recoveryInfoFilesDir == null ? new File(_recoveryDir, Integer.valueOf(requestParams.hashCode()).toString())
+            recoveryInfoFilesDir == null ? new File(_recoveryDir, Integer.toString(requestParams.hashCode()))
                 : recoveryInfoFilesDir;
         final File recoveryInfoTileCacheStatusFile =
             new File(currentRecoveryInfoDir, TILE_CACHE_STATUS_RECOVERY_FILENAME);
@@ -305,14 +304,13 @@ public class TileCacheTask {
             fis.close();
           }
         } else {
-          final File localRecoveryInfoFilesDir = currentRecoveryInfoDir;
           tileCacheStatus =
               requestTileCache(requestParams, new CallbackListener<TileCacheStatus>() {
                 @Override
-                public void onCallback(TileCacheStatus objs) {
+                public void onCallback(TileCacheStatus status) {
                   // Recovery info is written only once the server accepts the request. A crash
                   // before that leaves no files, and recoverAllJobs has nothing to resume.
-                  generateRecoveryInfo(localRecoveryInfoFilesDir, requestParams, objs, localCacheDirectoryPath);
+                  generateRecoveryInfo(currentRecoveryInfoDir, requestParams, status, localCacheDirectoryPath);
                 }
 
                 @Override
@@ -334,7 +332,7 @@ public class TileCacheTask {
               }, new CallbackListener<TileCacheStatus>() {
                 // Only errors are forwarded here; the result is handled after the request returns.
                 @Override
-                public void onCallback(TileCacheStatus objs) {
+                public void onCallback(TileCacheStatus status) {
 
                 }
 
@@ -360,23 +358,23 @@ public class TileCacheTask {
               }
 
             }, null);
-        String downloadStatus;
+        String downloadedPath;
         try {
-          downloadStatus = downloadTileCacheInternal(localCacheDirectoryPath, tileCacheFolder);
+          downloadedPath = downloadTileCacheInternal(localCacheDirectoryPath, tileCacheFolder);
         } catch (IOException e) {
           if (downloadCompleteListener != null) {
             downloadCompleteListener.onError(e);
           }
           throw e;
         }
-        // Recovery info is removed once the download step returns, even when downloadStatus is
+        // Recovery info is removed once the download step returns, even when downloadedPath is
         // empty. A failed download or an interrupted thread skips the removal, so the job stays
         // recoverable.
         cleanupRecoveryInfo(currentRecoveryInfoDir);
         if (downloadCompleteListener != null) {
-          downloadCompleteListener.onCallback(downloadStatus);
+          downloadCompleteListener.onCallback(downloadedPath);
         }
-        return downloadStatus;
+        return downloadedPath;
       }
     });
 
@@ -404,10 +402,10 @@ public class TileCacheTask {
               new GPGetJobResultParameters(status.getJobResource(), "out_service_url", false);
           String gptEstimateTilesURL = _serviceUrl + "/estimateExportTilesSize";
           GPString gpString =
-              (GPString) new GPGetJobResultTask(gpJobResultParam, gptEstimateTilesURL, _credentials).execute();
+              new GPGetJobResultTask(gpJobResultParam, gptEstimateTilesURL, _credentials).execute();
           // The estimate result is read from the estimateExportTilesSize resource, not from the
           // job's exportTiles resource used for downloads.
-          result = getTileSizefromJson(gpString.getValue());
+          result = getTileCacheSizeFromJson(gpString.getValue());
         } else {
           /* Call the error callback on status that indicates a failure has occurred */
           if (sizeEstimateCallback != null) {
@@ -435,12 +433,12 @@ public class TileCacheTask {
     File recoveryDirectory = new File(_recoveryDir);
     // listFiles returns null when the recovery directory does not exist or is not a directory.
     // Nothing is recovered then.
-    File[] recoveryJobsInfos = recoveryDirectory.listFiles();
-    if (recoveryJobsInfos != null) {
-      for (File recoveryJobsInfo : recoveryJobsInfos) {
+    File[] jobRecoveryDirs = recoveryDirectory.listFiles();
+    if (jobRecoveryDirs != null) {
+      for (File jobRecoveryDir : jobRecoveryDirs) {
 
-        File requestParamsFile = new File(recoveryJobsInfo, REQUEST_PARAMETERS_RECOVERY_FILENAME);
-        File localCacheDirectoryFile = new File(recoveryJobsInfo, TILE_CACHE_PATH_RECOVERY_FILENAME);
+        File requestParamsFile = new File(jobRecoveryDir, REQUEST_PARAMETERS_RECOVERY_FILENAME);
+        File localCacheDirectoryFile = new File(jobRecoveryDir, TILE_CACHE_PATH_RECOVERY_FILENAME);
         // Entries lacking either file are skipped silently, including plain files, for which both
         // checks are false.
         if (requestParamsFile.exists() && localCacheDirectoryFile.exists()) {
@@ -460,7 +458,7 @@ public class TileCacheTask {
             // existing status file is found and later cleaned up. Each job runs on the executor,
             // so this loop does not wait for downloads.
             submitTileCacheJobAndDownload(requestParams, statusCallback, downloadCompleteListener,
-                localCacheDirectoryPath, recoveryJobsInfo);
+                localCacheDirectoryPath, jobRecoveryDir);
 
           } catch (FileNotFoundException e) {
             if (downloadCompleteListener != null) {
@@ -593,8 +591,6 @@ public class TileCacheTask {
             // Completion is dropped after an error, for a null folder, or when the thread is
             // interrupted, so observers see at most one outcome.
             if (_errored || serverFolder == null || Thread.currentThread().isInterrupted()) {
-              // if we fail or are interrupted, we don't want to notify
-              // observers
               return;
             }
 
@@ -617,8 +613,8 @@ public class TileCacheTask {
     private boolean _errored = false;
     private final CallbackListener<T> _listener;
 
-    private TaskCallbackWrapper(CallbackListener<T> requestAcceptedListener) {
-      _listener = requestAcceptedListener;
+    private TaskCallbackWrapper(CallbackListener<T> listener) {
+      _listener = listener;
     }
 
     @Override
@@ -630,11 +626,11 @@ public class TileCacheTask {
     }
 
     @Override
-    public void onCompletion(short completionCode, T mapServiceInfo) {
+    public void onCompletion(short completionCode, T result) {
       // A completion code of 0, or any earlier onError, suppresses onCallback, so the listener
       // never gets both an error and a result.
       if (_listener != null && completionCode != 0 && !_errored) {
-        _listener.onCallback(mapServiceInfo);
+        _listener.onCallback(result);
       }
     }
   };
@@ -648,7 +644,7 @@ public class TileCacheTask {
    */
   private String downloadTileCacheInternal(final String localCacheDirectoryPath, final ServerFolder tileCacheFolder)
       throws IOException {
-    String downloadStatus = "";
+    String downloadedPath = "";
     // An interrupted thread or a null folder yields "" and no download.
     if (tileCacheFolder != null && !Thread.currentThread().isInterrupted()) {
       try {
@@ -657,7 +653,7 @@ public class TileCacheTask {
         // "conf.cdi" is downloaded, and its getPath() is returned instead of a local absolute
         // path.
         if (tileCacheFolder.hasFiles()) {
-          downloadStatus =
+          downloadedPath =
               tileCacheFolder.getFiles().get(0).download(new File(localCacheDirectoryPath), true).getAbsolutePath();
         } else {
           ServerFile cacheFile = tileCacheFolder.findFile("conf.cdi");
@@ -668,13 +664,13 @@ public class TileCacheTask {
               return parentFolder.getPath();
             }
           }
-          downloadStatus = "";
+          downloadedPath = "";
         }
       } catch (IOException e) {
         throw e;
       }
     }
-    return downloadStatus;
+    return downloadedPath;
   }
 
   private void generateRecoveryInfo(File recoveryInfoFilesDir, GenerateTileCacheParameters requestParams,
@@ -739,7 +735,7 @@ public class TileCacheTask {
    * {"totalSize":2048,"x":{"y":1}} gives 2048. Null, empty or non-object input, or a missing
    * field, gives -1.
    */
-  private long getTileSizefromJson(String jsonString) throws Exception {
+  private long getTileCacheSizeFromJson(String jsonString) throws Exception {
     long tileCacheSize = -1;
     if (jsonString != null && !jsonString.isEmpty()) {
       JsonParser jp = JsonUtil.createParser(jsonString);

@@ -71,34 +71,34 @@ public class ServiceAreaResult extends NAResult
 	 */
 	public static ServiceAreaResult fromJson(JsonParser jp) throws Exception
 	{
-		ServiceAreaResult rout;
+		ServiceAreaResult result;
 
 		if (!JsonUtil.isObjectStart(jp)) {
-			rout = null;
+			result = null;
 		} else {
-			rout = new ServiceAreaResult();
+			result = new ServiceAreaResult();
 			while (jp.nextToken() != JsonToken.END_OBJECT) {
 				String name = jp.getCurrentName();
 				jp.nextToken();
 				if ("saPolygons".equals(name)) {
-					rout.serviceAreaPolygons = FeatureSet.fromJson(jp, false, -1);
+					result.serviceAreaPolygons = FeatureSet.fromJson(jp, false, -1);
 				} else if ("saPolylines".equals(name)) {
-					rout.serviceAreaPolylines = FeatureSet.fromJson(jp, false, -1);
+					result.serviceAreaPolylines = FeatureSet.fromJson(jp, false, -1);
 				} else if ("facilities".equals(name)) {
-					rout.facilities = FeatureSet.fromJson(jp, false, -1);
+					result.facilities = FeatureSet.fromJson(jp, false, -1);
 				} else if ("barriers".equals(name)) {
-					rout.pointBarriers = FeatureSet.fromJson(jp, false, -1);
+					result.pointBarriers = FeatureSet.fromJson(jp, false, -1);
 				} else if ("polylineBarriers".equals(name)) {
-					rout.polylineBarriers = FeatureSet.fromJson(jp, false, -1);
+					result.polylineBarriers = FeatureSet.fromJson(jp, false, -1);
 				} else if ("polygonBarriers".equals(name)) {
-					rout.polygonBarriers = FeatureSet.fromJson(jp, false, -1);
+					result.polygonBarriers = FeatureSet.fromJson(jp, false, -1);
 				} else if ("messages".equals(name)) {
 					// The message list is created only when the value is an array; otherwise
 					// messages keeps its inherited value.
 					if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
-						rout.messages = new ArrayList<NAMessage>();
+						result.messages = new ArrayList<NAMessage>();
 						while (jp.nextToken() != JsonToken.END_ARRAY) {
-							rout.messages.add(NAMessage.fromJson(jp));
+							result.messages.add(NAMessage.fromJson(jp));
 						}
 					}
 				} else {
@@ -108,7 +108,7 @@ public class ServiceAreaResult extends NAResult
 				}
 			}
 		}
-		return rout;
+		return result;
 	}
 
 	@Override

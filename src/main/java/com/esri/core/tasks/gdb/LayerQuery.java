@@ -1,7 +1,7 @@
 package com.esri.core.tasks.gdb;
 
 import com.esri.core.annotations.Beta;
-import com.esri.core.internal.util.c;
+import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import org.codehaus.jackson.JsonToken;
 
 /**
  * An instance of this class is used to delimit data returned per layer when
- * dynamically creating geodatabase using {@link GeodatabaseSyncTask#create}.
+ * dynamically creating geodatabase using {@link GeodatabaseTask#submitGenerateGeodatabaseJobAndDownload}.
  * 
  */
 @Beta
@@ -49,7 +49,6 @@ public class LayerQuery {
     this._where = where;
     this._includeRelated = includeRelated;
     this._useGeometry = useGeometry;
-    _queryOption = option;
   }
 
   /**
@@ -136,7 +135,7 @@ public class LayerQuery {
   public static LayerQuery fromJson(int layerId, JsonParser jsonParser)
       throws Exception {
     LayerQuery query = null;
-    if (c.b(jsonParser)) {
+    if (JsonUtil.isObjectStart(jsonParser)) {
       query = new LayerQuery(layerId);
 
       while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
@@ -145,8 +144,7 @@ public class LayerQuery {
 
         if (propName.equals("queryOption")) {
           // An unknown option string yields null, which makes toJson fail later.
-          QueryOption queryOption = QueryOption.fromString(jsonParser.getText());
-          query._queryOption = queryOption;
+          query._queryOption = QueryOption.fromString(jsonParser.getText());
         } else if (propName.equals("includeRelated")) {
           query._includeRelated = jsonParser.getBooleanValue();
         } else if (propName.equals("useGeometry")) {
